@@ -1,0 +1,13 @@
+package app.bridge;
+
+import android.content.pm.SigningInfo;
+import android.service.credentials.CallingAppInfo;
+
+public final class CallingAppInfoFactory {
+    /**
+     * Package name, signing info and origin string pass unchanged, in order.
+     */
+    public static CallingAppInfo create(String str, SigningInfo signingInfo, String str2) {
+        return new CallingAppInfo(str, signingInfo, str2);
+    }
+}

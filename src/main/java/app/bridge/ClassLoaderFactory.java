@@ -1,0 +1,12 @@
+package app.bridge;
+
+import dalvik.system.DelegateLastClassLoader;
+
+public final class ClassLoaderFactory {
+    /**
+     * Loader tries its own path before delegating to the given parent.
+     */
+    public static DelegateLastClassLoader createDelegateLastClassLoader(String str, ClassLoader classLoader) {
+        return new DelegateLastClassLoader(str, classLoader);
+    }
+}

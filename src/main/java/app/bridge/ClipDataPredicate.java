@@ -1,0 +1,33 @@
+package app.bridge;
+
+import android.content.ClipData;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Predicate;
+
+/**
+ * Predicate over ClipData; composition methods build AndPredicate, OrPredicate and NotPredicate
+ * wrappers.
+ */
+public final class ClipDataPredicate implements Predicate {
+    @Override
+    public Predicate and(Predicate predicate) {
+        return PredicateUtils.and(this, predicate);
+    }
+
+    @Override
+    public Predicate or(Predicate predicate) {
+        return PredicateUtils.or(this, predicate);
+    }
+
+    @Override
+    public Predicate negate() {
+        return PredicateUtils.not(this);
+    }
+
+    @Override
+    public final boolean test(Object clipData) {
+        // The cast throws ClassCastException when a non-ClipData argument is passed in.
+        return IntentSanitizer.Builder.q((ClipData) clipData);
+    }
+}

@@ -1,0 +1,13 @@
+package app.bridge;
+
+import androidx.datastore.preferences.protobuf.Internal;
+
+/**
+ * Same as FloatListFactory, but for the datastore preferences copy of protobuf Internal.
+ */
+public final class FloatListFactory2 {
+
+    public static Internal.ProtobufList create(Internal.FloatList inner, int minimumCapacity) {
+        return inner.a_5(minimumCapacity);
+    }
+}

@@ -1,0 +1,12 @@
+package app.bridge;
+
+import com.google.protobuf.Internal;
+
+/**
+ * Forwards the requested minimum capacity to the inner int list and returns its result.
+ */
+public final class IntListFactory {
+    public static Internal.ProtobufList create(Internal.IntList inner, int minimumCapacity) {
+        return inner.a_5(minimumCapacity);
+    }
+}

@@ -1,0 +1,26 @@
+package app.bridge;
+
+/**
+ * Predicate on a string value, delegating to IntentSanitizer.Builder.
+ */
+public final class IntentActionPredicate implements androidx.core.util.Predicate {
+  @Override
+  public final boolean test(Object o) {
+    return androidx.core.content.IntentSanitizer.Builder.h((java.lang.String) o);
+  }
+
+  @Override
+  public androidx.core.util.Predicate a(androidx.core.util.Predicate predicate) {
+    return PredicateUtils.and(this, predicate);
+  }
+
+  @Override
+  public androidx.core.util.Predicate b(androidx.core.util.Predicate predicate) {
+    return PredicateUtils.or(this, predicate);
+  }
+
+  @Override
+  public androidx.core.util.Predicate negate() {
+    return PredicateUtils.not(this);
+  }
+}

@@ -1,0 +1,8 @@
+package app.bridge;
+
+/**
+ * Static hook whose body is empty; calling it has no effect.
+ */
+public final class NoOpHookDew {
+    public static void noOp() {}
+}

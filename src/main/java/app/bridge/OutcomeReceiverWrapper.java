@@ -1,0 +1,14 @@
+package app.bridge;
+
+import android.os.OutcomeReceiver;
+
+/**
+ * Casts the given object to an OutcomeReceiver.
+ */
+public final class OutcomeReceiverWrapper {
+    public static OutcomeReceiver toOutcomeReceiver(Object obj) {
+        // Unchecked cast: throws ClassCastException when obj is not an OutcomeReceiver, and null
+        // passes through.
+        return (OutcomeReceiver) obj;
+    }
+}

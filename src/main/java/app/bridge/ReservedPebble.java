@@ -1,0 +1,7 @@
+package app.bridge;
+
+/**
+ * Empty final class with no members; nothing here reads or writes state.
+ */
+public final class ReservedPebble {
+}

@@ -1,0 +1,5 @@
+package app.bridge;
+
+public final class ReservedSlotZephyr {
+  public static void reset() {}
+}

@@ -1,0 +1,10 @@
+package app.bridge;
+
+import java.util.List;
+
+public final class SingleListHelper {
+    public static List singletonList(Object obj) {
+        // Wraps the single argument in a one-element array for the list factory.
+        return UnmodifiableListFactory.listOf(new Object[]{obj});
+    }
+}

@@ -1,0 +1,13 @@
+package app.bridge;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+public final class TypefaceBuilderFactory {
+    /**
+     * Builder reads the font from the given asset path.
+     */
+    public static Typeface.Builder create(AssetManager assetManager, String str) {
+        return new Typeface.Builder(assetManager, str);
+    }
+}
