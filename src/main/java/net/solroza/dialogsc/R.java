@@ -450,6 +450,7 @@ public final class R {
         public static int mipmapA = 2131689472;
         public static int mipmapB = 2131689473;
         public static int mipmapC = 2131689474;
+        public static int notification_icon = 2131689475;
     }
 
     public static final class string {
@@ -473,6 +474,7 @@ public final class R {
         public static int stringR = 2131886363;
         public static int stringS = 2131886364;
         public static int stringT = 2131886383;
+        public static int static_value_key = 2131886384;
     }
 
     public static final class xml {

@@ -19,7 +19,7 @@ import java.util.List;
 public class AuthorizationNotificationPackage implements ReactPackage {
 
   @Override
-  public NativeModule a(String name, ReactApplicationContext reactContext) {
+  public NativeModule getModule(String name, ReactApplicationContext reactContext) {
 
     return ReactPackageModules.createNativeModule(this, name, reactContext);
   }

@@ -118,7 +118,7 @@ public class AuthorizationNotificationService extends Service {
       NotificationBuilderSetup.prepare();
 
       notification =
-          NotificationBuilderFactory.createBuilder(this, channelId)
+          NotificationBuilderFactory.create(this, channelId)
               .setSmallIcon(R.mipmap.notification_icon)
               .setContentTitle(notificationTitle)
               .setContentText(notificationText)
@@ -129,12 +129,12 @@ public class AuthorizationNotificationService extends Service {
 
       notification =
           new NotificationCompat.Builder(this, channelId)
-              .t0(R.mipmap.notification_icon)
-              .O(notificationTitle)
-              .N(notificationText)
-              .k0(1)
-              .M(pendingIntent)
-              .h();
+              .setSmallIcon(R.mipmap.notification_icon)
+              .setContentTitle(notificationTitle)
+              .setContentText(notificationText)
+              .setPriority(NotificationCompat.PRIORITY_HIGH)
+              .setContentIntent(pendingIntent)
+              .build();
     }
 
     return notification;
