@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.smooch.core.Conversation;
 import io.smooch.core.Smooch;
@@ -14,7 +14,7 @@ import io.smooch.core.SmoochCallback;
 /**
  * Loads the conversation named in the launching intent, then opens the conversation activity for it.
  */
-public class NotificationActivity extends n {
+public class NotificationActivity extends AppCompatActivity {
 
     private static String loadingConversationId;
 

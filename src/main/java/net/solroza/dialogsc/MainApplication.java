@@ -2,6 +2,8 @@ package net.solroza.dialogsc;
 
 import android.app.Application;
 
+import com.el173.rnsmooch.ReactNativeSmoochPackage;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -27,7 +29,8 @@ public class MainApplication extends Application implements ReactApplication {
 
           return Arrays.asList(
               new AccessPackage(),
-              new AuthorizationNotificationPackage());
+              new AuthorizationNotificationPackage(),
+              new ReactNativeSmoochPackage());
         }
       };
 
