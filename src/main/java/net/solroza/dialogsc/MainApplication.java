@@ -9,6 +9,7 @@ import com.facebook.react.ReactPackage;
 import net.solroza.dialogsc.access.AccessPackage;
 import net.solroza.dialogsc.access.DbUtils;
 import net.solroza.dialogsc.authorization.notification.AuthorizationNotificationPackage;
+import net.solroza.reactnative.imageuploader.RNReactNativeImageuploaderPackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +28,8 @@ public class MainApplication extends Application implements ReactApplication {
 
           return Arrays.asList(
               new AccessPackage(),
-              new AuthorizationNotificationPackage());
+              new AuthorizationNotificationPackage(),
+              new RNReactNativeImageuploaderPackage());
         }
       };
 

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Performance Monitoring's FirebasePerfOkHttpClient (not served by the
+// registries here): it records no metric and hands the call on to OkHttp.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class FirebasePerfOkHttpClient {
+
+  public static Response execute(Call call) throws IOException {
+    return call.execute();
+  }
+}
