@@ -11,6 +11,7 @@ import com.facebook.react.ReactPackage;
 import net.solroza.dialogsc.access.AccessPackage;
 import net.solroza.dialogsc.access.DbUtils;
 import net.solroza.dialogsc.authorization.notification.AuthorizationNotificationPackage;
+import net.solroza.reactnative.imageuploader.RNReactNativeImageuploaderPackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +31,8 @@ public class MainApplication extends Application implements ReactApplication {
           return Arrays.asList(
               new AccessPackage(),
               new AuthorizationNotificationPackage(),
-              new ReactNativeSmoochPackage());
+              new ReactNativeSmoochPackage(),
+              new RNReactNativeImageuploaderPackage());
         }
       };
 
