@@ -166,7 +166,7 @@ public class CEMService extends Service
             {
                 // The content intent reopens the same intent that started the service. Flags of 0
                 // carry no mutability flag, which Android 12 and later reject.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 startForeground(1,
                         new Notification.Builder(this)

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
+import lk.dialog.cemstatslibrary.containers.actions.Actions;
+
 /**
  * Config held in the "MyPrefsFile" shared preferences. Values stay in memory until commitChanges
  * writes them.
@@ -18,6 +20,10 @@ public class StatConfig
     public Set<String> startupIntents;
     public String userid;
     public String version;
+    /**
+     * Address the test reports are posted to; Actions.REMOTE_SERVER_LOCATION unless set.
+     */
+    public String serverLocation;
     public Context context;
 
     public StatConfig(Context context)
@@ -38,6 +44,7 @@ public class StatConfig
         this.version = sharedPreferences.getString("version", "2.4.1-20200421_1");
         this.hostApp = sharedPreferences.getString("hostApp", "unset");
         this.lastCommand = sharedPreferences.getString("command", "{}");
+        this.serverLocation = sharedPreferences.getString("serverLocation", Actions.REMOTE_SERVER_LOCATION);
     }
 
     /**
@@ -61,6 +68,7 @@ public class StatConfig
         editor.putString("version", getVersion());
         editor.putString("hostApp", getHostApp());
         editor.putString("command", getLastCommand());
+        editor.putString("serverLocation", getServerLocation());
         editor.apply();
     }
 
@@ -73,6 +81,10 @@ public class StatConfig
     {
         return this.lastCommand;
     }
+    public String getServerLocation() {
+        return this.serverLocation;
+    }
+
     public String getMsisdn() {
         return this.msisdn;
     }
@@ -124,6 +136,11 @@ public class StatConfig
     public void setMsisdn(String msisdn)
     {
         this.msisdn = msisdn;
+    }
+
+    public void setServerLocation(String serverLocation)
+    {
+        this.serverLocation = serverLocation;
     }
 
     public void setStartupIntents(Set<String> startupIntents)
