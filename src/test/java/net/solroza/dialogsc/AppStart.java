@@ -121,9 +121,14 @@ public class AppStart {
       }
       Object[] args = new Object[words.length - 2];
       System.arraycopy(words, 2, args, 0, args.length);
-      JsCall call = call(host, words[0], words[1], args);
-      System.out.println(line.trim() + " -> "
-          + (call.isAnswered() ? String.join(", ", call.answers()) : "(no answer)"));
+      try {
+        JsCall call = call(host, words[0], words[1], args);
+        System.out.println(line.trim() + " -> "
+            + (call.isAnswered() ? String.join(", ", call.answers()) : "(no answer)"));
+      } catch (RuntimeException e) {
+        // React Native would show the error and go on; so does the start.
+        System.out.println(line.trim() + " -> threw " + e.getMessage());
+      }
       for (Notification shown : notifications()) {
         System.out.println("  notification: "
             + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
