@@ -1,6 +1,0 @@
-package app.bridge;
-
-/**
- * Declares no members.
- */
-public final class PlaceholderKelp {}

@@ -1,3 +1,0 @@
-package app.bridge;
-
-public final class PlaceholderThistle {}
