@@ -7,6 +7,6 @@ import androidx.datastore.preferences.protobuf.Internal;
  */
 public final class DoubleListFactory {
     public static Internal.ProtobufList create(Internal.DoubleList inner, int minimumCapacity) {
-        return inner.a_5(minimumCapacity);
+        return inner.mutableCopyWithCapacity(minimumCapacity);
     }
 }

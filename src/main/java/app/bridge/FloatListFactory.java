@@ -8,6 +8,6 @@ import com.google.protobuf.Internal;
 public final class FloatListFactory {
 
     public static Internal.ProtobufList create(Internal.FloatList inner, int minimumCapacity) {
-        return inner.a_5(minimumCapacity);
+        return inner.mutableCopyWithCapacity(minimumCapacity);
     }
 }

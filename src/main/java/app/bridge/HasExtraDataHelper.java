@@ -5,7 +5,7 @@ import com.facebook.fresco.middleware.HasExtraData;
 public final class HasExtraDataHelper {
     static {
         // Reads the companion into a local that is never used.
-        HasExtraData.Companion companion = HasExtraData.R0;
+        HasExtraData.Companion companion = HasExtraData.Companion;
     }
 
     /**
@@ -18,6 +18,6 @@ public final class HasExtraDataHelper {
         }
         // When mask is 6 (bit 2 set), null is passed instead of defaultValue; when mask is 4,
         // defaultValue is passed.
-        return img.t(key, (mask & 2) != 0 ? null : defaultValue);
+        return img.getExtra(key, (mask & 2) != 0 ? null : defaultValue);
     }
 }

@@ -7,6 +7,6 @@ import com.google.protobuf.Internal;
  */
 public final class IntListFactory {
     public static Internal.ProtobufList create(Internal.IntList inner, int minimumCapacity) {
-        return inner.a_5(minimumCapacity);
+        return inner.mutableCopyWithCapacity(minimumCapacity);
     }
 }

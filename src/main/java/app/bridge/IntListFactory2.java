@@ -8,6 +8,6 @@ import androidx.datastore.preferences.protobuf.Internal;
 public final class IntListFactory2 {
 
     public static Internal.ProtobufList create(Internal.IntList inner, int minimumCapacity) {
-        return inner.a_5(minimumCapacity);
+        return inner.mutableCopyWithCapacity(minimumCapacity);
     }
 }

@@ -17,7 +17,7 @@ public final class MonotonicClockUtils {
     }
 
     public static MonotonicClock wrapClock(Clock clock) {
-        // The second wrapper argument is always null here.
-        return new MonotonicClock.MonotonicClockWrapper(clock, null);
+        // MonotonicClock.of wraps the clock.
+        return MonotonicClock.of(clock);
     }
 }

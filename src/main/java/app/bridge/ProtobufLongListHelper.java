@@ -4,7 +4,7 @@ import com.google.protobuf.Internal;
 
 public final class ProtobufLongListHelper {
     public static final Internal.ProtobufList<Long> newProtobufList(Internal.LongList list, int capacity) {
-        // Returns whatever the list's a_5 gives for this capacity.
-        return list.a_5(capacity);
+        // Returns whatever the list's mutableCopyWithCapacity gives for this capacity.
+        return list.mutableCopyWithCapacity(capacity);
     }
 }

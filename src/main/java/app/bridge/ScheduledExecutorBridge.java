@@ -11,20 +11,20 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ScheduledExecutorBridge {
     public static ScheduledFuture<?> scheduleRunnable(ListeningScheduledExecutorService executor, Runnable command, long delay, TimeUnit unit) {
-        return executor.schedule_3(command, delay, unit);
+        return executor.schedule(command, delay, unit);
     }
 
     public static <V> ScheduledFuture<V> scheduleCallable(ListeningScheduledExecutorService executor, Callable<V> callable, long delay, TimeUnit unit) {
-        return executor.schedule_2(callable, delay, unit);
+        return executor.schedule(callable, delay, unit);
     }
 
     public static ScheduledFuture<?> scheduleAtFixedRate(ListeningScheduledExecutorService executor, Runnable command, long initialDelay, long period, TimeUnit unit) {
         // period is the time between starts.
-        return executor.scheduleAtFixedRate_2(command, initialDelay, period, unit);
+        return executor.scheduleAtFixedRate(command, initialDelay, period, unit);
     }
 
     public static ScheduledFuture<?> scheduleWithFixedDelay(ListeningScheduledExecutorService executor, Runnable command, long initialDelay, long delay, TimeUnit unit) {
         // delay is counted from the end of one run to the start of the next.
-        return executor.scheduleWithFixedDelay_2(command, initialDelay, delay, unit);
+        return executor.scheduleWithFixedDelay(command, initialDelay, delay, unit);
     }
 }

@@ -21,4 +21,8 @@ public final class UniqueSetFactory {
         }
         return Collections.unmodifiableSet(set);
     }
+
+    public static <T> Set<T> setOf(T[] elements) {
+        return create(elements);
+    }
 }

@@ -18,4 +18,8 @@ public final class UnmodifiableListFactory {
         }
         return Collections.unmodifiableList(list);
     }
+
+    public static <T> List<T> listOf(T[] elements) {
+        return create(elements);
+    }
 }
