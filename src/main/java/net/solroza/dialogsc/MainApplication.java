@@ -9,6 +9,8 @@ import com.facebook.react.ReactPackage;
 import net.solroza.dialogsc.access.AccessPackage;
 import net.solroza.dialogsc.access.DbUtils;
 import net.solroza.dialogsc.authorization.notification.AuthorizationNotificationPackage;
+import net.solroza.dialogsc.facebook.FacebookUtilsPackage;
+import net.solroza.dialogsc.utils.NativeUtilsPackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +29,9 @@ public class MainApplication extends Application implements ReactApplication {
 
           return Arrays.asList(
               new AccessPackage(),
-              new AuthorizationNotificationPackage());
+              new AuthorizationNotificationPackage(),
+              new NativeUtilsPackage(),
+              new FacebookUtilsPackage());
         }
       };
 

@@ -98,7 +98,7 @@ public class Utils {
                 final Certificate localCertificate = serverCerts[i];
                 ByteString finalPublicKeyHash = getPublicKeyHash((X509Certificate) localCertificate);
 
-                String publicKeyPin = "sha256/" + finalPublicKeyHash.f();
+                String publicKeyPin = "sha256/" + finalPublicKeyHash.base64();
 
                 new StringBuilder().append(hostName).append(" : ").append(publicKeyPin);
                 hashArray.pushString(publicKeyPin);
@@ -158,6 +158,6 @@ public class Utils {
      */
     public static ByteString getPublicKeyHash(X509Certificate cert) {
         byte[] publicKey = cert.getPublicKey().getEncoded();
-        return ByteString.X(publicKey).h0();
+        return ByteString.of(publicKey).sha256();
     }
 }

@@ -7,7 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -44,9 +47,27 @@ public class AppStart {
 
   public static ReactNativeHost launch() {
     services.clear();
-    Robolectric.buildActivity(MainActivity.class).setup();
     Application app = RuntimeEnvironment.getApplication();
+    // this device has no Google Play services app, so binding to its advertising id service fails
+    shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    installProviders(app);
+    Robolectric.buildActivity(MainActivity.class).setup();
     return ((ReactApplication) app).getReactNativeHost();
+  }
+
+  /** Creates the manifest's content providers, as Android does when the app's process starts. */
+  @SuppressWarnings("unchecked")
+  private static void installProviders(Application app) {
+    try {
+      ProviderInfo[] providers = app.getPackageManager()
+          .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+      for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+        Robolectric.buildContentProvider(
+            (Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+      }
+    } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Calls a module's method as JavaScript does and plays Android's part until it answers. */
@@ -70,6 +91,9 @@ public class AppStart {
     Application app = RuntimeEnvironment.getApplication();
     Intent intent;
     while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      if (intent.getComponent() == null) {
+        continue; // another app's service (e.g. Google Play services'), which this device lacks
+      }
       ServiceController<? extends Service> controller = services.get(intent.getComponent());
       if (controller == null) {
         try {

@@ -25,7 +25,7 @@ class FacebookUtils {
                     public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                         try {
                             if (appLinkData != null) {
-                                promise.resolve(appLinkData.o().toString());
+                                promise.resolve(appLinkData.getTargetUri().toString());
                             } else {
                                 promise.resolve(null);
                             }

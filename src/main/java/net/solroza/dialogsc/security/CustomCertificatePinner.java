@@ -195,7 +195,7 @@ public class CustomCertificatePinner {
                 }
             }
 
-            CertificatePinner certificatePinner = certificatePinnerBuilder.b();
+            CertificatePinner certificatePinner = certificatePinnerBuilder.build();
 
             // Trust manager with additional chain checks
             EnhancedTrustManager enhancedTrustManager = new EnhancedTrustManager();
@@ -208,14 +208,14 @@ public class CustomCertificatePinner {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .sslSocketFactory(factory, enhancedTrustManager)
-                    .c(new SecurityValidationInterceptor());
+                    .addInterceptor(new SecurityValidationInterceptor());
 
             // Use primary certificate pinning if available
             if (certificatePins.length > 0 && !certificatePins[0].isEmpty()) {
                 builder.certificatePinner(certificatePinner);
             }
 
-            return builder.f();
+            return builder.build();
 
         } catch (Exception e) {
             new StringBuilder().append("Failed to create secure client, using default: ").append(e.getMessage());
@@ -230,8 +230,8 @@ public class CustomCertificatePinner {
         // If building this client throws, a bare OkHttpClient is returned without the interceptor.
         try {
             return new OkHttpClient.Builder()
-                    .c(new SecurityValidationInterceptor())
-                    .f();
+                    .addInterceptor(new SecurityValidationInterceptor())
+                    .build();
         } catch (Exception e) {
             new StringBuilder().append("Fallback client creation failed: ").append(e.getMessage());
             return new OkHttpClient();
@@ -244,15 +244,15 @@ public class CustomCertificatePinner {
     public static class SecurityValidationInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request originalRequest = chain.m2();
+            Request originalRequest = chain.request();
 
             // This catch also covers exceptions from chain.proceed. In that case the request is
             // proceeded a second time, and a failure on that retry reaches the caller.
             try {
                 // Proxy headers are looked up but not acted on
-                if (originalRequest.i("Proxy-Connection") != null ||
-                    originalRequest.i("X-Forwarded-For") != null ||
-                    originalRequest.i("Via") != null) {
+                if (originalRequest.header("Proxy-Connection") != null ||
+                    originalRequest.header("X-Forwarded-For") != null ||
+                    originalRequest.header("Via") != null) {
                 }
 
                 // Check for SSL bypass attempts; the result is not acted on
@@ -261,10 +261,10 @@ public class CustomCertificatePinner {
                 Response response = chain.proceed(originalRequest);
 
                 // Proxy tool response headers are looked up but not acted on
-                if (response.J("X-Proxy") != null ||
-                    response.J("X-Burp") != null ||
-                    response.J("X-Charles") != null ||
-                    response.J("X-Fiddler") != null) {
+                if (response.header("X-Proxy") != null ||
+                    response.header("X-Burp") != null ||
+                    response.header("X-Charles") != null ||
+                    response.header("X-Fiddler") != null) {
                 }
 
                 return response;

@@ -120,7 +120,7 @@ class NativeUtilsModule extends ReactContextBaseJavaModule {
                 try {
                     // If the first lookup failed, adInfo is null here, and the resulting exception
                     // is caught below.
-                    adId = adInfo.a();
+                    adId = adInfo.getId();
                 } catch (Exception e) {
                     Log.i(LOG_TAG, e.toString());
                     promise.reject(e);
@@ -196,7 +196,7 @@ class NativeUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setBadgeCount(int badgeCount) {
         try {
-            ShortcutBadger.a(getReactApplicationContext(), badgeCount);
+            ShortcutBadger.applyCount(getReactApplicationContext(), badgeCount);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(badgeCountKey, badgeCount);
             // apply() writes to disk asynchronously, so a read right after sees the new value in

@@ -21,6 +21,6 @@ public class RootInfoCallable implements Callable<Boolean> {
     @Override
     public Boolean call() throws Exception {
         RootBeer rootBeer = new RootBeer(context);
-        return rootBeer.s();
+        return rootBeer.isRooted();
     }
 }
