@@ -95,7 +95,7 @@ public class NativeUtilsModuleTest {
       throws Exception {
     HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).build();
     HeldCertificate server = new HeldCertificate.Builder()
-        .addSubjectAlternativeName("localhost").signedBy(root).build();
+        .addSubjectAlternativeName("127.0.0.1").signedBy(root).build();
     HandshakeCertificates serverTls = new HandshakeCertificates.Builder()
         .heldCertificate(server, root.certificate()).build();
     SSLServerSocket listener = (SSLServerSocket) serverTls.sslContext().getServerSocketFactory()
@@ -117,10 +117,10 @@ public class NativeUtilsModuleTest {
         onPort(deviceTrust.sslSocketFactory(), listener.getLocalPort()));
 
     assertEquals("callback0[[" + CertificatePinner.pin(server.certificate()) + ", "
-        + CertificatePinner.pin(root.certificate()) + "]]", answer("gck", "localhost"));
+        + CertificatePinner.pin(root.certificate()) + "]]", answer("gck", "127.0.0.1"));
 
     listener.close();
-    assertTrue(answer("gck", "localhost").startsWith("callback1[java.net.ConnectException"));
+    assertTrue(answer("gck", "127.0.0.1").startsWith("callback1[java.net.ConnectException"));
   }
 
   @Test
