@@ -11,6 +11,8 @@ import com.facebook.react.ReactPackage;
 import net.solroza.dialogsc.access.AccessPackage;
 import net.solroza.dialogsc.access.DbUtils;
 import net.solroza.dialogsc.authorization.notification.AuthorizationNotificationPackage;
+import net.solroza.dialogsc.facebook.FacebookUtilsPackage;
+import net.solroza.dialogsc.utils.NativeUtilsPackage;
 import net.solroza.reactnative.imageuploader.RNReactNativeImageuploaderPackage;
 
 import java.util.Arrays;
@@ -32,7 +34,9 @@ public class MainApplication extends Application implements ReactApplication {
               new AccessPackage(),
               new AuthorizationNotificationPackage(),
               new ReactNativeSmoochPackage(),
-              new RNReactNativeImageuploaderPackage());
+              new RNReactNativeImageuploaderPackage(),
+              new NativeUtilsPackage(),
+              new FacebookUtilsPackage());
         }
       };
 
