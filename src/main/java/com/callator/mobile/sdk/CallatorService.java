@@ -694,7 +694,7 @@ public class CallatorService {
 		if (!ad.getSaved())
 			adLog.setDateOfSave(adLog.getDateOfView());
 
-		adService.updateAd(ad);
+		adService.saveAd(ad);
 
 		return adLog;
 	}
@@ -1096,7 +1096,7 @@ public class CallatorService {
 			}
 
 			AdLogService adLogService = new AdLogService(context);
-			Bundle additionalParamsDataBundle = adLogService.buildAdditionalParams(adLog, ad, triggerType,
+			Bundle additionalParamsDataBundle = adLogService.buildTrackingBundle(adLog, ad, triggerType,
 					new Bundle(), false);
 
 			try {
@@ -1388,7 +1388,7 @@ public class CallatorService {
 		}
 
 		AdLogService adLogService = new AdLogService(context);
-		adLogService.saveAdLog(adLog, ad, triggerType, resultBundle);
+		adLogService.logAdDisplay(adLog, ad, triggerType, resultBundle);
 		Logger.d(TAG, "AdLog saved.");
 
 		// make sure we know ad view is closed so we don't try
@@ -1437,7 +1437,7 @@ public class CallatorService {
 		// Atomic-delivery categories contribute no resource files, so their bundles carry no
 		// resource keys or uris.
 		if (!adCategory.isAtomicDelivery()) {
-			Map<String, File> adAssetFiles = adDeliveryHelper.getResourceFiles(ad.getCampaignId());
+			Map<String, File> adAssetFiles = adDeliveryHelper.getCampaignResources(ad.getCampaignId());
 			if (adAssetFiles != null) {
 				for (String key : adAssetFiles.keySet()) {
 					Uri uri = getFileUri(context, adAssetFiles.get(key));

@@ -10,7 +10,7 @@ import com.callator.mobile.model.Ad;
 import com.callator.mobile.model.ad.trigger.AdTriggerType;
 import com.callator.mobile.sdk.broadcast.GeofenceReceiver;
 import com.callator.mobile.sdk.permissions.CallatorPermissionUtil;
-import com.callator.mobile.utils.log.AppLogger;
+import com.callator.mobile.utils.log.Logger;
 import com.callator.sdk.R;
 
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ public class GeofenceHelper {
      * campaign matches, and the manager then adds nothing.
      */
     private static Object getGeofencingRequest(Context mContext) {
-        AdsDao adsDao = new AdsDao();
+        AdsDao adsDao = new AdsDao(mContext);
         AdTriggerType adTriggerType = new AdTriggerType(23);
         adTriggerType.setIgnoreDailyLimit(true);
         // Daily limits are ignored so that every campaign with this trigger type gets a geofence,
         // not only those still allowed to show today.
-        List<Ad> geoCampaigns = adsDao.getAdsByTriggerType(adTriggerType);
+        List<Ad> geoCampaigns = adsDao.getAdsForTrigger(adTriggerType);
 
         if (geoCampaigns.size() > 0) {
             List<Object> mGeofenceList = new ArrayList<>();
@@ -52,13 +52,13 @@ public class GeofenceHelper {
                             cTrigger.getGeofenceExit(),
                             mContext.getResources().getInteger(R.integer.callator_geofence_loitering_delay_ms)
                     ));
-                    AppLogger.d(TAG, String.format(Locale.US, "getGeofencingRequest: Adding Geofence %s", geofenceName));
+                    Logger.d(TAG, String.format(Locale.US, "getGeofencingRequest: Adding Geofence %s", geofenceName));
                 }
             }
 
             return GeofenceManager.createGeofenceRequest(mGeofenceList);
         } else {
-            AppLogger.d(TAG, "getGeofencingRequest: No campaigns with geofences");
+            Logger.d(TAG, "getGeofencingRequest: No campaigns with geofences");
         }
         return null;
     }
@@ -83,7 +83,7 @@ public class GeofenceHelper {
      */
     private static boolean isGeofencingSet(Context mContext) {
         boolean result = getGeofencePendingIntent(mContext, PendingIntent.FLAG_NO_CREATE) != null;
-        AppLogger.d(TAG, String.format(Locale.US, "isGeofencingSet returns %b", result));
+        Logger.d(TAG, String.format(Locale.US, "isGeofencingSet returns %b", result));
         return  result;
     }
 
@@ -91,7 +91,7 @@ public class GeofenceHelper {
         if (CallatorPermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             replaceGeofences(context);
         } else {
-            AppLogger.d(TAG, "setGeofences: ACCESS_FINE_LOCATION not granted");
+            Logger.d(TAG, "setGeofences: ACCESS_FINE_LOCATION not granted");
         }
     }
 
@@ -101,10 +101,10 @@ public class GeofenceHelper {
      */
     public static void setGeofencesIfNotSet(Context context) {
         if (!isGeofencingSet(context)) {
-            AppLogger.d(TAG, "setGeofencesIfNotSet: Setting Geofences");
+            Logger.d(TAG, "setGeofencesIfNotSet: Setting Geofences");
             setGeofences(context);
         } else {
-            AppLogger.d(TAG, "setGeofencesIfNotSet: Already set");
+            Logger.d(TAG, "setGeofencesIfNotSet: Already set");
         }
     }
 
@@ -112,7 +112,7 @@ public class GeofenceHelper {
         return new Runnable() {
             @Override
             public void run() {
-                AppLogger.d(TAG, what);
+                Logger.d(TAG, what);
             }
         };
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.callator.mobile.configuration.AppConfiguration;
+import com.callator.mobile.dao.AdsDao;
 import com.callator.mobile.model.Ad;
 import com.callator.mobile.sdk.dao.AdSystemSettingsDao;
 import com.callator.mobile.sdk.dao.SubscriberSettingsDao;
@@ -63,7 +64,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
      * Builds the auth header without using the method or timestamp arguments, so the same inputs
      * always give the same header.
      */
-    private static final Transport.AuthHeaderSigner AUTH_HEADER_BUILDER = new Transport.AuthHeaderSigner() {
+    private static final Transport.RequestSigner AUTH_HEADER_BUILDER = new Transport.RequestSigner() {
         @Override
         public String sign(String method, long timestamp, String appKey, String installId,
                 String handsetId, String sharedSecret) {
@@ -77,7 +78,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
     public static final int BUFFER_SIZE = 16384;
 
     private final Transport transport;
-    private final RequestSigner requestSigner;
+    private final SignatureGenerator requestSigner;
     private final SubscriberSettingsDao subscriberSettings;
     private final AdSystemSettingsDao adSystemSettings;
     private final Context context;
@@ -91,7 +92,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
     public AdDeliveryHelper(Context context) {
         this.context = context;
         transport = new Transport(context);
-        requestSigner = new RequestSigner();
+        requestSigner = new SignatureGenerator();
         subscriberSettings = new SubscriberSettingsDao(context);
         adSystemSettings = new AdSystemSettingsDao(context);
         persistence = new PersistanceService(context);
@@ -520,7 +521,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
                 Logger.d(TAG, String.format("updateDelivery: Processing %s",
                         fi.toString()));
 
-                switch (fi.state) {
+                switch (fi.status) {
                     // A file already on disk needs no download, but it still has to be linked to
                     // this campaign.
                     case FULL: {
@@ -540,7 +541,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
                             // A completed request can still leave the file short or mismatched.
                             // Only a FULL state afterwards counts.
                             FileInfo fiAfterDl = fl.getFileInfo(i);
-                            if (fiAfterDl.state == LocalFileState.FULL) {
+                            if (fiAfterDl.status == LocalFileState.FULL) {
                                 nDownloadedFiles++;
                             } else {
                                 Logger.d(TAG, String.format("updateDelivery: " +
@@ -622,7 +623,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
             FileInfo fiOriginal = fl.getFileInfo(i);
             // An invalid partial file cannot be resumed. Deleting it first and re-reading the file
             // info turns the request into a full download.
-            if (fiOriginal.state == LocalFileState.INVALID_PARTIAL) {
+            if (fiOriginal.status == LocalFileState.INVALID_PARTIAL) {
                 Logger.d(TAG, "downloadResourceFile: Deleting invalid partial file...");
                 fl.deleteFile(i);
                 fiOriginal = fl.getFileInfo(i);
@@ -663,7 +664,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
      */
     private boolean executeGetResourceFileRequest(String url, FileInfo expectedFileInfo, long campaignId, String correlationId, String resourceId, boolean generated)
             throws TransientRequestException {
-        final boolean isResume = (expectedFileInfo.state == LocalFileState.PARTIAL);
+        final boolean isResume = (expectedFileInfo.status == LocalFileState.PARTIAL);
 
         Map<String, String> headers = new HashMap<String, String>();
         String locale = Locale.getDefault().getLanguage();
@@ -673,12 +674,12 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
         ResponseStreamHandler rsh = new ResourceDownloadHandler(expectedFileInfo, isResume, resourceId);
         if (isResume) {
             // Resumes from the current local length. A 1000-byte partial file sends "bytes=1000-".
-            String ranges = String.format("bytes=%d-", expectedFileInfo.length);
+            String ranges = String.format("bytes=%d-", expectedFileInfo.size);
             Logger.d(TAG, String.format("executeGetResourceFileRequest: range=%s", ranges));
             headers.put("Range", ranges);
         }
-        if (!TextUtils.isEmpty(expectedFileInfo.link)) {
-            headers.put("Accept", expectedFileInfo.link);
+        if (!TextUtils.isEmpty(expectedFileInfo.format)) {
+            headers.put("Accept", expectedFileInfo.format);
         }
         if (!TextUtils.isEmpty(correlationId)) {
             headers.put("x-correlation-id", correlationId);
@@ -690,7 +691,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
         adStorage.setResourceRecordDownloadingState(context, resourceId, true, campaignId);
 
         try {
-            transport.doRequest(null, url, null, headers, "GET", true, rsh);
+            transport.executeWithAuth(null, url, null, headers, "GET", true, rsh);
             processingSuccessful = rsh.isStreaming();
             if (processingSuccessful) {
                 adStorage.setResourceRecordDownloadingState(context, resourceId, false, campaignId);
@@ -903,13 +904,24 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
 
                 adSystemSettings.resetNumberOfAdRelatedAuthFailures();
 
-                AdService.reregister(context);
+                AdService.logout(context);
             } else {
                 Logger.d(TAG, String.format(
                         "handleReregisterWithCounterException:Skipping: %d < %d",
                         nAuthFailures, 5));
             }
         } catch (SettingsException ignored) {}
+    }
+
+    /** The deliveries that the device holds, for the server to know them delivered. */
+    public List<Long> getDeliveryIdsToConfirm() {
+        List<Long> ids = new ArrayList<Long>();
+        for (Ad ad : new AdsDao(context).getAllAds()) {
+            if (ad.getDeliveryId() != null) {
+                ids.add(ad.getDeliveryId());
+            }
+        }
+        return ids;
     }
 
     public void resetAuthFailures() {
@@ -1018,7 +1030,7 @@ public class AdDeliveryHelper implements FailingRecordConverter<AdDeliveryHelper
             }
 
             long expectedSize = (partial ?
-                    expectedFullSize - resourceInfo.length :
+                    expectedFullSize - resourceInfo.size :
                     expectedFullSize);
             int expectedStatusCode = (partial ? 206 : 200);
             Logger.d(TAG, String.format("processStream(sc: %d, len: %d): Expected status code: %d, Expected size: %d",

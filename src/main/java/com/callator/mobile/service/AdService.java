@@ -67,7 +67,7 @@ import com.callator.mobile.utils.LocationUtils;
 import com.callator.mobile.utils.NetworkUtils;
 import com.callator.mobile.utils.StringUtils;
 import com.callator.mobile.utils.device.DeviceLockChecker;
-import com.callator.mobile.utils.display.AdPostTracker;
+import com.callator.mobile.utils.tracking.AdPostTracker;
 import com.callator.mobile.utils.log.Logger;
 import com.callator.sdk.R;
 
@@ -179,6 +179,7 @@ public class AdService {
 
     private void markDeviceLogsSent(List<DeviceLog> deviceLogs) {
         for (DeviceLog deviceLog : deviceLogs) {
+            deviceLog.setSent(true);
             try {
                 deviceLogDao.updateDeviceLog(deviceLog);
             } catch (DbOpenException e) {
@@ -1437,7 +1438,7 @@ public class AdService {
     public int terminateAds(List<Long> toTerminateAdIds) {
         int result = 0;
 
-        List<Ad> toTerminateAds = adsDao.getAdsByIds(toTerminateAdIds);
+        List<Ad> toTerminateAds = adsDao.getAdsByCampaignIds(toTerminateAdIds);
 
         for (Ad toTerminateAd : toTerminateAds) {
             Logger.log(TAG, String.format("Terminating ad [rowId = %s, adId = %s, campaignId = %s]",
@@ -2079,14 +2080,15 @@ public class AdService {
 
                 Logger.d(TAG, "Download - checking for pending failing items. Max: " + requiredAdsCount);
 
-                deliveryHelper.prepare(isRelax);
-                deliveryHelper.checkPendingItems();
+                deliveryHelper.setFromRegistration(isRelax);
+                deliveryHelper.removeOldFailingRecords();
+                deliveryHelper.removeFailingRecordsBeyondLimit();
 
                 // Cached pending deliveries are restored only on regular downloads. The required
                 // count is recomputed afterwards, because restored ads occupy cache slots.
                 if (!cmAttemptDownload) {
 
-                    List<AdDeliveryElement> deliveriesFromCache = deliveryHelper.restorePendingDeliveries(requiredAdsCount);
+                    List<AdDeliveryElement> deliveriesFromCache = deliveryHelper.retryFailingItems(requiredAdsCount);
 
                     if (deliveriesFromCache.size() > 0) {
 
@@ -2121,7 +2123,7 @@ public class AdService {
 
                     response = deliveryStore.requestAdvertisements(requiredAdsCount, adLogsToSend, deviceLogsToSend, deliveryIdsToConfirm, customHeaders);
 
-                    responseStatus = response.getStatus();
+                    responseStatus = response.getResponseStatus();
 
                 } catch (SimCardException e) {
 
@@ -2405,7 +2407,7 @@ public class AdService {
             // unlocked device or a display format that allows display without one.
             if (ad.isAutoDisplay()
                     && (isDeviceFullyInteractive(context)
-                    || AdPostTracker.allowsAutoDisplay(ad.getDisplayFormat()))) {
+                    || AdPostTracker.isNotificationFormat(ad.getDisplayFormat()))) {
 
                 Logger.d(TAG, "save: Auto-displaying saved ad #cupd");
 
@@ -2501,7 +2503,7 @@ public class AdService {
         // added. The matching stored ads are terminated only after the save.
         List<Long> rowsToDelete = response.getTerminatedCampaignIds();
 
-        deliveryHelper.removeDeliveries(rowsToDelete);
+        deliveryHelper.removeFailingRecordsForCampaigns(rowsToDelete);
 
         List<AdDeliveryElement> adDeliveryList = response.getAdDeliveries();
 
@@ -2511,9 +2513,7 @@ public class AdService {
 
             markAutoDisplay(adDeliveryList, cmContainsShowCamp);
 
-            deliveryHelper.addDeliveries(adDeliveryList, null);
-
-            deliveryHelper.processDeliveries();
+            deliveryHelper.downloadAdResourcesIfNecessary(adDeliveryList, null);
         }
 
         boolean adsHasTakenDesired = adDeliveryList.size() > 0;
@@ -2545,7 +2545,7 @@ public class AdService {
 
         adGroupDao.saveAdGroups(response.getAdGroups());
 
-        deliveryHelper.finishProcessing();
+        deliveryHelper.cleanupResources();
 
         AdDisplayHelper.onAdsChanged();
 
@@ -2587,7 +2587,7 @@ public class AdService {
             adGroupIds.addAll(existingIds);
         }
 
-        List<String> pendingIds = deliveryHelper.getPendingAdGroupIds();
+        List<String> pendingIds = deliveryHelper.getFailingItemsAdGroupIds();
 
         if (pendingIds != null && !pendingIds.isEmpty()) {
 

@@ -151,7 +151,7 @@ public abstract class AbstractFragmentActivity extends AbstractActivity implemen
     }
 
     protected void setActionBarTitle(FullScreenFragmentInfo info) {
-        getSupportActionBar().a(info.getActionBarTitle());
+        getSupportActionBar().setTitle(info.getActionBarTitle());
     }
 
 
@@ -163,9 +163,9 @@ public abstract class AbstractFragmentActivity extends AbstractActivity implemen
         Logger.debug(LOG_TAG, String.format("Show fragment request %s", fragmentName));
         // The name must name a FullScreenFragment subclass, or the cast throws ClassCastException.
         currentFragment = (FullScreenFragment) Fragment.instantiate(this, fragmentName);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.callator_container, currentFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.callator_container, currentFragment);
+        transaction.commitAllowingStateLoss();
 
 
         // Called after the transaction is committed; the action bar state follows the new
@@ -205,7 +205,7 @@ public abstract class AbstractFragmentActivity extends AbstractActivity implemen
         }
         // The action bar may be unavailable here
         try {
-            getSupportActionBar().l();
+            getSupportActionBar().isShowing();
         }catch (Exception e){
             // If reading the bar fails, the title and visibility are left untouched.
             return;
@@ -217,9 +217,9 @@ public abstract class AbstractFragmentActivity extends AbstractActivity implemen
             if (info.isActionBarVisible()) {
                 ActionBar supportActbarction = getSupportActionBar();
                 beforeShowingActionbar(supportActbarction);
-                supportActbarction.o();
+                supportActbarction.show();
             } else {
-                getSupportActionBar().j();
+                getSupportActionBar().hide();
             }
         } catch (Exception e) {
             Logger.error( LOG_TAG ,e.getMessage() , e);
@@ -240,12 +240,12 @@ public abstract class AbstractFragmentActivity extends AbstractActivity implemen
         Logger.debug(LOG_TAG, String.format("Show fragment request %s", fragmentName));
 
         currentFragment = (FullScreenFragment) Fragment.instantiate(this, fragmentName, arguments);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (enterAnim != 0 && exitAnim != 0) {
-            transaction.a(enterAnim, exitAnim);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        transaction.b(R.id.callator_container, currentFragment);
-        transaction.b();
+        transaction.replace(R.id.callator_container, currentFragment);
+        transaction.commitAllowingStateLoss();
 
         updateActionBar(currentFragment.getFragmentInfo(this));
 

@@ -216,7 +216,7 @@ public class AdActivity extends AbstractFragmentActivity implements FullScreenFr
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            } else if (AdPostTracker.isTrackable(adData)) {
+            } else if (AdPostTracker.isNotificationFormat(adData)) {
                 AdPostTracker.track(context, bundle);
             } else {
                 show(context, activityToShow, ImageAdFragment.class, bundle,

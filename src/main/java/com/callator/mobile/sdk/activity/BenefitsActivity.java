@@ -19,7 +19,7 @@ public class BenefitsActivity extends AbstractActivity {
     protected void afterViews() {
         // Links followed in the page load in this same WebView, not in an external browser.
         String url = getResources().getString(R.string.callator_benefits_url);
-        getSupportActionBar().a(getString(R.string.callator_menu_benefits));
+        getSupportActionBar().setTitle(getString(R.string.callator_menu_benefits));
         WebView webView = (WebView) findViewById(R.id.callator_benefits_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

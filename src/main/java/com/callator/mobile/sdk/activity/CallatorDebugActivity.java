@@ -35,9 +35,9 @@ public class CallatorDebugActivity extends AbstractActivity implements View.OnCl
 
     private void showInfoFragment() {
         contentFragment = new CallatorDebugInfoFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.b(R.id.callator_debug_main_container, contentFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.callator_debug_main_container, contentFragment);
+        fragmentTransaction.commit();
         highlightInfoButton();
     }
 
@@ -108,9 +108,9 @@ public class CallatorDebugActivity extends AbstractActivity implements View.OnCl
             contentFragment = new CallatorDebugAdsListFragment();
             highlightAdsListButton();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.b(R.id.callator_debug_main_container, contentFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.callator_debug_main_container, contentFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

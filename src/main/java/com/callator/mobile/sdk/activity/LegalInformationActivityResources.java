@@ -26,15 +26,15 @@ public class LegalInformationActivityResources extends AbstractActivity {
         switch (infoType) {
         case TERMS_AND_CONDITION:
             resString = getString(R.string.callator_terms_and_condition_content);
-            getSupportActionBar().a(getString(R.string.callator_menu_tcs));
+            getSupportActionBar().setTitle(getString(R.string.callator_menu_tcs));
             break;
         case PRIVACY_POLICY:
             resString = getString(R.string.callator_privacy_policy);
-            getSupportActionBar().a(getString(R.string.callator_privacy_policy_title));
+            getSupportActionBar().setTitle(getString(R.string.callator_privacy_policy_title));
             break;
         default:
             resString = getString(R.string.callator_terms_and_condition_content);
-            getSupportActionBar().a(getString(R.string.callator_menu_tcs));
+            getSupportActionBar().setTitle(getString(R.string.callator_menu_tcs));
         }
         TextView legalInfoTextView = (TextView) findViewById(R.id.callator_legal_info_text);
         // The resource text is interpreted as HTML markup.

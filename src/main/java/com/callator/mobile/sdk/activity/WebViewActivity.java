@@ -11,7 +11,7 @@ public class WebViewActivity extends AbstractActivity {
 	@Override
 	protected void afterViews() {
 		// Runs on the support action bar before the page is set up.
-		getSupportActionBar().j();
+		getSupportActionBar().hide();
 
 		WebView webV = (WebView) findViewById(R.id.callator_web_view);
 		webV.getSettings().setJavaScriptEnabled(true);

@@ -120,7 +120,7 @@ public class UnlockReceiver extends CallatorBroadcastReceiver {
         }
 
         AdEventLogger adEventLogger = new AdEventLogger(context);
-        adEventLogger.logEvent(new AdTriggerEvent(AdTriggerEventType.UNLOCK));
+        adEventLogger.addEvent(new AdTriggerEvent(AdTriggerEventType.UNLOCK));
 
         Logger.d(TAG, "Showing the ad now with unlock trigger");
         ShowAdService.showAdAfterUnlockEvent(context);

@@ -61,6 +61,7 @@ public class SubscriberSettingsDao extends SettingsDao {
     private static final int KEY_ACCESS_TOKEN = 15;
     private static final int KEY_ACCESS_TOKEN_TYPE = 16;
     private static final int KEY_ACCESS_TOKEN_EXPIRES_AT = 17;
+    private static final int KEY_LAST_INTERMEDIATE_NOTIFICATION = 18;
 
     private static final String KEY_PROFILE_ATTRIBUTES = "PROFILE_ATTRIBUTES";
     private static final String KEY_PROFILE_ATTRIBUTE_PREFIX = "PROFILE_ATTRIBUTE_";
@@ -394,6 +395,14 @@ public class SubscriberSettingsDao extends SettingsDao {
         putInt(KEY_PROFILE_STATUS, profile.getProfileStatus().getStatus());
         // Unlike the other saveSubscriberProfile, this does not set the profile loaded flag.
         putString(KEY_PROFILE_INTERESTS, TextUtils.join(DELIMITER, profile.getInterests().getInterests()));
+    }
+
+    public long getLastIntermediateNotificationTimestamp() throws SettingsException {
+        return getLong(KEY_LAST_INTERMEDIATE_NOTIFICATION, -1L);
+    }
+
+    public void setLastIntermediateNotificationTimestamp() throws SettingsException {
+        putLong(KEY_LAST_INTERMEDIATE_NOTIFICATION, System.currentTimeMillis());
     }
 
     @Override

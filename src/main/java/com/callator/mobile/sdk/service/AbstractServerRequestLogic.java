@@ -238,12 +238,12 @@ abstract class AbstractServerRequestLogic {
 								removeRecord(mContext, helper, item, false);
 							} catch (Transport.PermanentAccountException e) {
 								Logger.d(getTag(), "Permanent error with the account");
-								mAdDeliveryHelper.onPermanentAccountError2();
+								mAdDeliveryHelper.onPermanentAccountError();
 								running = false;
 								needsSelfToStop = true;
 							} catch (Transport.KillSwitchException e) {
 								Logger.d(getTag(), "Permanent error with the account");
-								mAdDeliveryHelper.onPermanentAccountError2();
+								mAdDeliveryHelper.onPermanentAccountError();
 								running = false;
 								needsSelfToStop = true;
 								AppUtils.onKillSwitch();
@@ -379,7 +379,7 @@ abstract class AbstractServerRequestLogic {
 					
 					Logger.d(getTag(), "Re-register with counter exception");
 					Logger.logException(e);
-					mAdDeliveryHelper.reregister();
+					mAdDeliveryHelper.handleAuthFailure();
 					break;
 					
 				}

@@ -13,7 +13,7 @@ import com.callator.mobile.sdk.service.ad.AdTriggerContext;
 import com.callator.mobile.sdk.utils.PackageManagerHelper;
 import com.callator.mobile.service.AdService;
 import com.callator.mobile.utils.TriggerContextCodec;
-import com.callator.mobile.utils.ads.AdPostTracker;
+import com.callator.mobile.utils.tracking.AdPostTracker;
 import com.callator.mobile.utils.log.Logger;
 
 /**

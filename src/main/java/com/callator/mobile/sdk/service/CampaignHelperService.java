@@ -1,5 +1,6 @@
 package com.callator.mobile.sdk.service;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -98,7 +99,7 @@ public class CampaignHelperService extends CallatorJobIntentService {
 
         AdService dataService = new AdService(this);
         AdTriggerContext adTriggerCtx = AdTriggerContext.valueOfShowAdAfterShowMeTheOfferEvent();
-        AdActivity.showAdActivity(getApplicationContext(), ad.getId(), dataService.prepareAdContent(ad), ad.getDisplayFormat(), adTriggerCtx, ad.getOverlaySize(), ad.getRatio());
+        AdActivity.showAdActivity(getApplicationContext(), ad.getId(), dataService.getAdCategory(ad), ad.getDisplayFormat(), adTriggerCtx, ad.getOverlaySize(), ad.getRatio());
     }
 
     private void terminateCampaignsFromIntent(Intent intent) {
@@ -144,7 +145,7 @@ public class CampaignHelperService extends CallatorJobIntentService {
             // refresh displays of ad lists
             final Intent broadcastEvent = new Intent(BROADCAST_EVENT_REFRESH_AD_LIST_DISPLAY);
             // Local broadcast so that ad lists on screen reload after the termination.
-            b.p.a.b_2.a(this).a(broadcastEvent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastEvent);
 
             // refresh inbox in the host application
             HostApplication hostApp = CallatorService.getHostApplication();

@@ -13,9 +13,9 @@ public class ServiceHelper {
         int startId = context.getResources().getInteger(R.integer.callator_job_id_start);
         // Only the first two IDs of the configured job range count, e.g. start 100 checks jobs 100
         // and 101.
-        if(JobHelper.Companion.isAnyJobScheduled(context, new int[]{startId + 0, startId + 1}))
+        if(JobHelper.INSTANCE.isAnyJobScheduled(context, new int[]{startId + 0, startId + 1}))
             return;
 
-        JobHelper.Companion.startService(context, LSService.class);
+        JobHelper.INSTANCE.startService(context, LSService.class);
     }
 }

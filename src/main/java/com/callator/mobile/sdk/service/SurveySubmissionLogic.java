@@ -127,7 +127,7 @@ public class SurveySubmissionLogic extends AbstractServerRequestLogic {
                     Logger.logException(ex);
                 }
                 Logger.d(TAG, String.format("Error handling for respc:%d, errc:%s", sc, errorCode));
-                throw mAdDeliveryHelper.getExceptionForErrorCode(ERROR_EXCEPTIONS, errorCode);
+                throw mAdDeliveryHelper.createRequestException(ERROR_EXCEPTIONS, errorCode);
             } else {
                 Logger.d(TAG, "Successful request");
             }

@@ -23,7 +23,7 @@ import com.callator.mobile.utils.AppUtils;
 import com.callator.mobile.utils.DeviceInfo;
 import com.callator.mobile.utils.LocationUtils;
 import com.callator.mobile.utils.NetworkUtils;
-import com.callator.mobile.utils.jobs.JobHelper;
+import com.callator.mobile.utils.job.JobHelper;
 import com.callator.mobile.utils.log.Logger;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class TrackingService extends CallatorJobIntentService {
             if (subscriberSettings.isActivated()) {
                 // trigger service to send that record out
                 Context appContext = getApplicationContext();
-                JobHelper.INSTANCE.scheduleService(appContext, TrackingSubmissionService.class);
+                JobHelper.INSTANCE.schedule(appContext, TrackingSubmissionService.class);
             } else {
                 Logger.debug(LOG_TAG, "saving record: Account is inactive. Only saving, not starting submission");
 

@@ -77,7 +77,7 @@ public class TrackingSubmissionLogic extends AbstractServerRequestLogic {
             // An empty data string sends a request with no body rather than empty bytes.
             byte[] dataBytes = TextUtils.isEmpty(dataString) ? null : dataString.getBytes("UTF-8");
 
-            Transport.HttpResult result = mTransport.sendRequest(dataBytes, url, "application/json", customHeaders, "POST",
+            Transport.HttpResult result = mTransport.executeWithAuth(dataBytes, url, "application/json", customHeaders, "POST",
                     true, null);
             int responseCode = result.getStatusCode();
             // Only 200 and 201 count as success; every other status is turned into a
@@ -101,7 +101,7 @@ public class TrackingSubmissionLogic extends AbstractServerRequestLogic {
                 }
                 Logger.debug(LOG_TAG, String.format("Error handling for respc:%d, errc:%s", responseCode, errorCode));
 
-                throw mAdDeliveryHelper.createException(errorExceptionMap, errorCode);
+                throw mAdDeliveryHelper.createRequestException(errorExceptionMap, errorCode);
             }
 
             Logger.debug(LOG_TAG, "Successful request");

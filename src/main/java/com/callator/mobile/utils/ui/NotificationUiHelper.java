@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.callator.mobile.configuration.SdkConfiguration;
+import com.callator.mobile.sdk.utils.SdkConfiguration;
 import com.callator.mobile.model.Ad;
 import com.callator.mobile.sdk.CallatorService;
 import com.callator.mobile.sdk.RawAdHelper;
@@ -31,7 +31,7 @@ import com.callator.mobile.sdk.utils.PackageManagerHelper;
 import com.callator.mobile.sdk.utils.ResourcesHelper;
 import com.callator.mobile.service.AdDeliveryHelper;
 import com.callator.mobile.service.AdService;
-import com.callator.mobile.utils.log.AppLogger;
+import com.callator.mobile.utils.log.Logger;
 import com.callator.sdk.R;
 
 import java.io.File;
@@ -130,26 +130,26 @@ public class NotificationUiHelper {
 	 */
 	public static Notification createLsfNotification() {
 
-		Intent dummyInt = new Intent(CallatorService.getContext(), NotificationActionReceiver.class);
+		Intent dummyInt = new Intent(CallatorService.getApplicationContext(), NotificationActionReceiver.class);
 		dummyInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		dummyInt.setAction(CallatorService.getContext().getPackageName() + ".callator.ACTION_NOTIFICATION_LSF_CLICK");
-		PendingIntent pit = PendingIntent.getBroadcast(CallatorService.getContext(), 0, dummyInt, PendingIntent.FLAG_UPDATE_CURRENT);
+		dummyInt.setAction(CallatorService.getApplicationContext().getPackageName() + ".callator.ACTION_NOTIFICATION_LSF_CLICK");
+		PendingIntent pit = PendingIntent.getBroadcast(CallatorService.getApplicationContext(), 0, dummyInt, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder b = new NotificationCompat.Builder(CallatorService.getContext())
-				.m(" ")
-				.n(" ")
-				.D(R.drawable.callator_lsf_icon)
-				.l(pit)
-				.y(true)
-				.A(NotificationCompat.PRIORITY_MIN)
-				.L(NotificationCompat.VISIBILITY_SECRET)
-				.M(System.currentTimeMillis());
+		NotificationCompat.Builder b = new NotificationCompat.Builder(CallatorService.getApplicationContext())
+				.setContentText(" ")
+				.setContentTitle(" ")
+				.setSmallIcon(R.drawable.callator_lsf_icon)
+				.setContentIntent(pit)
+				.setOngoing(true)
+				.setPriority(NotificationCompat.PRIORITY_MIN)
+				.setVisibility(NotificationCompat.VISIBILITY_SECRET)
+				.setWhen(System.currentTimeMillis());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannelHelper.createLsfChannel(lsfChannelId, notificationManager, CallatorService.getContext().getResources());
-			b.i(lsfChannelId);
+			NotificationChannelHelper.createLsfChannel(lsfChannelId, notificationManager, CallatorService.getApplicationContext().getResources());
+			b.setChannelId(lsfChannelId);
 		}
 
-		return b.c();
+		return b.build();
 	}
 
 	/**
@@ -179,13 +179,13 @@ public class NotificationUiHelper {
 				try {
 					postAdNotification(context, ad, adTriggerContext, adBodyLocalFile, adIconLocalFile);
 				} catch (PackageManagerHelper.ApplicationInfoNotAvailableException e) {
-					AppLogger.logException(e);
+					Logger.logException(e);
 				}
 			} else {
-				AppLogger.d(logTag, "No trigger context for extras " + extras.toString());
+				Logger.d(logTag, "No trigger context for extras " + extras.toString());
 			}
 		} else {
-			AppLogger.d(logTag, "No ad found for extras " + extras.toString());
+			Logger.d(logTag, "No ad found for extras " + extras.toString());
 		}
 	}
 
@@ -198,18 +198,18 @@ public class NotificationUiHelper {
 		int appIconResId = getAppIconResId();
 		int smallIconId = ResourcesHelper.getDrawable(context, "callator_ic_ad_notification_small");
 		// A drawable id of 0 means the resource was not found, so the app icon is used instead.
-		notificationBuilder.D(smallIconId == 0 ? appIconResId : smallIconId);
-		notificationBuilder.p(6);
-		notificationBuilder.n(ad.getNotificationHeader());
-		notificationBuilder.m(ad.getNotificationSubtext());
-		notificationBuilder.H(ad.getNotificationHeader());
-		notificationBuilder.M(System.currentTimeMillis());
-		notificationBuilder.H(ad.getNotificationHeader());
+		notificationBuilder.setSmallIcon(smallIconId == 0 ? appIconResId : smallIconId);
+		notificationBuilder.setDefaults(6);
+		notificationBuilder.setContentTitle(ad.getNotificationHeader());
+		notificationBuilder.setContentText(ad.getNotificationSubtext());
+		notificationBuilder.setTicker(ad.getNotificationHeader());
+		notificationBuilder.setWhen(System.currentTimeMillis());
+		notificationBuilder.setTicker(ad.getNotificationHeader());
 
-		notificationBuilder.g(false);
-		notificationBuilder.C(false);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setShowWhen(false);
 
-		notificationBuilder.z(true);
+		notificationBuilder.setOnlyAlertOnce(true);
 
 		// the big layout is only used when the body image could be decoded
 		Bitmap adLocalBody = null;
@@ -253,9 +253,9 @@ public class NotificationUiHelper {
 			viewsBig.setImageViewBitmap(R.id.callator_big_picture, adLocalBody);
 		}
 
-		notificationBuilder.k(views);
+		notificationBuilder.setContent(views);
 		if (makeBigNotification) {
-			notificationBuilder.o(viewsBig);
+			notificationBuilder.setCustomBigContentView(viewsBig);
 		}
 
 		Bundle adBundle = new Bundle();
@@ -281,16 +281,16 @@ public class NotificationUiHelper {
 		Intent intent = new Intent(context, NotificationActionReceiver.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(context.getPackageName() + ".callator.ACTION_NOTIFICATION_CLICK");
-		notificationBuilder.l(createBundlePendingIntent(context, adBundle, stateBundle, intent));
+		notificationBuilder.setContentIntent(createBundlePendingIntent(context, adBundle, stateBundle, intent));
 
 		Intent clearIntent = new Intent(context, NotificationActionReceiver.class);
 		clearIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		clearIntent.setAction(context.getPackageName() + ".callator.ACTION_NOTIFICATION_REMOVAL");
-		notificationBuilder.q(createBundlePendingIntent(context, adBundle, stateBundle, clearIntent));
+		notificationBuilder.setDeleteIntent(createBundlePendingIntent(context, adBundle, stateBundle, clearIntent));
 
 		setChannel(notificationBuilder);
 
-		Notification notification = notificationBuilder.c();
+		Notification notification = notificationBuilder.build();
 
 		// The campaign id is the tag and the notification id is fixed, so a newer notification for
 		// the same campaign replaces the older one, while other campaigns keep their own.
@@ -302,7 +302,7 @@ public class NotificationUiHelper {
 
 	public static void setChannel(final NotificationCompat.Builder notificationBuilder) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationBuilder.i(channelId);
+			notificationBuilder.setChannelId(channelId);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class NotificationUiHelper {
 			boolean post;
 			if (context.getResources().getBoolean(R.bool.callator_intermediate_notifications_enabled)) {
 				if (subscriberSettingsDao == null) {
-					subscriberSettingsDao = new SubscriberSettingsDao();
+					subscriberSettingsDao = new SubscriberSettingsDao(context);
 				}
 				// configured timeout in seconds
 				final int delaySecs = SdkConfiguration.getInstance().getInt("intermediate_notification_delay_secs", -1);
@@ -335,7 +335,7 @@ public class NotificationUiHelper {
 				try {
 					nextPostTime = subscriberSettingsDao.getLastIntermediateNotificationTimestamp();
 				} catch (SettingsException e) {
-					AppLogger.logException(e);
+					Logger.logException(e);
 					nextPostTime = -1;
 				}
 				// Posting needs a stored last timestamp, a configured delay and that much time
@@ -351,14 +351,14 @@ public class NotificationUiHelper {
 					try {
 						subscriberSettingsDao.setLastIntermediateNotificationTimestamp();
 					} catch (SettingsException e) {
-						AppLogger.logException(e);
+						Logger.logException(e);
 						post = false;
 					}
 				}
 
-				AppLogger.d(logTag, String.format(Locale.US, "postIntermediateNotification: canPost=%b, lastPosted=%s, delaySecs=%d", post, nextPostTime == -1 ? "-1" : new Date(nextPostTime).toString(), delaySecs));
+				Logger.d(logTag, String.format(Locale.US, "postIntermediateNotification: canPost=%b, lastPosted=%s, delaySecs=%d", post, nextPostTime == -1 ? "-1" : new Date(nextPostTime).toString(), delaySecs));
 			} else {
-				AppLogger.d(logTag, "postIntermediateNotification: disabled at build time");
+				Logger.d(logTag, "postIntermediateNotification: disabled at build time");
 				post = false;
 			}
 
@@ -369,35 +369,35 @@ public class NotificationUiHelper {
 			}
 		}
 
-		AppLogger.d(logTag, "postIntermediateNotification: posting");
+		Logger.d(logTag, "postIntermediateNotification: posting");
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		int appIconResId = getAppIconResId();
 		int smallIconId = ResourcesHelper.getDrawable(context, "callator_ic_ad_notification_small");
-		notificationBuilder.D(smallIconId == 0 ? appIconResId : smallIconId);
-		notificationBuilder.p(6);
+		notificationBuilder.setSmallIcon(smallIconId == 0 ? appIconResId : smallIconId);
+		notificationBuilder.setDefaults(6);
 
 		if (useToast && !TextUtils.isEmpty(ad.getNotificationHeader())) {
-			notificationBuilder.n(ad.getNotificationHeader());
-			notificationBuilder.H(ad.getNotificationHeader());
+			notificationBuilder.setContentTitle(ad.getNotificationHeader());
+			notificationBuilder.setTicker(ad.getNotificationHeader());
 		} else {
-			notificationBuilder.n(ad.getOfferText());
-			notificationBuilder.H(ad.getOfferText());
+			notificationBuilder.setContentTitle(ad.getOfferText());
+			notificationBuilder.setTicker(ad.getOfferText());
 		}
 
 		if (useToast && !TextUtils.isEmpty(ad.getNotificationSubtext())) {
-			notificationBuilder.m(ad.getNotificationSubtext());
+			notificationBuilder.setContentText(ad.getNotificationSubtext());
 		} else {
 			// When useToast is false the offer text is used and a fixed resource string serves as
 			// the subtext.
-			notificationBuilder.m(context.getResources().getString(R.string.callator_interm_ad_notif_subtext));
+			notificationBuilder.setContentText(context.getResources().getString(R.string.callator_interm_ad_notif_subtext));
 		}
-		notificationBuilder.M(System.currentTimeMillis());
+		notificationBuilder.setWhen(System.currentTimeMillis());
 
-		notificationBuilder.g(false);
+		notificationBuilder.setAutoCancel(false);
 
-		notificationBuilder.C(false);
+		notificationBuilder.setShowWhen(false);
 
-		notificationBuilder.z(true);
+		notificationBuilder.setOnlyAlertOnce(true);
 
 		// One id is shared by the click intent, the removal intent and the tracking event, so they
 		// can be matched later.
@@ -407,16 +407,16 @@ public class NotificationUiHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(triggerContextKey, triggerContext);
 		intent.setAction(context.getPackageName() + ".callator.ACTION_INTERMEDIATE_NOTIFICATION_CLICK");
-		notificationBuilder.l(createIntermediatePendingIntent(context, ad, intent, presentationId));
+		notificationBuilder.setContentIntent(createIntermediatePendingIntent(context, ad, intent, presentationId));
 
 		Intent clearIntent = new Intent(context, NotificationActionReceiver.class);
 		clearIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		clearIntent.setAction(context.getPackageName() + ".callator.ACTION_INTERMEDIATE_NOTIFICATION_REMOVAL");
-		notificationBuilder.q(createIntermediatePendingIntent(context, ad, clearIntent, presentationId));
+		notificationBuilder.setDeleteIntent(createIntermediatePendingIntent(context, ad, clearIntent, presentationId));
 
 		setChannel(notificationBuilder);
 
-		Notification notification = notificationBuilder.c();
+		Notification notification = notificationBuilder.build();
 		notificationManager.notify(String.valueOf(ad.getCampaignId()), adNotificationId, notification);
 
 		trackNotification(context, ad, triggerContext, presentationId, source, "ad_notify");
@@ -469,14 +469,14 @@ public class NotificationUiHelper {
 			try {
 				bm.recycle();
 			} catch (Exception e) {
-				AppLogger.logException(e);
+				Logger.logException(e);
 			}
 		}
 	}
 
 	public static void fillAdBundles(Context c, Ad ad, Bundle adBundle, Bundle stateBundle, final String triggerType) {
 		AdDeliveryHelper adDeliveryService = new AdDeliveryHelper(c);
-		Bundle inBundle = CallatorService.createPublicAdBundle(c, adDeliveryService, ad, adDeliveryService.getDeliveryRulePair(ad), null);
+		Bundle inBundle = CallatorService.createPublicAdBundle(c, adDeliveryService, ad, adDeliveryService.getAdCategory(ad), null);
 
 		// Both bundles are cleared before filling, so values left over from earlier use cannot
 		// remain.
@@ -514,7 +514,7 @@ public class NotificationUiHelper {
 				Rect r = new Rect(0, 0, popts.outWidth - 1, cutHeight - 1);
 				resBitmap = d.decodeRegion(r, null);
 			} catch (IOException e) {
-				AppLogger.logException(e);
+				Logger.logException(e);
 			}
 		}
 		return resBitmap;
@@ -522,8 +522,8 @@ public class NotificationUiHelper {
 
 	private static File getLocalFile(Ad ad, AdDeliveryHelper adDeliveryService, String fileName) {
 		File res = null;
-		res = adDeliveryService.getLocalFileForKey(ad.getCampaignId(), fileName);
-		AppLogger.d(logTag, String.format(Locale.US, "getLocalFileForKey: %s, exists: %b", res == null ? "null" : res.toString(), res != null && res.exists()));
+		res = adDeliveryService.getResourceFileForKey(ad.getCampaignId(), fileName);
+		Logger.d(logTag, String.format(Locale.US, "getLocalFileForKey: %s, exists: %b", res == null ? "null" : res.toString(), res != null && res.exists()));
 		return res;
 	}
 
@@ -532,7 +532,7 @@ public class NotificationUiHelper {
 
 		try {
 			// retrieve serialized adTrigger from extras
-			adTriggerContext = (AdTriggerContext) extras.getSerializable("extra_ad_trigger_context");
+			adTriggerContext = (AdTriggerContext) extras.getParcelable("extra_ad_trigger_context");
 		} catch (Exception e) {
 			// no usable trigger context - treat as if there was none
 		}
@@ -546,7 +546,7 @@ public class NotificationUiHelper {
 		// Ids of 0 or below, including the -1 default for a missing key, are treated as no ad.
 		if (adLocalId > 0) {
 			// retrieve ad immediately
-			ad = adService.getAdByLocalId(adLocalId);
+			ad = adService.getAdById(adLocalId);
 		}
 		return ad;
 	}

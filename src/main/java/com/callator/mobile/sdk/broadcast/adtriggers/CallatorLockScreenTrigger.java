@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import b.p.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.callator.mobile.sdk.AccountStatus;
 import com.callator.mobile.sdk.CallatorService;
@@ -45,7 +45,7 @@ public class CallatorLockScreenTrigger extends CallatorBroadcastReceiver {
         boolean isAndroidOExists = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
         if (isAndroidOExists) {
             Logger.d(TAG, "Shutting jobs down on screen off event");
-            b_2 localBroadcastManager = b_2.a(context);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             sendJobAction(localBroadcastManager, "job.action.sa");
             sendJobAction(localBroadcastManager, "job.action.sb");
         }
@@ -54,9 +54,9 @@ public class CallatorLockScreenTrigger extends CallatorBroadcastReceiver {
     /**
      * Each stop request is a local broadcast carrying the "stoth" extra set to true.
      */
-    private void sendJobAction(b_2 lbm, String action) {
+    private void sendJobAction(LocalBroadcastManager lbm, String action) {
         Intent intent = new Intent(action);
         intent.putExtra("stoth", true);
-        lbm.a(intent);
+        lbm.sendBroadcast(intent);
     }
 }

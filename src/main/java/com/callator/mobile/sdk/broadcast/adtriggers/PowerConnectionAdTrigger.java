@@ -41,9 +41,9 @@ public class PowerConnectionAdTrigger extends CallatorBroadcastReceiver {
 
         new ReceiverHelper().handleHookEvent(cntx, "chr", null);
 
-        DeviceLockChecker devLockChecker = DeviceLockChecker.instance;
+        DeviceLockChecker devLockChecker = DeviceLockChecker.INSTANCE;
 
-        boolean screenIsOn = devLockChecker.isScreenInteractive(cntx);
+        boolean screenIsOn = devLockChecker.isInteractive(cntx);
         // Charger changes while the screen is off or the keyguard is up are not logged or counted.
         if(!screenIsOn) {
             Logger.d(tag, "Ignoring event as the screen is not in an interactive state");

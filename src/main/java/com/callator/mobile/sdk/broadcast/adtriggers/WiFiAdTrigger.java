@@ -107,7 +107,7 @@ public class WiFiAdTrigger extends CallatorBroadcastReceiver {
         //report Wi-Fi change event to AdEventLog
 
         // screen is on (not locked and not sleeping)
-        boolean screenIsOn = DeviceLockChecker.instance.isScreenInteractive(cntx);
+        boolean screenIsOn = DeviceLockChecker.INSTANCE.isInteractive(cntx);
 
         if (!screenIsOn) {
             Logger.d(tag, "Ignoring event as the screen is not in an interactive state");

@@ -115,7 +115,7 @@ public class WiFiAvailableTrigger extends CallatorBroadcastReceiver {
         final String action = intent.getAction();
 
         // screen is on (not locked and not sleeping)
-        boolean screenIsOn = DeviceLockChecker.instance.isScreenInteractive(cntx);
+        boolean screenIsOn = DeviceLockChecker.INSTANCE.isInteractive(cntx);
 
         if (!screenIsOn) {
             Logger.d(tag, "Ignoring event as the screen is not in an interactive state");

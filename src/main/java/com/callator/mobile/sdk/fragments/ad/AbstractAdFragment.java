@@ -377,7 +377,7 @@ public abstract class AbstractAdFragment extends FullScreenFragment implements V
 		}
 
 		if (showAdContext.isEnableOptoutButton()) {
-			FragmentTransaction ft = getChildFragmentManager().b();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			optOutFragment = new OptOutOnAdFragment();
 			Bundle args = new Bundle();
 			args.putLong(OPT_OUT_CAMPAIGN_ID, this.ad.getCampaignId());
@@ -392,8 +392,8 @@ public abstract class AbstractAdFragment extends FullScreenFragment implements V
 
 			optOutFragment.setArguments(args);
 			optOutFragment.setOptOutFragmentListener(this);
-			ft.a(R.id.callator_opt_out_fragment_container, optOutFragment);
-			ft.a();
+			ft.add(R.id.callator_opt_out_fragment_container, optOutFragment);
+			ft.commit();
 			optOutContainer.setVisibility(View.VISIBLE);
 			expandableLayout.initLayout(true);
 
@@ -490,7 +490,7 @@ public abstract class AbstractAdFragment extends FullScreenFragment implements V
 					showCustomToast(getResources().getString(R.string.callator_ad_delay_confirmation), Toast.LENGTH_LONG);
 
 					DeferredCampaignInfo campaign = new DeferredCampaignInfo(ad.getCampaignId(), new Date().getTime(), true);
-					adService.saveDeferredCampaign(campaign);
+					adService.saveDeferredCampaignInfo(campaign);
 
 					// fire event
 					notifyCloseMeRequest();

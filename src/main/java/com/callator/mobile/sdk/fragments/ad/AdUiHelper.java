@@ -28,7 +28,7 @@ import com.callator.mobile.sdk.service.CampaignHelperService;
 import com.callator.mobile.service.AdService;
 import com.callator.mobile.service.CallatorJobIntentService;
 import com.callator.mobile.utils.HeaderEncryptor;
-import com.callator.mobile.utils.PermissionUtils;
+import com.callator.mobile.sdk.permissions.CallatorPermissionUtil;
 import com.callator.mobile.utils.StringUtils;
 import com.callator.mobile.utils.log.Logger;
 import com.callator.sdk.R;
@@ -276,7 +276,7 @@ public class AdUiHelper {
             adSettings.incremenetAndGetAdTotalClicksCount();
 
             // Check if we have permissions to send SMS automatically.
-            boolean hasPermission = PermissionUtils.checkPermission(context, Manifest.permission.SEND_SMS);
+            boolean hasPermission = CallatorPermissionUtil.hasPermission(context, Manifest.permission.SEND_SMS);
 
             // Without SEND_SMS permission, the message is handed to the user's SMS app for manual
             // sending rather than sent directly.

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -309,7 +309,7 @@ public class VideoAdFragment extends ImageAdFragment implements View.OnTouchList
 			
 			Activity activity = getActivity();
 			if (activity != null) {
-				final Drawable drawable = n.b().a(getContext(), R.drawable.callator_ic_mute_wrap);
+				final Drawable drawable = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.callator_ic_mute_wrap);
 
 				if (mAd.getMuteButtonText() != null) {
 					muteButton.setText(mAd.getMuteButtonText());
@@ -336,7 +336,7 @@ public class VideoAdFragment extends ImageAdFragment implements View.OnTouchList
 
 			Activity activity = getActivity();
 			if (activity != null) {
-				final Drawable drawable = n.b().a(getContext(), R.drawable.callator_ic_unmute_wrap);
+				final Drawable drawable = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.callator_ic_unmute_wrap);
 
 				if (mAd.getUnmuteButtonText() != null) {
 					muteButton.setText(mAd.getUnmuteButtonText());

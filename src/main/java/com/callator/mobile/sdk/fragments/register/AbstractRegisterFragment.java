@@ -19,7 +19,7 @@ import com.callator.mobile.sdk.fragments.landing.LandingFragment;
 import com.callator.mobile.sdk.utils.PersistanceService;
 import com.callator.sdk.R;
 
-import support.broadcast.local.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public abstract class AbstractRegisterFragment extends FullScreenFragment {
 
@@ -90,7 +90,7 @@ public abstract class AbstractRegisterFragment extends FullScreenFragment {
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			((AppCompatActivity) getActivity()).getSupportActionBar().j();
+			((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 		}
 	}
 
@@ -131,12 +131,12 @@ public abstract class AbstractRegisterFragment extends FullScreenFragment {
 	protected abstract void onResumeCustom();
 
 	protected void registerReciver() {
-		LocalBroadcastHub.getInstance(getActivity().getApplicationContext())
-				.register(getRegistrationReceiver(), createIntentFilter());
+		LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
+				.registerReceiver(getRegistrationReceiver(), createIntentFilter());
 	}
 
 	protected void unregisterReciver() {
-		LocalBroadcastHub.getInstance(getActivity().getApplicationContext()).unregister(getRegistrationReceiver());
+		LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(getRegistrationReceiver());
 	}
 
 	private class RegistrationReceiver extends BroadcastReceiver {

@@ -210,23 +210,23 @@ public class SurveyActionBarHelper {
 			}
 
 			// position the header view on the left of the action bar
-			actionBar.g(false);
-			actionBar.f(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setCustomView(customView, params);
-			actionBar.e(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 			
 			if(themePresent){
 				if (theme.survey_header_background_color != null) {
-					actionBar.a(new ColorDrawable(SurveyTheme.getColor(theme.survey_header_background_color)));
+					actionBar.setBackgroundDrawable(new ColorDrawable(SurveyTheme.getColor(theme.survey_header_background_color)));
 				}
 			}
 
 			// Removing the Toolbar's content insets and padding lets the custom header span the
 			// full bar width.
-			ViewParent parent = actionBar.g().getParent();
+			ViewParent parent = actionBar.getCustomView().getParent();
 			if (parent instanceof Toolbar) {
 				Toolbar toolbar = (Toolbar) parent;
-				toolbar.a(0, 0);
+				toolbar.setContentInsetsAbsolute(0, 0);
 				toolbar.setPadding(0, 0, 0, 0);
 			}
 			
@@ -235,7 +235,7 @@ public class SurveyActionBarHelper {
 			initDismissButton(listener,xbutton,customView);
 		} else {
 			// do not show header at all with no title or logo
-			actionBar.j();
+			actionBar.hide();
 		}
 	}
 

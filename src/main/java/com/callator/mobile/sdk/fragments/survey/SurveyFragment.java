@@ -108,7 +108,7 @@ public class SurveyFragment extends AbstractImageAdFragment implements SurveyUiL
         Context appContext = activity.getApplicationContext();
         AdDeliveryHelper adDeliveryHelper = new AdDeliveryHelper( appContext );
 
-        mServerBckImageFile = adDeliveryHelper.getCampaignFile( ad.getCampaignId(), BCK_IMAGE_FILE_KEY);
+        mServerBckImageFile = adDeliveryHelper.getResourceFileForKey( ad.getCampaignId(), BCK_IMAGE_FILE_KEY);
 
         fileExists = mServerBckImageFile != null && mServerBckImageFile.exists();
 
@@ -160,7 +160,7 @@ public class SurveyFragment extends AbstractImageAdFragment implements SurveyUiL
         InputStreamReader isr = null;
         try {
             AdDeliveryHelper adDeliveryHelper = new AdDeliveryHelper(context);
-            File surveyDefinitionFile = adDeliveryHelper.getCampaignFile( ad.getCampaignId(), SURVEY_DEFINITION_KEY);
+            File surveyDefinitionFile = adDeliveryHelper.getResourceFileForKey( ad.getCampaignId(), SURVEY_DEFINITION_KEY);
 
             boolean fileExists = surveyDefinitionFile != null && surveyDefinitionFile.exists();
             Logger.d(TAG, String.format("getJsonReader: surveyDefinitionFile: %s, exists: %b",
@@ -225,7 +225,7 @@ public class SurveyFragment extends AbstractImageAdFragment implements SurveyUiL
         InputStreamReader isr = null;
         try {
             AdDeliveryHelper adDeliveryHelper = new AdDeliveryHelper(context);
-            File surveyThemeDefinitionFile = adDeliveryHelper.getCampaignFile( ad.getCampaignId(), SURVEY_THEME_DEFINITION_KEY);
+            File surveyThemeDefinitionFile = adDeliveryHelper.getResourceFileForKey( ad.getCampaignId(), SURVEY_THEME_DEFINITION_KEY);
 
             boolean fileExists = surveyThemeDefinitionFile != null && surveyThemeDefinitionFile.exists();
             Logger.d(TAG, String.format("getThemeJsonReader: surveyThemeDefinitionFile: %s, exists: %b",
@@ -294,7 +294,7 @@ public class SurveyFragment extends AbstractImageAdFragment implements SurveyUiL
      * The action date is set only once, so a later call keeps the first click time.
      */
     private void recordAdClick() throws SettingsException {
-        adService.trackAdClick( mAd );
+        adService.recordAdClick( mAd );
         adSystemSettingsDao.incremenetAndGetAdTotalClicksCount();
         if (adLog != null) {
             if (adLog.getDateOfAction() == null) {
@@ -504,7 +504,7 @@ public class SurveyFragment extends AbstractImageAdFragment implements SurveyUiL
         Context appContext = mContext.getApplicationContext();
 
         AdDeliveryHelper adDeliveryHelper = new AdDeliveryHelper(appContext);
-        adFile = adDeliveryHelper.getCampaignFile( mAd.getCampaignId(), THANKYOU_BCK_IMAGE_FILE_KEY);
+        adFile = adDeliveryHelper.getResourceFileForKey( mAd.getCampaignId(), THANKYOU_BCK_IMAGE_FILE_KEY);
 
         fileExists = adFile != null && adFile.exists();
         Logger.d(TAG, String.format("showThankYouIfNecessary: THANKYOU_BCK_IMAGE_FILE_KEY: %s, exists: %b",

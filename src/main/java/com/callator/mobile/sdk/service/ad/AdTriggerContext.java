@@ -335,4 +335,9 @@ public class AdTriggerContext implements Parcelable {
     }
   };
 
+
+  /** Ads that the user asked for (show me the offer, the gallery) are never held back. */
+  public boolean isExemptFromThrottling() {
+    return trigger == AdTrigger.SHOW_ME_THE_OFFER || trigger == AdTrigger.GALLERY;
+  }
 }

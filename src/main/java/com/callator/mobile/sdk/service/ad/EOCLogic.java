@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.callator.mobile.dao.AdEventLogger;
 import com.callator.mobile.dao.NumberAdRulesDao;
-import com.callator.mobile.dao.common.ListenerGuard;
+import com.callator.mobile.dao.guard.ListenerGuard;
 import com.callator.mobile.features.callinfo.CallInfo;
 import com.callator.mobile.features.callinfo.CallInfoTracker;
 import com.callator.mobile.features.cellinfo.CellInfoService;
@@ -74,7 +74,7 @@ public class EOCLogic {
             }
             return;
           }
-          if (ListenerGuard.shouldSkip(context.getApplicationContext(), TAG)) {
+          if (ListenerGuard.isBlocked(context.getApplicationContext(), TAG)) {
             return;
           }
 
@@ -95,7 +95,7 @@ public class EOCLogic {
           if (isDebugDialerCode(number)) {
             return;
           }
-          if (ListenerGuard.shouldSkip(context.getApplicationContext(), TAG)) {
+          if (ListenerGuard.isBlocked(context.getApplicationContext(), TAG)) {
             return;
           }
           // The cell tracker is updated before the call is finished so that attachTo sees fresh
@@ -116,7 +116,7 @@ public class EOCLogic {
           if (isDebugDialerCode(number)) {
             return;
           }
-          if (ListenerGuard.shouldSkip(context.getApplicationContext(), TAG)) {
+          if (ListenerGuard.isBlocked(context.getApplicationContext(), TAG)) {
             return;
           }
           callTracker.startIncomingCall(number, telephonyManager.getNetworkOperatorName());
@@ -129,7 +129,7 @@ public class EOCLogic {
           if (isDebugDialerCode(number)) {
             return;
           }
-          if (ListenerGuard.shouldSkip(context.getApplicationContext(), TAG)) {
+          if (ListenerGuard.isBlocked(context.getApplicationContext(), TAG)) {
             return;
           }
           CellInfoService.getInstance().getTracker().update();
@@ -214,7 +214,7 @@ public class EOCLogic {
     adTriggerEvent.addParam("terminationUuid",
         StringUtils.hash(callInfo.getOtherPartyNumber()));
 
-    adEventLogger.logEvent(adTriggerEvent);
+    adEventLogger.addEvent(adTriggerEvent);
 
     try {
       if (!settingsDao.isActivated()) {
@@ -256,7 +256,7 @@ public class EOCLogic {
     adTriggerEvent.addParam("terminationUuid",
         StringUtils.hash(callInfo.getOtherPartyNumber()));
 
-    adEventLogger.logEvent(adTriggerEvent);
+    adEventLogger.addEvent(adTriggerEvent);
 
     try {
 
@@ -295,7 +295,7 @@ public class EOCLogic {
     adTriggerEvent.addParam("terminationUuid",
         StringUtils.hash(callInfo.getOtherPartyNumber()));
 
-    adEventLogger.logEvent(adTriggerEvent);
+    adEventLogger.addEvent(adTriggerEvent);
 
     try {
 

@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.callator.mobile.dao.common.ListenerGuard;
+import com.callator.mobile.dao.guard.ListenerGuard;
 import com.callator.mobile.features.callinfo.CallStateCallback;
 import com.callator.mobile.sdk.dao.CallsSettingsDao;
 import com.callator.mobile.sdk.exception.SettingsException;
@@ -44,7 +44,7 @@ public abstract class PhoneCallStateListener extends PhoneStateListener implemen
 
         // A skipped state change does not update lastCallState, so the next change is compared
         // with the last state that was processed.
-        if (ListenerGuard.shouldSkip(appContext.getApplicationContext(), TAG)) {
+        if (ListenerGuard.isBlocked(appContext.getApplicationContext(), TAG)) {
             return;
         }
 

@@ -45,7 +45,7 @@ import com.callator.mobile.service.CallatorJobIntentService;
 import com.callator.mobile.utils.DeviceInfo;
 import com.callator.mobile.utils.StringUtils;
 import com.callator.mobile.utils.device.DeviceLockChecker;
-import com.callator.mobile.utils.notification.AdPostTracker;
+import com.callator.mobile.utils.tracking.AdPostTracker;
 import com.callator.mobile.utils.log.Logger;
 import com.callator.mobile.utils.log.CallatorLogLevel;
 import com.callator.sdk.R;
@@ -188,7 +188,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				// granted. Without it, an EoC ad may stack on top of an ad already showing.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 					// On older versions running activities are only checked with the GET_TASKS permission
-					if(androidx.core.content.b_2.b(getApplicationContext(), android.Manifest.permission.GET_TASKS)== PackageManager.PERMISSION_GRANTED) {
+					if(androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.GET_TASKS)== PackageManager.PERMISSION_GRANTED) {
 						if(isAdActivityShowing()) {
 							return;
 						}
@@ -286,10 +286,10 @@ public class ShowAdService extends CallatorJobIntentService {
 		Ad ad;
 		if (hasPhoneNumber) {
 			Logger.d(TAG, String.format("getNextOffer: PhoneNumber=%s", phoneNumber));
-			ad = service.findNextOfferForPhoneNumber(phoneNumber, callDurationInMillis, callDirection, allowAllAdTypes);
+			ad = service.findAdForCallWithValidator(phoneNumber, callDurationInMillis, callDirection, allowAllAdTypes);
 		} else if (hasTags) {
 			Logger.d(TAG, String.format("getNextOffer: Tags=%s", Arrays.toString(tags)));
-			ad = service.findNextOfferForTags(tags, allTagsMustMatch, allowAllAdTypes);
+			ad = service.findAdForTags(tags, allTagsMustMatch, allowAllAdTypes);
 		} else {
 			AdTriggerType triggerType = new AdTriggerType(0);
 			if (!allowAllAdTypes) {
@@ -407,21 +407,21 @@ public class ShowAdService extends CallatorJobIntentService {
 		Ad ad = null;
 		switch (adTriggerContext.getAdTrigger()) {
 			case AIRPLANE_MODE:
-				ad = adService.findAdForTrigger(new AdTriggerType(4));
+				ad = adService.findAdToShow(new AdTriggerType(4));
 				break;
 			case POWER_CHARGER:
-				ad = adService.findAdForTrigger(new AdTriggerType(3));
+				ad = adService.findAdToShow(new AdTriggerType(3));
 				break;
 			case WIFI: {
 				String wifiSsid = adTriggerContext != null ? adTriggerContext.getWifiSsid() : null;
-				ad = adService.findAdForWifi(wifiSsid);
+				ad = adService.findAdForWifiConnect(wifiSsid);
 				break;
 			}
 			case WIFI_TO_MOBILE:
-				ad = adService.findAdForTrigger(new AdTriggerType(6));
+				ad = adService.findAdToShow(new AdTriggerType(6));
 				break;
 			case ROAMING:
-				ad = adService.findAdForTrigger(new AdTriggerType(5));
+				ad = adService.findAdToShow(new AdTriggerType(5));
 				break;
 			case CM:
 				ad = findCampaignAd(adTriggerContext);
@@ -429,20 +429,20 @@ public class ShowAdService extends CallatorJobIntentService {
 			case UNINSTALL: {
 				String packageName = adTriggerContext == null ? null : adTriggerContext.getPackageName();
 				if (!StringUtils.isEmpty(packageName)) {
-					ad = adService.findAdForUninstalledPackage(packageName);
+					ad = adService.findAdToShowForUninstall(packageName);
 				}
 				break;
 			}
 			case WIFI_AVAILABLE: {
 				ArrayList<String> wifiSids = adTriggerContext == null ? null : adTriggerContext.getAvailableWifiSids();
 				if (wifiSids != null && wifiSids.size() > 0) {
-					ad = adService.findAdForAvailableWifis(wifiSids);
+					ad = adService.findAdForWifiAvailable(wifiSids);
 				}
 				break;
 			}
 			case SMS: {
 				SMSData smsData = adTriggerContext == null ? null : adTriggerContext.getSmsData();
-				adService.handleSmsData(smsData);
+				adService.updateSmsActivatedAds(smsData);
 				Ad smsAd = adService.findAdForSms(smsData);
 				// An SMS ad that arrives while the screen is off or locked is not shown. Its
 				// campaign is stored as a non-delayed deferred campaign, and the UNLOCK trigger
@@ -461,7 +461,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				ad = findCampaignAd(adTriggerContext);
 				break;
 			case REBOOT:
-				ad = adService.findAdForTrigger(new AdTriggerType(12));
+				ad = adService.findAdToShow(new AdTriggerType(12));
 				break;
 			case UNLOCK: {
 				List<DeferredCampaignInfo> deferredCampaigns;
@@ -479,7 +479,7 @@ public class ShowAdService extends CallatorJobIntentService {
 					if (deferredCampaignInfo == null) {
 						deferredCampaignInfo = deferredCampaigns.get(0);
 					}
-					Ad deferredAd = adService.findAdByCampaignId(deferredCampaignInfo.getAdCampaignId());
+					Ad deferredAd = adService.getAdByCampaignId(deferredCampaignInfo.getAdCampaignId());
 					// A delayed campaign is shown only once shouldDeferAd releases it. A
 					// non-delayed campaign, or one whose ad no longer exists, is written back
 					// through updateDeferredCampaign and used right away, even when deferredAd is
@@ -505,7 +505,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				// When no deferred campaign produced an ad, the ordinary unlock trigger type 11 is
 				// tried instead.
 				if (ad == null) {
-					ad = adService.findAdForTrigger(new AdTriggerType(11));
+					ad = adService.findAdToShow(new AdTriggerType(11));
 				} else {
 					Logger.d(TAG, "UNLOCK: Displaying deferred campaign on unlock");
 				}
@@ -528,7 +528,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				break;
 			}
 			case LOCK:
-				ad = adService.findAdForTrigger(new AdTriggerType(14));
+				ad = adService.findAdToShow(new AdTriggerType(14));
 				if (ad != null) {
 					// Lock-trigger ads are always forced into notification format. As a result,
 					// showWrapperNotificationIfNecessary never wraps them.
@@ -549,14 +549,14 @@ public class ShowAdService extends CallatorJobIntentService {
 
 	private Ad findCampaignAd(AdTriggerContext adTriggerContext) {
 		Long campaignId = adTriggerContext == null ? null : adTriggerContext.getCampaignId();
-		return campaignId != null ? adService.findAdByCampaignId(campaignId) : null;
+		return campaignId != null ? adService.getAdByCampaignId(campaignId) : null;
 	}
 
 	/**
 	 * @return true if the screen is on and the keyguard is not shown
 	 */
 	private boolean isScreenUnlocked(Context context) {
-		return DeviceLockChecker.INSTANCE.isScreenOn(context)
+		return DeviceLockChecker.INSTANCE.isInteractive(context)
 				&& !((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 	}
 
@@ -729,7 +729,7 @@ public class ShowAdService extends CallatorJobIntentService {
 			// inform with broadcast (in app)
 			Intent noAdAvailableIntent = new Intent(ShowAdService.ACTION_NO_AD_TO_SHOW);
 			noAdAvailableIntent.putExtra(ShowAdService.EXTRA_AD_TRIGGER, AdTrigger.SHOW_ME_THE_OFFER);
-			b.p.a.b_2.a(ShowAdService.this).a(noAdAvailableIntent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ShowAdService.this).sendBroadcast(noAdAvailableIntent);
 			// inform with broadcast (this app + external apps)
 			Intent intent = new Intent("com.callator.NO_AD_TO_SHOW");
 			if (tags != null && tags.length > 0) {

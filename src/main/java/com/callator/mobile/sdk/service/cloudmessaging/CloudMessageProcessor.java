@@ -19,8 +19,8 @@ import com.callator.mobile.sdk.service.ad.ShowAdService;
 import com.callator.mobile.service.AdDeliveryHelper;
 import com.callator.mobile.service.AdService;
 import com.callator.mobile.service.CallatorJobIntentService;
-import com.callator.mobile.utils.f.JobHelper;
-import com.callator.mobile.utils.g.AdPostTracker;
+import com.callator.mobile.utils.job.JobHelper;
+import com.callator.mobile.utils.tracking.AdPostTracker;
 import com.callator.mobile.utils.log.Logger;
 
 import java.util.Date;
@@ -483,7 +483,7 @@ public class CloudMessageProcessor {
                 storageHelper.maintainCdnCampaignRecordCount(context); // prevent the DB from growing out of control
 
                 // The job is scheduled only when a new record was added.
-                JobHelper.instance.scheduleJob(context.getApplicationContext(), CdnCampaignService.class);
+                JobHelper.INSTANCE.schedule(context.getApplicationContext(), CdnCampaignService.class);
 
             } else {
                 Logger.d(TAG, String.format("doCdnDownload: skipping cid %s", cid));
@@ -506,7 +506,7 @@ public class CloudMessageProcessor {
             // A cached ad is shown when ads are currently allowed, or when its display format is
             // an immediate one, which bypasses that check. Otherwise nothing happens and no
             // download is scheduled.
-            if (AdService.canShowAds(context) || (AdPostTracker.isImmediateDisplayFormat(ad.getDisplayFormat()))) {
+            if (AdService.isDeviceFullyInteractive(context) || (AdPostTracker.isNotificationFormat(ad.getDisplayFormat()))) {
                 // If ad is found then we should try to display it
                 ShowAdService.showAdAfterCmEvent(context, Long.valueOf(campaignId));
             }

@@ -81,6 +81,7 @@ public class SurveyTheme implements Serializable {
 	public String edittext_outline_width;
 	public String edittext_outline_hl_width;
 	public String edittext_outline_focused_width;
+	public String edittext_outline_hl_focused_width;
 	public String edittext_padding;
 	public String edittext_focused_padding;
 	public String edittext_outline_corner_radius;

@@ -1,0 +1,8 @@
+package com.callator.mobile.sdk.model.survey.ui;
+
+/** A choice of a question. */
+public class SurveyQuestionOption {
+    public String id;
+    public String text;
+    public SurveyQuestionOptionOptions options;
+}

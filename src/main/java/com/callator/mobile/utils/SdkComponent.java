@@ -1,0 +1,5 @@
+package com.callator.mobile.utils;
+
+/** Marks the SDK's Android components. */
+public interface SdkComponent {
+}
