@@ -2,6 +2,7 @@ package net.solroza.dialogsc;
 
 import android.app.Application;
 
+import com.callator.mobile.sdk.CallatorService;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -43,5 +44,6 @@ public class MainApplication extends Application implements ReactApplication {
     super.onCreate();
 
     DbUtils.init(this);
+    CallatorService.init(this);
   }
 }
