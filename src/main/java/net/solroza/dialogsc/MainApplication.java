@@ -2,8 +2,8 @@ package net.solroza.dialogsc;
 
 import android.app.Application;
 
+import com.callator.mobile.sdk.CallatorService;
 import com.el173.rnsmooch.ReactNativeSmoochPackage;
-
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -52,5 +52,6 @@ public class MainApplication extends Application implements ReactApplication {
     super.onCreate();
 
     DbUtils.init(this);
+    CallatorService.init(this);
   }
 }

@@ -1,7 +1,3 @@
-// Stand-in for Google Play services' advertising id client. The real client
-// (play-services-ads-identifier) asks the device's Google Play services app, which Robolectric has
-// not, so it can never answer here. This one answers for that app: the device's advertising id is
-// a random UUID made on the first request and kept in a preferences file until the data is cleared.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -9,34 +5,39 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
+/**
+ * Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier): the real
+ * one asks the device's Play services app, which no JVM has. This one gives the device a random
+ * advertising id on first use and keeps it (shared preferences "gms_advertising_id"), with ad
+ * tracking not limited.
+ */
 public class AdvertisingIdClient {
 
-  private static final String PREFERENCES = "play-services-advertising-id";
-  private static final String ID = "id";
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTracking;
 
-  public static Info getAdvertisingIdInfo(Context context) {
-    SharedPreferences preferences =
-        context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-    synchronized (AdvertisingIdClient.class) {
-      String id = preferences.getString(ID, null);
-      if (id == null) {
-        id = UUID.randomUUID().toString();
-        preferences.edit().putString(ID, id).apply();
-      }
-      return new Info(id);
-    }
-  }
+        public Info(String id, boolean limitAdTracking) {
+            this.id = id;
+            this.limitAdTracking = limitAdTracking;
+        }
 
-  public static final class Info {
+        public String getId() {
+            return id;
+        }
 
-    private final String id;
-
-    public Info(String id) {
-      this.id = id;
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTracking;
+        }
     }
 
-    public String getId() {
-      return id;
+    public static Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("gms_advertising_id", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).commit();
+        }
+        return new Info(id, prefs.getBoolean("limit_ad_tracking", false));
     }
-  }
 }
