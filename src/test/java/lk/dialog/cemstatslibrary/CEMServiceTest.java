@@ -128,9 +128,20 @@ public class CEMServiceTest {
   /** Sends the boot broadcast and starts the service it asks for, as Android does. */
   private CEMService boot() {
     send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-    Intent started = shadowOf(app).getNextStartedService();
+    Intent started = startedCemService();
     service = Robolectric.buildService(CEMService.class, started).create().startCommand(0, 1);
     return service.get();
+  }
+
+  /** The CEMService start among the services asked for (the ad SDK's receivers start others). */
+  private Intent startedCemService() {
+    Intent found = null;
+    for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+      if (CEMService.class.getName().equals(i.getComponent().getClassName())) {
+        found = i;
+      }
+    }
+    return found;
   }
 
   private Intent execute(int type, String referenceID) {
@@ -145,15 +156,13 @@ public class CEMServiceTest {
   @Test
   public void bootAndRingingStartTheServiceOtherStatesDoNot() {
     send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-    assertEquals(CEMService.class.getName(),
-        shadowOf(app).getNextStartedService().getComponent().getClassName());
+    assertNotNull(startedCemService());
 
     Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
     send(phoneState.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
-    assertNull(shadowOf(app).getNextStartedService());
+    assertNull(startedCemService());
     send(phoneState.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-    assertEquals(CEMService.class.getName(),
-        shadowOf(app).getNextStartedService().getComponent().getClassName());
+    assertNotNull(startedCemService());
   }
 
   @Test
