@@ -17,9 +17,7 @@ public class AppConfiguration extends ConfigOverrideStore {
     }
 
     static synchronized void load(Context context) {
-        if (instance == null) {
-            instance = new AppConfiguration(context.getApplicationContext());
-        }
+        instance = new AppConfiguration(context.getApplicationContext());
     }
 
     public static AppConfiguration getInstance() {

@@ -17,9 +17,7 @@ public class ConfigurationStore extends ConfigOverrideStore {
     }
 
     static synchronized void load(Context context) {
-        if (instance == null) {
-            instance = new ConfigurationStore(context.getApplicationContext());
-        }
+        instance = new ConfigurationStore(context.getApplicationContext());
     }
 
     public static ConfigurationStore getInstance() {

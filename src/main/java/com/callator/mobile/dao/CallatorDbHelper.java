@@ -26,13 +26,17 @@ class CallatorDbHelper extends SQLiteOpenHelper {
             "CREATE TABLE adtriggerevents (id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT NOT NULL)",
     };
 
+    private final Context context;
+
     private CallatorDbHelper(Context context) {
         super(context, NAME, null, VERSION);
+        this.context = context;
     }
 
     static synchronized CallatorDbHelper get(Context context) {
-        if (instance == null) {
-            instance = new CallatorDbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new CallatorDbHelper(app);
         }
         return instance;
     }

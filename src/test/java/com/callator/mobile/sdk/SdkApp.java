@@ -1,0 +1,73 @@
+package com.callator.mobile.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.app.JobIntentService;
+
+import com.callator.adserver.AdServer;
+import com.callator.mobile.configuration.ConfigOverrideStore;
+import com.callator.mobile.sdk.dao.SettingsDao;
+import com.callator.mobile.sdk.service.AdStorageHelper;
+import com.callator.mobile.sdk.service.identity.AuthenticationManager;
+import com.callator.mobile.soap.Transport;
+import com.callator.mobile.utils.ui.NotificationUiHelper;
+
+import net.solroza.dialogsc.AppStart;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** The app started as Android starts it, its ad SDK pointed at a stand-in ad server. */
+final class SdkApp {
+
+    final AdServer server;
+    final Application app;
+
+    SdkApp() throws Exception {
+        forgetEarlierApp();
+        AppStart.launch();
+        app = RuntimeEnvironment.getApplication();
+        server = new AdServer();
+        for (Map.Entry<String, String> setting : server.settings().entrySet()) {
+            ConfigOverrideStore.setValue(setting.getKey(), setting.getValue());
+        }
+    }
+
+    /**
+     * The SDK keeps some state in static fields, as a process runs one app; the tests start an app
+     * each in one process, so they forget the earlier app's state first.
+     */
+    private static void forgetEarlierApp() {
+        ReflectionHelpers.setStaticField(SettingsDao.class, "sSharedPreferences", null);
+        ReflectionHelpers.setStaticField(SettingsDao.class, "mInitialized", false);
+        ReflectionHelpers.setStaticField(AuthenticationManager.class, "initialized", false);
+        ReflectionHelpers.setStaticField(AuthenticationManager.class, "accessToken", null);
+        ReflectionHelpers.setStaticField(Transport.class, "subscriberUuidLoaded", false);
+        ReflectionHelpers.setStaticField(Transport.class, "appUuidLoaded", false);
+        ReflectionHelpers.setStaticField(NotificationUiHelper.class, "notificationManager", null);
+        ReflectionHelpers.setStaticField(NotificationUiHelper.class, "subscriberSettingsDao", null);
+        ReflectionHelpers.setField(AdStorageHelper.getInstance(), "database", null);
+    }
+
+    void register() throws Exception {
+        CallatorService.registerWithAdvertisingId(app);
+    }
+
+    /** Runs a job of the SDK (a JobIntentService) as Android's job scheduler does, until it is done. */
+    void runJob(Class<? extends Service> job, Intent work) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(job, work).create();
+        ReflectionHelpers.callInstanceMethod(JobIntentService.class, controller.get(), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, work));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+    }
+}
