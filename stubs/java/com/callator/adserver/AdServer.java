@@ -74,6 +74,8 @@ public class AdServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     /** What the REST endpoints received: "METHOD path" then the body. */
     public final List<String> received = new CopyOnWriteArrayList<String>();
+    /** When set, the REST endpoints refuse every request with this error code (as "error.app.sleep"). */
+    public volatile String restError;
 
     public AdServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -107,6 +109,16 @@ public class AdServer {
      * set any delivery element (such as hotKey or adTriggerTypes' value as "trigger").
      */
     public void offer(long campaignId, String offerText, String fileName, byte[] file, Map<String, String> fields) {
+        Map<String, byte[]> content = new LinkedHashMap<String, byte[]>();
+        content.put("images_SINGLE/" + fileName, file);
+        offer(campaignId, offerText, content, fields);
+    }
+
+    /**
+     * Offers an ad with several files; each key is "group_name/fileName" (as "configs_surveyDefinition/s.json"),
+     * the delivery content key that the SDK files it under.
+     */
+    public void offer(long campaignId, String offerText, Map<String, byte[]> content, Map<String, String> fields) {
         Map<String, String> ad = new LinkedHashMap<String, String>();
         ad.put("campaignId", String.valueOf(campaignId));
         ad.put("realCampaignId", String.valueOf(campaignId));
@@ -124,10 +136,25 @@ public class AdServer {
         if (fields != null) {
             ad.putAll(fields);
         }
-        files.put(fileName, file);
-        ad.put("content", "{\"images\":{\"SINGLE\":{\"uncropped\":{\"link\":\"" + url("/files/" + fileName)
-                + "\",\"fileSize\":" + file.length + ",\"resourceId\":\"res-" + fileName
-                + "\",\"formats\":[\"image/png\"]}}}}");
+        Map<String, StringBuilder> groups = new LinkedHashMap<String, StringBuilder>();
+        for (Map.Entry<String, byte[]> file : content.entrySet()) {
+            String key = file.getKey().substring(0, file.getKey().indexOf('/'));
+            String fileName = file.getKey().substring(key.length() + 1);
+            files.put(fileName, file.getValue());
+            String group = key.substring(0, key.indexOf('_'));
+            StringBuilder entries = groups.computeIfAbsent(group, g -> new StringBuilder());
+            entries.append(entries.length() == 0 ? "" : ",").append("\"").append(key.substring(group.length() + 1))
+                    .append("\":{\"uncropped\":{\"link\":\"").append(url("/files/" + fileName))
+                    .append("\",\"fileSize\":").append(file.getValue().length).append(",\"resourceId\":\"res-")
+                    .append(fileName).append("\",\"formats\":[\"").append(group.equals("images") ? "image/png" : "application/json")
+                    .append("\"]}}");
+        }
+        StringBuilder json = new StringBuilder("{");
+        for (Map.Entry<String, StringBuilder> group : groups.entrySet()) {
+            json.append(json.length() == 1 ? "" : ",").append("\"").append(group.getKey()).append("\":{")
+                    .append(group.getValue()).append("}");
+        }
+        ad.put("content", json.append("}").toString());
         offers.add(ad);
     }
 
@@ -160,6 +187,11 @@ public class AdServer {
             } else {
                 received.add(exchange.getRequestMethod() + " " + path);
                 received.add(new String(body, StandardCharsets.UTF_8));
+                if (restError != null) {
+                    send(exchange, 403, "application/json",
+                            ("{\"errors\":[{\"code\":\"" + restError + "\"}]}").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 send(exchange, "PUT".equals(exchange.getRequestMethod()) && path.startsWith("/surveys") ? 201 : 200,
                         "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             }

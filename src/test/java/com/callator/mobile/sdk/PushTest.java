@@ -1,0 +1,82 @@
+package com.callator.mobile.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.callator.mobile.model.Ad;
+import com.callator.mobile.sdk.dao.AdSystemSettingsDao;
+import com.callator.mobile.service.AdService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Push: the token is sent to the ad server; messages' commands reach the SDK's jobs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SdkJobs.class)
+public class PushTest {
+
+    private SdkApp sdk;
+
+    @Before
+    public void start() throws Exception {
+        sdk = new SdkApp();
+        sdk.register();
+        SdkJobs.runEnqueued();
+        sdk.server.received.clear();
+    }
+
+    @After
+    public void stop() {
+        sdk.server.stop();
+    }
+
+    private static Map<String, String> message(String type, String cids) {
+        Map<String, String> m = new HashMap<String, String>();
+        m.put("proto.info", "1,callator");
+        m.put("callator.rid", "req-1");
+        m.put("callator.t", type);
+        m.put("callator.cids", cids);
+        return m;
+    }
+
+    private List<Ad> ads() {
+        return new AdService(sdk.app).getAllAds();
+    }
+
+    @Test
+    public void registeredTokenIsSentToTheServer() throws Exception {
+        CallatorService.registerPushToken("token-123");
+
+        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.size() > 1));
+        assertTrue(sdk.server.received.get(0).startsWith("PUT /subscribers/"));
+        assertTrue(sdk.server.received.get(1).contains("\"pushToken\":\"token-123\""));
+        assertEquals("COMPLETE", new AdSystemSettingsDao(sdk.app).getCloudMessagingRegistrationState());
+    }
+
+    @Test
+    public void downloadAndTerminateCommands() throws Exception {
+        sdk.server.offer(701, "Pushed", "p.png", "png".getBytes(), null);
+
+        assertTrue(CallatorService.processPushMessage(message("1", "701")));
+        assertTrue(SdkJobs.runUntil(() -> ads().size() == 1));
+
+        assertTrue(CallatorService.processPushMessage(message("3", "701")));
+        assertTrue(SdkJobs.runUntil(() -> ads().isEmpty()));
+    }
+
+    @Test
+    public void foreignMessagesAreLeftToTheHost() {
+        Map<String, String> m = message("1", "701");
+        m.remove("callator.rid");
+        assertFalse(CallatorService.processPushMessage(m));
+    }
+}
