@@ -180,7 +180,7 @@ public class AdServer {
                 serveFile(exchange, path.substring("/files/".length()));
             } else if (path.equals("/identity/token")) {
                 token(exchange, new String(body, StandardCharsets.UTF_8));
-            } else if (!authorized(exchange)) {
+            } else if (!path.equals("/ping") && !authorized(exchange)) { // the ping goes without a token
                 send(exchange, 401, "text/plain", new byte[0]);
             } else if (path.equals("/subscriber-ws")) {
                 send(exchange, 200, "text/xml;charset=UTF-8", soap(body).getBytes(StandardCharsets.UTF_8));

@@ -7,17 +7,19 @@ import android.text.TextUtils;
 import com.callator.mobile.configuration.AppConfiguration;
 import com.callator.mobile.configuration.ConfigurationStore;
 import com.callator.mobile.sdk.CallatorService;
+import com.callator.mobile.sdk.utils.PackageManagerHelper;
 
 import java.util.Arrays;
 
 /**
- * The SDK's switches: the server's kill switch (error.app.sleep), which stops the SDK's work for
- * kill_switch_hours, the settings that turn downloads off, and a broken configuration.
+ * The SDK's switches: the server's kill switch (error.app.sleep), which stops the SDK's work in
+ * this version of the host app (its version code is kept as "c" in the "ksw" preferences, which the
+ * ping reports), the settings that turn downloads off, and a broken configuration.
  */
 public final class AppUtils {
 
-    private static final String PREFS = "callator_app_state";
-    private static final String KEY_KILLED_UNTIL = "killed_until";
+    private static final String PREFS = "ksw";
+    private static final String KEY_KILLED_VERSION = "c";
     private static SharedPreferences prefs;
 
     private AppUtils() {
@@ -28,12 +30,19 @@ public final class AppUtils {
     }
 
     public static void onKillSwitch() {
-        int hours = ConfigurationStore.getInstance().getInt("kill_switch_hours", 24);
-        prefs.edit().putLong(KEY_KILLED_UNTIL, System.currentTimeMillis() + hours * 3600000L).commit();
+        prefs.edit().putInt(KEY_KILLED_VERSION, versionCode()).commit();
     }
 
     public static boolean isKilled() {
-        return prefs != null && prefs.getLong(KEY_KILLED_UNTIL, 0) > System.currentTimeMillis();
+        return prefs != null && prefs.contains(KEY_KILLED_VERSION) && prefs.getInt(KEY_KILLED_VERSION, -1) == versionCode();
+    }
+
+    private static int versionCode() {
+        try {
+            return PackageManagerHelper.getPackageInfo().versionCode;
+        } catch (PackageManagerHelper.PackageInfoNotAvailableException e) {
+            return -1;
+        }
     }
 
     public static boolean isKillSwitchCode(String code) {
