@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class SdkConfiguration {
 
     public static final String META_APP_ID = "com.callator.sdk.APP_ID";
-    public static final String META_GROUP_ID = "com.callator.sdk.GROUP_ID";
+    public static final String META_GROUP_ID = "Group-ID"; // the name IdSnsProvider reads
 
     private static final SdkConfiguration instance = new SdkConfiguration();
 
