@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.callator.mobile.sdk.activity.BenefitsActivity;
 import com.callator.mobile.sdk.activity.CallatorDebugActivity;
 import com.callator.mobile.sdk.activity.CallatorPermissionActivity;
+import com.callator.mobile.sdk.activity.TermsActivity;
 import com.callator.mobile.sdk.activity.WebViewActivity;
 import com.callator.mobile.sdk.dao.CallsSettingsDao;
 import com.callator.mobile.sdk.permissions.CallatorPermissionConst;
@@ -139,6 +140,19 @@ public class SdkScreensTest {
         Intent open = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.EXTRA_URL, "http://127.0.0.1/offer");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
         assertEquals("http://127.0.0.1/offer", shadowOf((WebView) web.findViewById(R.id.callator_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void adTermsPageOpensItsLinksInTheBrowser() {
+        Intent open = new Intent(app, TermsActivity.class).putExtra(TermsActivity.EXTRA_URL, "file:///data/terms.html");
+        TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, open).setup().get();
+        WebView page = terms.findViewById(R.id.callator_web_view);
+        assertEquals("file:///data/terms.html", shadowOf(page).getLastLoadedUrl());
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/more"));
+        Intent browser = shadowOf(terms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/more", browser.getDataString());
     }
 
     @Test

@@ -98,8 +98,8 @@ public class OptOutOnAdFragment extends OptOutFragment {
 		return R.layout.callator_fragment_opt_out_ad_view;
 	}
 	
-	private void loadAd(long adId) {
-		ad = adService.getAdById(adId);
+	private void loadAd(long campaignId) {
+		ad = adService.getAdByCampaignId(campaignId);
 	}
 
 	/**
