@@ -39,7 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for the ad network's servers (an ad service cannot be had here), on 127.0.0.1. It
  * speaks what the SDK's Transport and SOAP handlers speak: SOAP over HTTP on /subscriber-ws
  * (registerWithAdvertisingId, getAdverts, deactivate, setEndOfCallTrigger, getProfile,
- * updateProfile), REST for the bearer token (/identity/token), tracking events, survey responses,
+ * updateProfile, and unsigned getDemographics, getStates, getCities, getInterests), REST for the bearer token (/identity/token), tracking events, survey responses,
  * subscriber updates and ping, and GET with ranges for the ads' files (/files/...). It keeps the
  * subscribers it registered and delivers the ads and files that its caller offers.
  */
@@ -60,12 +60,26 @@ public class AdServer {
         public volatile boolean deactivated;
         public volatile boolean endOfCallTrigger = true;
         public volatile String postCode;
+        /** The profile: demographic attribute id to chosen value id, state, city, interests. */
+        public final Map<Long, Long> attributes = new ConcurrentHashMap<Long, Long>();
+        public volatile Long stateId;
+        public volatile Long cityId;
+        public final List<Long> interests = new CopyOnWriteArrayList<Long>();
+        public volatile int profileStatus;
         final Set<Long> delivered = new HashSet<Long>();
 
         Subscriber(String advertisingId) {
             this.advertisingId = advertisingId;
         }
     }
+
+    /**
+     * The profile's choices, "id name" each: demographic attributes then their values, states then
+     * their cities, interest categories then their interests.
+     */
+    private static final String[][] DEMOGRAPHICS = {{"1 gender", "11 female", "12 male"}, {"2 age", "21 18-34", "22 35+"}};
+    private static final String[][] STATES = {{"1 North", "101 Northtown", "102 Hillview"}, {"2 South", "201 Southport"}};
+    private static final String[][] INTERESTS = {{"1 Sports", "1001 Football", "1002 Tennis"}, {"2 Music", "2001 Jazz", "2002 Opera"}};
 
     private final HttpServer http;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
@@ -224,6 +238,10 @@ public class AdServer {
                     .append(e("dailyLimit", 20));
             return envelope(name, answer.toString());
         }
+        if (name.equals("getDemographics") || name.equals("getStates") || name.equals("getCities")
+                || name.equals("getInterests")) {
+            return envelope(name, status("OK") + choices(name, operation));
+        }
         Subscriber s = signer(operation);
         if (s == null) {
             return envelope(name, status("ER0008F"));
@@ -255,14 +273,96 @@ public class AdServer {
             s.endOfCallTrigger = Boolean.parseBoolean(text(operation, "enabled"));
             answer.append(status("OK"));
         } else if (name.equals("getProfile")) {
-            answer.append(status("OK")).append(e("postCode", s.postCode)).append(e("profileStatus", 4));
+            answer.append(status("OK"));
+            for (Map.Entry<Long, Long> a : s.attributes.entrySet()) {
+                answer.append("<attribute id=\"").append(a.getKey()).append("\" valueId=\"").append(a.getValue()).append("\"/>");
+            }
+            answer.append(named("state", find(STATES, 0, s.stateId))).append(named("city", find(STATES, 1, s.cityId)))
+                    .append(e("postCode", s.postCode));
+            for (Long interest : s.interests) {
+                answer.append(e("interest", interest));
+            }
+            answer.append(e("profileStatus", s.profileStatus));
         } else if (name.equals("updateProfile")) {
+            s.attributes.clear();
+            NodeList attributes = operation.getElementsByTagNameNS("*", "attribute");
+            for (int i = 0; i < attributes.getLength(); i++) {
+                Element a = (Element) attributes.item(i);
+                s.attributes.put(Long.valueOf(a.getAttribute("id")), Long.valueOf(a.getAttribute("valueId")));
+            }
+            s.stateId = number(text(operation, "stateId"));
+            s.cityId = number(text(operation, "cityId"));
             s.postCode = text(operation, "postCode");
+            s.interests.clear();
+            NodeList interests = operation.getElementsByTagNameNS("*", "interest");
+            for (int i = 0; i < interests.getLength(); i++) {
+                s.interests.add(Long.valueOf(interests.item(i).getTextContent()));
+            }
+            s.profileStatus = Integer.parseInt(text(operation, "profileStatus"));
             answer.append(status("OK"));
         } else {
             answer.append(status("ER0001F"));
         }
         return envelope(name, answer.toString());
+    }
+
+    /**
+     * Demographic attributes with their values, the states, the cities of the state asked for, or
+     * the interests of the categories asked for.
+     */
+    private static String choices(String operation, Element request) {
+        StringBuilder items = new StringBuilder();
+        if (operation.equals("getDemographics")) {
+            for (String[] attribute : DEMOGRAPHICS) {
+                items.append(named("attribute", attribute[0]).replace("/>", ">"));
+                for (int i = 1; i < attribute.length; i++) {
+                    items.append(named("value", attribute[i]));
+                }
+                items.append("</attribute>");
+            }
+        } else if (operation.equals("getStates")) {
+            for (String[] state : STATES) {
+                items.append(named("item", state[0]));
+            }
+        } else {
+            String[][] groups = operation.equals("getCities") ? STATES : INTERESTS;
+            NodeList asked = request.getElementsByTagNameNS("*", operation.equals("getCities") ? "stateId" : "categoryId");
+            for (int a = 0; a < asked.getLength(); a++) {
+                for (String[] group : groups) {
+                    if (group[0].startsWith(asked.item(a).getTextContent() + " ")) {
+                        for (int i = 1; i < group.length; i++) {
+                            items.append(named("item", group[i]));
+                        }
+                    }
+                }
+            }
+        }
+        return items.toString();
+    }
+
+    /** The "id name" entry with that id, in column 0 (a group) or in the rest (its members). */
+    private static String find(String[][] groups, int column, Long id) {
+        for (String[] group : groups) {
+            for (int i = column; i < (column == 0 ? 1 : group.length); i++) {
+                if (id != null && group[i].startsWith(id + " ")) {
+                    return group[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String named(String element, String idAndName) {
+        if (idAndName == null) {
+            return "";
+        }
+        int space = idAndName.indexOf(' ');
+        return "<" + element + " id=\"" + idAndName.substring(0, space) + "\" name=\""
+                + idAndName.substring(space + 1).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\"/>";
+    }
+
+    private static Long number(String text) {
+        return text == null || text.isEmpty() ? null : Long.valueOf(text);
     }
 
     /** The subscriber whose signature (HMAC-SHA256 keyed with its client token) the request carries. */

@@ -41,8 +41,9 @@ public class ProfileService {
     public void updateProfile(SubscriberProfile profile) throws ServerException, SuspendedException,
             ConnectionException, TerminatedException, SettingsException {
         StringBuilder body = new StringBuilder();
+        // a chosen demographic is kept as (value id, attribute id as its name), as getProfile's answer is stored
         for (NamedObject attr : profile.getProfileDemographics().getDemographics()) {
-            body.append("<ws:attribute id=\"").append(attr.getId()).append("\"/>");
+            body.append("<ws:attribute id=\"").append(attr.getName()).append("\" valueId=\"").append(attr.getId()).append("\"/>");
         }
         body.append(SoapClient.element("stateId", profile.getLocation().getStateId()))
                 .append(SoapClient.element("cityId", profile.getLocation().getCityId()))

@@ -215,8 +215,8 @@ public class ProfileAndOptOutTest {
     public void hostAppOptOutIsTracked() {
         CallatorService.afterHostAppOptOut(501L, true);
 
-        List<JobInfo> jobs = sdk.app.getSystemService(JobScheduler.class).getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(TrackingService.class.getName(), jobs.get(0).getService().getClassName());
+        JobInfo job = sdk.app.getSystemService(JobScheduler.class)
+                .getPendingJob(sdk.app.getResources().getInteger(R.integer.callator_job_id_start) + 38);
+        assertEquals(TrackingService.class.getName(), job.getService().getClassName());
     }
 }

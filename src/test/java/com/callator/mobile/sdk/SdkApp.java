@@ -56,6 +56,8 @@ final class SdkApp {
         ReflectionHelpers.setStaticField(NotificationUiHelper.class, "notificationManager", null);
         ReflectionHelpers.setStaticField(NotificationUiHelper.class, "subscriberSettingsDao", null);
         ReflectionHelpers.setField(AdStorageHelper.getInstance(), "database", null);
+        // JobIntentService keeps each service's enqueuer, with the first app's job scheduler
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
     void register() throws Exception {

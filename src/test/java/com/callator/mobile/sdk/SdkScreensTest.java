@@ -26,17 +26,18 @@ import com.callator.mobile.sdk.activity.TermsActivity;
 import com.callator.mobile.sdk.activity.WebViewActivity;
 import com.callator.mobile.sdk.dao.CallsSettingsDao;
 import com.callator.mobile.sdk.permissions.CallatorPermissionConst;
+import com.callator.mobile.sdk.service.DownloadService;
 import com.callator.sdk.R;
 
 import net.solroza.dialogsc.AppStart;
 import net.solroza.dialogsc.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,12 +45,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
 
+    private SdkApp sdk;
     private Application app;
 
     @Before
-    public void start() {
-        AppStart.launch();
-        app = RuntimeEnvironment.getApplication();
+    public void start() throws Exception {
+        sdk = new SdkApp();
+        app = sdk.app;
+    }
+
+    @After
+    public void stop() {
+        sdk.server.stop();
     }
 
     /** The host app turns the debug screen on in its resources (R.bool.callator_debug_screen). */
@@ -70,6 +77,9 @@ public class SdkScreensTest {
 
     @Test
     public void dialledDebugCodeOpensTheDebugScreenWithItsTabs() throws Exception {
+        sdk.register();
+        sdk.server.offer(501, "Half price", "offer501.png", new byte[] {1, 2, 3}, null);
+        sdk.runJob(DownloadService.class, new Intent(app, DownloadService.class));
         enableDebugScreen();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppStart.runServices(); // LSService, that listens to calls
@@ -80,13 +90,15 @@ public class SdkScreensTest {
         Notification notification = AppStart.notifications().get(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         CallatorDebugActivity debug = Robolectric.buildActivity(CallatorDebugActivity.class, open).setup().get();
-        assertEquals("Account status: NOT_REGISTERED", text(debug, R.id.callator_account_status));
-        assertEquals("Ads: 0", text(debug, R.id.callator_count_ads));
+        assertEquals("Account status: ACTIVE", text(debug, R.id.callator_account_status));
+        assertEquals("Ads: 1", text(debug, R.id.callator_count_ads));
 
         debug.findViewById(R.id.callator_debug_ads_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView ads = debug.findViewById(R.id.callator_debug_ads_expand_list);
-        assertEquals(0, ads.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, ads.getExpandableListAdapter().getGroupCount());
+        TextView first = (TextView) ads.getExpandableListAdapter().getGroupView(0, false, null, ads);
+        assertEquals("501 Half price", first.getText().toString());
     }
 
     @Test
@@ -156,13 +168,14 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void statusProviderAnswersAnotherAppsQuery() {
+    public void statusProviderAnswersAnotherAppsQuery() throws Exception {
+        sdk.register();
         Uri status = Uri.parse("content://net.solroza.dialogsc.callator.idsns/cc0de07a-6f0b-4cd9-8362-5051d2726b3b");
         try (Cursor row = app.getContentResolver().query(status, null, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("solroza", row.getString(row.getColumnIndex("gid")));
             assertEquals("5.1.0.3", row.getString(row.getColumnIndex("svr")));
-            assertEquals(-1, row.getInt(row.getColumnIndex("ast"))); // not registered yet
+            assertEquals(1, row.getInt(row.getColumnIndex("ast"))); // active
             assertEquals(1, row.getLong(row.getColumnIndex("imen")));
         }
     }
