@@ -89,7 +89,7 @@ public class Ad extends DataObject {
     private boolean favourite;
     private Date lastSeen;
     private int views;
-    private Integer adCurrentClicks;
+    private Integer adCurrentClicks = 0;
     private long lastTimeReminderSet;
 
     public Long getAdId() {

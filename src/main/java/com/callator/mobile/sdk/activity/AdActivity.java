@@ -122,7 +122,7 @@ public class AdActivity extends AbstractFragmentActivity implements FullScreenFr
             if (adLocalId <= 0) {
                 finish();
             }
-            Ad ad = adService.getAdByCampaignId(adLocalId);
+            Ad ad = adService.getAdById(adLocalId);
             showAdFragment(ad, adTriggerContext);
         } else if (getIntent().hasExtra(EXTRA_ANIMATED_GIF_NAME)) {
             String gifName = getIntent().getStringExtra(EXTRA_ANIMATED_GIF_NAME);

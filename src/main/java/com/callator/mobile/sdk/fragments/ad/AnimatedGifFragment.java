@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
+import android.widget.ImageButton;
 
 import com.callator.mobile.sdk.fragments.FullScreenFragment;
 import com.callator.mobile.sdk.fragments.FullScreenFragmentInfo;
@@ -32,7 +32,7 @@ public class AnimatedGifFragment extends FullScreenFragment {
     /**
      * Cancel button.
      */
-    private Button cancelButton;
+    private ImageButton cancelButton;
 
 
     // When fragment is first shown we need to wait for the view creation request from the
@@ -59,7 +59,7 @@ public class AnimatedGifFragment extends FullScreenFragment {
         // Hide parent's UI controls that are not needed here, such as 'favourite' button
         getActivity().findViewById(R.id.callator_favourite_button).setVisibility(View.GONE);
 
-        cancelButton = (Button) view.findViewById(R.id.callator_cancel_ad);
+        cancelButton = (ImageButton) view.findViewById(R.id.callator_cancel_ad);
         bindCancelButton();
 
         if (pendingGif != null) {

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import com.callator.mobile.sdk.fragments.FullScreenFragment;
@@ -20,7 +20,7 @@ public class WebmFragment extends FullScreenFragment {
 
     private static final String TAG = "com.callator.mobile.sdk.fragments.ad.WebmFragment";
 
-    private Button cancelButton;
+    private ImageButton cancelButton;
     /**
      * Volatile because showWebm may be called from a thread other than the one that creates the
      * view.
@@ -50,7 +50,7 @@ public class WebmFragment extends FullScreenFragment {
         View favouritesButton = getActivity().findViewById(R.id.callator_favourite_button);
         favouritesButton.setVisibility(View.GONE);
 
-        cancelButton = (Button) view.findViewById(R.id.callator_cancel_ad);
+        cancelButton = (ImageButton) view.findViewById(R.id.callator_cancel_ad);
 
         setupCancelButton();
 
