@@ -1537,6 +1537,10 @@ public class CallatorService {
 			return mExpiryTimeStamp;
 		}
 
+		public long getCampaignId() {
+			return mCampaignId;
+		}
+
 		public String getOfferText() {
 			return mOfferText;
 		}

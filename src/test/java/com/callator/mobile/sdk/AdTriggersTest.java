@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -17,7 +15,6 @@ import android.widget.ImageView;
 import com.callator.mobile.model.Ad;
 import com.callator.mobile.sdk.activity.AdActivity;
 import com.callator.mobile.sdk.activity.BrowserActivity;
-import com.callator.mobile.sdk.service.DownloadService;
 import com.callator.mobile.service.AdService;
 import com.callator.sdk.R;
 
@@ -26,19 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Ads shown on the triggers that the SDK's receivers and hooks handle, and what the ad screen does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Jobs.WorkRecorder.class)
 public class AdTriggersTest {
-
-    private static final byte[] IMAGE = "png-bytes-of-the-offer".getBytes();
 
     private SdkApp sdk;
 
@@ -47,32 +37,12 @@ public class AdTriggersTest {
         Jobs.clear();
         sdk = new SdkApp();
         sdk.register();
-        onWifi();
-    }
-
-    /** The device is on Wi-Fi (ads that open links are kept for a connected device). */
-    static void onWifi() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Offers.onWifi();
     }
 
     @After
     public void stop() {
         sdk.server.stop();
-    }
-
-    /** The server offers a link ad with an action button for the trigger, and the app syncs it. */
-    private void offer(long campaignId, String trigger) {
-        Map<String, String> fields = new HashMap<String, String>();
-        fields.put("trigger", trigger);
-        fields.put("hotKey", "G");
-        fields.put("hotKeyData", "https://shop.example/offer" + campaignId);
-        fields.put("buttonText", "Open");
-        fields.put("openType", "1");
-        sdk.server.offer(campaignId, "Offer " + campaignId, "o" + campaignId + ".png", IMAGE, fields);
-        Jobs.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
-        Jobs.clear(); // the sync's own follow-up jobs
     }
 
     private Activity broadcast(String action) {
@@ -84,7 +54,8 @@ public class AdTriggersTest {
 
     @Test
     public void unlockShowsTheAdAndItsButtonOpensTheLink() {
-        offer(601, "11");
+        Offers.link(sdk, 601, "11");
+        Offers.sync(sdk);
 
         Activity screen = broadcast(Intent.ACTION_USER_PRESENT);
 

@@ -20,9 +20,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,21 +79,11 @@ final class Jobs {
         }
     }
 
-    /**
-     * Runs one JobIntentService with one work item, as the system does on Android 8 and later: it
-     * creates the service and hands the item to its onHandleWork.
-     */
+    /** Runs one JobIntentService with one work item, as the system does on Android 8 and later. */
     static void runJob(Class<? extends Service> job, Intent work) {
         ServiceController<? extends Service> controller = Robolectric.buildService(job, work).create();
-        try {
-            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(controller.get(), work);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.callInstanceMethod(JobIntentService.class, controller.get(), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, work));
         shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
     }
