@@ -161,7 +161,7 @@ public class CallatorService {
 						// DISPLAYED is accepted only on a blank state (never displayed, actioned
 						// or closed), so a repeated DISPLAYED event cannot reset the display
 						// timestamps. A passing check also sets adEverDisplayedKey.
-						if (!checkLifecycleCondition(adEverDisplayed || adEverActioned || adEverClosed, "state is not blank", adBundle, lifecycle, adEverDisplayedKey)) {
+						if (checkLifecycleCondition(adEverDisplayed || adEverActioned || adEverClosed, "state is not blank", adBundle, lifecycle, adEverDisplayedKey)) {
 							// The wall-clock timestamp is kept for the ad log date, while the
 							// uptime value is kept only to measure view duration, because uptime
 							// cannot jump when the user changes the clock.
@@ -177,7 +177,7 @@ public class CallatorService {
 						// A click needs a displayed ad that is neither actioned nor closed and a
 						// clicked resource key. Displayed but unactioned, with a key, is the only
 						// accepted combination.
-						if (!checkLifecycleCondition(!adEverDisplayed || adEverActioned || adEverClosed || (!hasResource), "not displayed or already actioned or closed or has no res key", adBundle, lifecycle, null)) {
+						if (checkLifecycleCondition(!adEverDisplayed || adEverActioned || adEverClosed || (!hasResource), "not displayed or already actioned or closed or has no res key", adBundle, lifecycle, null)) {
 							if (handleClick(context, adBundle, isActivityRunning)) {
 								// save to avoid double activation
 								adBundle.putBoolean(adEverActionedKey, true);
@@ -191,7 +191,7 @@ public class CallatorService {
 						int rating = adBundle.getInt(ratingKey, 0);
 						// Ratings outside 1..5, including the default 0 when the key is missing,
 						// are rejected before the ad is touched.
-						if (!checkLifecycleCondition(!adEverDisplayed || adEverActioned || adEverClosed || (rating < 1 || rating > 5), "not displayed or already actioned or closed or invalid rating", adBundle, lifecycle, null)) {
+						if (checkLifecycleCondition(!adEverDisplayed || adEverActioned || adEverClosed || (rating < 1 || rating > 5), "not displayed or already actioned or closed or invalid rating", adBundle, lifecycle, null)) {
 							if (handleRating(context, adBundle, isActivityRunning)){
 								// save to avoid double activation	
 								adBundle.putBoolean(adEverActionedKey, true);
@@ -205,7 +205,7 @@ public class CallatorService {
 						// Closing is recorded only once and only for an ad that was displayed. An
 						// actioned ad has already had its view recorded by the click or rating
 						// path.
-						if (!checkLifecycleCondition(!adEverDisplayed || adEverActioned || adEverClosed, "not displayed or already actioned or closed", adBundle, lifecycle, null)) {
+						if (checkLifecycleCondition(!adEverDisplayed || adEverActioned || adEverClosed, "not displayed or already actioned or closed", adBundle, lifecycle, null)) {
 							saveDefaultAdLog(context, adBundle, isActivityRunning);
 						}
 						break;
