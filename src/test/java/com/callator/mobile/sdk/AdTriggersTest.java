@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Ads shown on the triggers that the SDK's receivers and hooks handle, and what the ad screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,19 @@ public class AdTriggersTest {
         assertTrue(browser.getStringExtra("url").startsWith("https://shop.example/offer601?ts="));
         Ad ad = new AdService(sdk.app).getAdByCampaignId(601L);
         assertEquals(Integer.valueOf(1), ad.getAdCurrentClicks());
+    }
+
+    @Test
+    public void chargerUnpluggedShowsItsAdAndNotAnUnlockAd() {
+        Offers.link(sdk, 602, "11");
+        Offers.link(sdk, 603, "3");
+        Offers.sync(sdk);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // charger events right after boot don't count
+
+        Activity screen = broadcast(Intent.ACTION_POWER_DISCONNECTED);
+
+        assertEquals(AdActivity.class, screen.getClass());
+        long shown = screen.getIntent().getLongExtra(AdActivity.EXTRA_AD_LOCAL_ID, -1);
+        assertEquals(Long.valueOf(603), new AdService(sdk.app).getAdById(shown).getCampaignId());
     }
 }
