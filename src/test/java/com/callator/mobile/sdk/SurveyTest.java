@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.callator.mobile.sdk.activity.SurveyActivity;
 import com.callator.mobile.sdk.activity.ThankYouActivity;
 import com.callator.mobile.sdk.service.DownloadService;
+import com.callator.mobile.sdk.views.CallatorStarRatingBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,10 @@ public class SurveyTest {
             + "\"responseUri\":\"/s1/responses/\",\"pages\":[{\"questions\":[{\"id\":\"q1\",\"title\":\"Colour?\","
             + "\"type\":\"checkbox\",\"options\":{\"required\":true},\"questionOptions\":["
             + "{\"id\":\"red\",\"text\":\"Red\"},{\"id\":\"blue\",\"text\":\"Blue\"}]}]}]}";
+    private static final String RATING_SURVEY = "{\"id\":\"s2\",\"title\":\"Rate us\",\"responseUri\":\"/s2/responses/\","
+            + "\"pages\":[{\"questions\":[{\"id\":\"q1\",\"title\":\"Service?\",\"type\":\"stars\",\"options\":{\"required\":true}},"
+            + "{\"id\":\"q2\",\"title\":\"Price?\",\"type\":\"slider\",\"options\":{\"required\":true,\"min\":1,\"max\":10,"
+            + "\"labels\":[\"Low\",\"Fair\",\"High\"]}}]}]}";
 
     private SdkApp sdk;
 
@@ -46,15 +53,6 @@ public class SurveyTest {
     public void start() throws Exception {
         sdk = new SdkApp();
         sdk.register();
-        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-        files.put("configs_surveyDefinition/s1.json", SURVEY.getBytes("UTF-8"));
-        files.put("images_THANKYOUBCK/thanks.png", "png".getBytes());
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        fields.put("hotKey", "SUR_KEY");
-        fields.put("trigger", "8");
-        sdk.server.offer(601, "Tell us", files, fields);
-        DownloadService.startServiceForceDownload(sdk.app);
-        SdkJobs.runEnqueued();
     }
 
     @After
@@ -64,38 +62,78 @@ public class SurveyTest {
 
     @Test
     public void surveyIsShownAnsweredAndSubmitted() throws Exception {
-        CallatorService.displayInAppCampaign(601);
-        SdkJobs.runUntil(() -> shadowOf(sdk.app).peekNextStartedActivity() != null);
-        Activity survey = Robolectric.buildActivity(SurveyActivity.class,
-                shadowOf(sdk.app).getNextStartedActivity()).setup().get();
+        Activity survey = show(SURVEY);
         View submit = survey.findViewById(R.id.callator_survey_button_submit);
 
         submit.performClick(); // the required question has no answer yet
         idle();
         assertFalse(survey.isFinishing());
 
-        find(survey.getWindow().getDecorView(), "Red").performClick();
+        find(survey.getWindow().getDecorView(), CheckBox.class, "Red").performClick();
         idle();
         submit.performClick();
         idle();
 
+        assertSubmitted(survey, "s1", "\"questions\":[{\"id\":\"q1\",\"answers\":[{\"id\":\"red\"}]}]");
+    }
+
+    @Test
+    public void ratingAndSliderAreShownAnsweredAndSubmitted() throws Exception {
+        Activity survey = show(RATING_SURVEY);
+        View page = survey.findViewById(R.id.callator_survey_content);
+        View submit = survey.findViewById(R.id.callator_survey_button_submit);
+        assertEquals(View.VISIBLE, find(page, TextView.class, "Fair").getVisibility());
+
+        find(page, CallatorStarRatingBar.class, null).findViewById(R.id.callator_ratingbutton_3).performClick();
+        idle();
+        submit.performClick(); // the required slider is not moved yet
+        idle();
+        assertFalse(survey.isFinishing());
+
+        find(page, SeekBar.class, null).setProgress(6); // 1 is its lowest value
+        idle();
+        submit.performClick();
+        idle();
+
+        assertSubmitted(survey, "s2", "\"questions\":[{\"id\":\"q1\",\"answers\":[{\"value\":4}]},"
+                + "{\"id\":\"q2\",\"answers\":[{\"value\":7}]}]");
+    }
+
+    /** Offers the survey as a survey ad shown in the app, syncs and shows it. */
+    private Activity show(String definition) throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        files.put("configs_surveyDefinition/s.json", definition.getBytes("UTF-8"));
+        files.put("images_THANKYOUBCK/thanks.png", "png".getBytes());
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        fields.put("hotKey", "SUR_KEY");
+        fields.put("trigger", "8");
+        sdk.server.offer(601, "Tell us", files, fields);
+        DownloadService.startServiceForceDownload(sdk.app);
+        SdkJobs.runEnqueued();
+        CallatorService.displayInAppCampaign(601);
+        SdkJobs.runUntil(() -> shadowOf(sdk.app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(SurveyActivity.class, shadowOf(sdk.app).getNextStartedActivity()).setup().get();
+    }
+
+    private void assertSubmitted(Activity survey, String surveyId, String questions) throws Exception {
         assertTrue(survey.isFinishing());
         assertEquals(ThankYouActivity.class.getName(),
                 shadowOf(sdk.app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.startsWith("PUT /surveys/s1/responses/"))));
-        assertTrue(sdk.server.received.stream().anyMatch(r -> r.contains("\"questions\":[{\"id\":\"q1\",\"answers\":[{\"id\":\"red\"}]}]")));
+        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.startsWith("PUT /surveys/" + surveyId + "/responses/"))));
+        assertTrue(sdk.server.received.stream().anyMatch(r -> r.contains(questions)));
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static CheckBox find(View view, String text) {
-        if (view instanceof CheckBox && text.contentEquals(((CheckBox) view).getText())) {
-            return (CheckBox) view;
+    /** The first view of the type, with the text unless it is null. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CheckBox found = find(((ViewGroup) view).getChildAt(i), text);
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
             if (found != null) {
                 return found;
             }

@@ -12,7 +12,8 @@ import com.callator.sdk.R;
 
 /**
  * Makes the views of a survey's questions: a checkbox question (type "checkbox") as check boxes,
- * any other choice question as a drop-down.
+ * a rating scale ("stars") as stars, a slider ("slider", "verticalSlider") as a seek bar, any other
+ * choice question as a drop-down.
  */
 public class QuestionUiHelper {
 
@@ -42,7 +43,18 @@ public class QuestionUiHelper {
     }
 
     public QuestionUi.UiData createQuestion(SurveyQuestion question, ViewGroup container) {
-        QuestionUi ui = "checkbox".equalsIgnoreCase(question.type) ? new CheckBoxUi() : new DropdownUi();
+        QuestionUi ui;
+        if ("checkbox".equalsIgnoreCase(question.type)) {
+            ui = new CheckBoxUi();
+        } else if ("stars".equalsIgnoreCase(question.type)) {
+            ui = new StarRatingUi();
+        } else if ("slider".equalsIgnoreCase(question.type)) {
+            ui = new SliderUi(false);
+        } else if ("verticalSlider".equalsIgnoreCase(question.type)) {
+            ui = new SliderUi(true);
+        } else {
+            ui = new DropdownUi();
+        }
         return ui.createUi(question, context, inflater, uiHelper, container);
     }
 }

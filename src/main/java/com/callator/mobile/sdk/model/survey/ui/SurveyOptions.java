@@ -12,4 +12,7 @@ public class SurveyOptions {
     public String textOptionTitle;
     public Boolean textOptionRequired;
     public ArrayList<String> labels;
+    /** A slider's lowest and highest value. */
+    public Integer min;
+    public Integer max;
 }
