@@ -2,11 +2,17 @@ package com.callator.mobile.sdk.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** A rating by faces: five of them, from unhappy (1) to happy (5). */
+import com.callator.sdk.R;
+
+/**
+ * A rating by faces: five of them, from unhappy (1) to happy (5). The chosen face is shown
+ * selected; a disabled bar shows the faces read-only and takes no rating.
+ */
 public class CallatorFaceRatingBar extends LinearLayout implements View.OnClickListener {
 
     private static final String[] FACES = {":(", ":/", ":|", ":)", ":D"};
@@ -19,6 +25,9 @@ public class CallatorFaceRatingBar extends LinearLayout implements View.OnClickL
             face.setText(FACES[i]);
             face.setTag(i + 1);
             face.setPadding(16, 16, 16, 16);
+            face.setGravity(Gravity.CENTER);
+            face.setTextColor(0xFF212121);
+            face.setBackgroundResource(R.drawable.callator_rating_face);
             face.setOnClickListener(this);
             addView(face);
         }
@@ -38,6 +47,9 @@ public class CallatorFaceRatingBar extends LinearLayout implements View.OnClickL
 
     @Override
     public void onClick(View face) {
+        if (!isEnabled()) {
+            return;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(getChildAt(i) == face);
         }
