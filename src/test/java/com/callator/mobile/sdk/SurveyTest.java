@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.callator.mobile.sdk.activity.SurveyActivity;
 import com.callator.mobile.sdk.activity.ThankYouActivity;
@@ -45,7 +46,8 @@ public class SurveyTest {
     private static final String RATING_SURVEY = "{\"id\":\"s2\",\"title\":\"Rate us\",\"responseUri\":\"/s2/responses/\","
             + "\"pages\":[{\"questions\":[{\"id\":\"q1\",\"title\":\"Service?\",\"type\":\"stars\",\"options\":{\"required\":true}},"
             + "{\"id\":\"q2\",\"title\":\"Price?\",\"type\":\"slider\",\"options\":{\"required\":true,\"min\":1,\"max\":10,"
-            + "\"labels\":[\"Low\",\"Fair\",\"High\"]}}]}]}";
+            + "\"labels\":[\"Low\",\"Fair\",\"High\"]}},{\"id\":\"q3\",\"title\":\"Recommend us?\",\"type\":\"nps\","
+            + "\"questionOptions\":[{\"id\":\"n0\",\"text\":\"0\"},{\"id\":\"n1\",\"text\":\"1\"},{\"id\":\"n2\",\"text\":\"2\"}]}]}]}";
 
     private SdkApp sdk;
 
@@ -78,7 +80,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void ratingAndSliderAreShownAnsweredAndSubmitted() throws Exception {
+    public void ratingSliderAndNpsAreShownAnsweredAndSubmitted() throws Exception {
         Activity survey = show(RATING_SURVEY);
         View page = survey.findViewById(R.id.callator_survey_content);
         View submit = survey.findViewById(R.id.callator_survey_button_submit);
@@ -91,12 +93,14 @@ public class SurveyTest {
         assertFalse(survey.isFinishing());
 
         find(page, SeekBar.class, null).setProgress(6); // 1 is its lowest value
+        find(page, ToggleButton.class, "1").performClick();
+        find(page, ToggleButton.class, "2").performClick(); // one NPS choice at a time
         idle();
         submit.performClick();
         idle();
 
         assertSubmitted(survey, "s2", "\"questions\":[{\"id\":\"q1\",\"answers\":[{\"value\":4}]},"
-                + "{\"id\":\"q2\",\"answers\":[{\"value\":7}]}]");
+                + "{\"id\":\"q2\",\"answers\":[{\"value\":7}]},{\"id\":\"q3\",\"answers\":[{\"id\":\"n2\"}]}]");
     }
 
     /** Offers the survey as a survey ad shown in the app, syncs and shows it. */

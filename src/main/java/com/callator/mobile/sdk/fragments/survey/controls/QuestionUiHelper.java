@@ -12,8 +12,8 @@ import com.callator.sdk.R;
 
 /**
  * Makes the views of a survey's questions: a checkbox question (type "checkbox") as check boxes,
- * a rating scale ("stars") as stars, a slider ("slider", "verticalSlider") as a seek bar, any other
- * choice question as a drop-down.
+ * a rating scale ("stars") as stars, a slider ("slider", "verticalSlider") as a seek bar, an NPS
+ * question ("nps") as a row of choices, any other choice question as a drop-down.
  */
 public class QuestionUiHelper {
 
@@ -48,6 +48,8 @@ public class QuestionUiHelper {
             ui = new CheckBoxUi();
         } else if ("stars".equalsIgnoreCase(question.type)) {
             ui = new StarRatingUi();
+        } else if ("nps".equalsIgnoreCase(question.type)) {
+            ui = new NpsUi();
         } else if ("slider".equalsIgnoreCase(question.type)) {
             ui = new SliderUi(false);
         } else if ("verticalSlider".equalsIgnoreCase(question.type)) {

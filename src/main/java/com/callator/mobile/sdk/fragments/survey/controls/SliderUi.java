@@ -53,7 +53,7 @@ public class SliderUi extends LabeledQuestionUi {
 
         ViewGroup questionView = (ViewGroup) inflater.inflate(vertical
                 ? R.layout.callator_survey_question_vertical_slider
-                : R.layout.callator_survey_question_slider, container, false);
+                : R.layout.callator_survey_question_scale, container, false);
         questionView.setId(uiHelper.generateViewId());
 
         CallatorSeekBar seekBar;
