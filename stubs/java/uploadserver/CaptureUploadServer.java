@@ -2,6 +2,8 @@
 // It listens on 127.0.0.1, takes the posted form (order_id, img in Base64, img_size,
 // md5checksumEncImg, encoded_asky, ...), checks the image against its size and checksum and a size
 // limit, keeps it by order id and answers {"success":true}, or {"success":false,"error":...}.
+// At /logTracker.php it is the log tracker of the capture URL's host (port 80): it keeps the posted
+// log form (id, filename, file: the gzip of the log in Base64, my_pid, my_tid) by id.
 package uploadserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +36,7 @@ public class CaptureUploadServer {
   private final HttpServer server;
   private final int maxImageBytes;
   private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+  private final Map<String, Upload> logs = new ConcurrentHashMap<>();
   private volatile int posts;
 
   /** Listens on 127.0.0.1 at port (0: any free one); images above maxImageBytes are refused. */
@@ -52,6 +55,11 @@ public class CaptureUploadServer {
     return uploads;
   }
 
+  /** The logs posted to /logTracker.php by id; an Upload's image holds the gzip file. */
+  public Map<String, Upload> logs() {
+    return logs;
+  }
+
   /** How many forms were posted, stored or refused. */
   public int posts() {
     return posts;
@@ -66,6 +74,8 @@ public class CaptureUploadServer {
     String answer;
     if (!"POST".equals(exchange.getRequestMethod())) {
       answer = "{\"success\":false,\"error\":\"POST only\"}";
+    } else if ("/logTracker.php".equals(exchange.getRequestURI().getPath())) {
+      answer = storeLog(parse(body));
     } else {
       answer = store(parse(body));
     }
@@ -96,6 +106,16 @@ public class CaptureUploadServer {
       return refuse("md5checksumEncImg does not match the image");
     }
     uploads.put(id, new Upload(form, image));
+    return "{\"success\":true}";
+  }
+
+  private String storeLog(Map<String, String> form) {
+    String id = form.get("id");
+    String file = form.get("file");
+    if (id == null || file == null) {
+      return refuse("id and file are required");
+    }
+    logs.put(id, new Upload(form, Base64.getMimeDecoder().decode(file)));
     return "{\"success\":true}";
   }
 

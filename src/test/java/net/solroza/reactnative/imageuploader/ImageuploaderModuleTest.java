@@ -31,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 
@@ -159,6 +161,34 @@ public class ImageuploaderModuleTest {
     assertEquals(new File(app.getFilesDir(), "c1.enc").getPath(), c.getImageFile());
     assertTrue(new File(c.getImageFile()).exists());
     assertFalse(jpg.exists());
+  }
+
+  @Test
+  public void aThirdFailedEncryptionUploadsTheLogAndSendsTheCaptureAsNotOk() throws Exception {
+    // the log tracker is on the capture host's default port
+    server = new CaptureUploadServer(80, 1 << 20);
+    File jpg = file("c3.jpg", randomBytes(300));
+    // a folder stands where the encrypted copy goes, so encryptFile can't write it
+    File blocked = new File(app.getFilesDir(), "c3.enc");
+    blocked.mkdir();
+    file("c3.enc/keep", new byte[1]);
+    AppStart.call(host, MODULE, "addToDb", capture("c3", server.url("/capture"), jpg));
+    Capture c = stored("c3");
+    c.setNoOfAttempts("2"); // two passes failed before
+    CaptureDbHandler.getInstance(app).updateCapture(c);
+
+    host.call(MODULE, "startUpload", "5");
+    await(() -> CaptureDbHandler.getInstance(app).getCount() == 0);
+
+    CaptureUploadServer.Upload log = server.logs().get("c3");
+    assertTrue(log.form.get("filename").startsWith("logcat_c3_"));
+    String logcat = new String(
+        new GZIPInputStream(new ByteArrayInputStream(log.image)).readAllBytes());
+    assertTrue(logcat.contains("ImageUploader: encryptionResult : FileNotFoundException"));
+    CaptureUploadServer.Upload upload = server.uploads().get("c3");
+    assertEquals("not_ok", upload.form.get("image_status"));
+    assertEquals("3", upload.form.get("no_of_attempts"));
+    assertTrue(upload.form.get("exception").startsWith("FileNotFoundException"));
   }
 
   @Test

@@ -32,7 +32,7 @@ public class Logger
 	public static final String TAG = "ImageUploaderLogger";
 	public static String buildLogTrackerUrl(String sourceUrl) throws Exception {
 		URL urlObj = new URL(sourceUrl);
-		URL logTrackerUrlObj = new URL(urlObj.getProtocol(), urlObj.getHost(), "logTracker.php");
+		URL logTrackerUrlObj = new URL(urlObj.getProtocol(), urlObj.getHost(), "/logTracker.php");
 		return logTrackerUrlObj.toString();
 	}
 	
