@@ -5,4 +5,10 @@ public class SurveyQuestionOption {
     public String id;
     public String text;
     public SurveyQuestionOptionOptions options;
+
+    /** A drop-down shows its options by this text. */
+    @Override
+    public String toString() {
+        return text;
+    }
 }
