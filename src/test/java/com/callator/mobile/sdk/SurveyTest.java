@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -48,6 +52,20 @@ public class SurveyTest {
             + "{\"id\":\"q2\",\"title\":\"Price?\",\"type\":\"slider\",\"options\":{\"required\":true,\"min\":1,\"max\":10,"
             + "\"labels\":[\"Low\",\"Fair\",\"High\"]}},{\"id\":\"q3\",\"title\":\"Recommend us?\",\"type\":\"nps\","
             + "\"questionOptions\":[{\"id\":\"n0\",\"text\":\"0\"},{\"id\":\"n1\",\"text\":\"1\"},{\"id\":\"n2\",\"text\":\"2\"}]}]}]}";
+    private static final String CHOICE_SURVEY = "{\"id\":\"s3\",\"title\":\"Habits\",\"responseUri\":\"/s3/responses/\","
+            + "\"pages\":[{\"questions\":[{\"id\":\"q1\",\"title\":\"Drink?\",\"type\":\"dropdown\",\"options\":{\"required\":true},"
+            + "\"questionOptions\":[{\"id\":\"tea\",\"text\":\"Tea\"},{\"id\":\"milk\",\"text\":\"Milk\"}]},"
+            + "{\"id\":\"q2\",\"title\":\"When?\",\"type\":\"radio\",\"options\":{\"textOption\":true},"
+            + "\"questionOptions\":[{\"id\":\"am\",\"text\":\"Morning\"},{\"id\":\"pm\",\"text\":\"Evening\"}]},"
+            + "{\"id\":\"q3\",\"title\":\"Anything else?\",\"type\":\"text\",\"options\":{\"required\":true}}]}]}";
+    private static final String THEME = "{\"definition\":{\"radio_tile_checkedbackground\":\"#FF2E7D32\","
+            + "\"radio_tile_uncheckedbackground\":\"#FFFFFFFF\",\"dropdown_background\":\"#FFFFF9C4\",\"dropdown_item_background\":\"#FFFFF9C4\","
+            + "\"dropdown_outline\":\"#FF000000\",\"edittext_background_hl_color\":\"#FFFFEBEE\",\"submit_button_enabled_background_color\":\"#FF2E7D32\"}}";
+    /** q2 is shown, and required, while q1's rating is 2 or lower (rule r1). */
+    private static final String RULE_SURVEY = "{\"id\":\"s4\",\"title\":\"Visit\",\"responseUri\":\"/s4/responses/\","
+            + "\"rules\":[{\"id\":\"r1\",\"question\":\"q1\",\"expression\":\"lte\",\"value\":\"2\"}],\"pages\":[{\"questions\":["
+            + "{\"id\":\"q1\",\"title\":\"Your visit?\",\"type\":\"stars\"},"
+            + "{\"id\":\"q2\",\"title\":\"What was it?\",\"type\":\"text\",\"options\":{\"displayRule\":\"r1\",\"requiredRule\":\"r1\"}}]}]}";
 
     private SdkApp sdk;
 
@@ -103,10 +121,64 @@ public class SurveyTest {
                 + "{\"id\":\"q2\",\"answers\":[{\"value\":7}]},{\"id\":\"q3\",\"answers\":[{\"id\":\"n2\"}]}]");
     }
 
-    /** Offers the survey as a survey ad shown in the app, syncs and shows it. */
-    private Activity show(String definition) throws Exception {
+    @Test
+    public void dropdownRadioAndCommentAreShownAnsweredAndSubmitted() throws Exception {
+        Activity survey = show(CHOICE_SURVEY, THEME);
+        View page = survey.findViewById(R.id.callator_survey_content);
+        View submit = survey.findViewById(R.id.callator_survey_button_submit);
+
+        find(page, Spinner.class, null).setSelection(2); // after the "Please choose" item
+        find(page, RadioButton.class, "Morning").performClick();
+        RadioButton evening = find(page, RadioButton.class, "Evening");
+        evening.performClick(); // one radio choice at a time
+        find(page, EditText.class, null).setText("Late"); // the radio question's comment box
+        idle();
+        assertEquals(0xFF2E7D32, ((GradientDrawable) evening.getBackground().getCurrent()).getColor().getDefaultColor());
+        submit.performClick(); // the required comment is empty
+        idle();
+        assertFalse(survey.isFinishing());
+
+        find(page, EditText.class, "").setText(" Nice ");
+        idle();
+        submit.performClick();
+        idle();
+
+        assertSubmitted(survey, "s3", "\"questions\":[{\"id\":\"q1\",\"answers\":[{\"id\":\"milk\"}]},"
+                + "{\"id\":\"q2\",\"answers\":[{\"id\":\"pm\"},{\"value\":\"Late\"}]},{\"id\":\"q3\",\"answers\":[{\"value\":\"Nice\"}]}]");
+    }
+
+    @Test
+    public void ruleShowsAndRequiresAQuestionByAnAnswer() throws Exception {
+        Activity survey = show(RULE_SURVEY);
+        View page = survey.findViewById(R.id.callator_survey_content);
+        View submit = survey.findViewById(R.id.callator_survey_button_submit);
+        EditText comment = find(page, EditText.class, null);
+        idle(); // the first layout evaluates the rules
+        assertEquals(View.GONE, ((View) comment.getParent()).getVisibility());
+
+        find(page, CallatorStarRatingBar.class, null).findViewById(R.id.callator_ratingbutton_1).performClick();
+        idle();
+        assertEquals(View.VISIBLE, ((View) comment.getParent()).getVisibility());
+        submit.performClick(); // shown by the rule, and required by it
+        idle();
+        assertFalse(survey.isFinishing());
+
+        comment.setText("Noise");
+        idle();
+        submit.performClick();
+        idle();
+
+        assertSubmitted(survey, "s4", "\"questions\":[{\"id\":\"q1\",\"answers\":[{\"value\":2}]},"
+                + "{\"id\":\"q2\",\"answers\":[{\"value\":\"Noise\"}]}]");
+    }
+
+    /** Offers the survey (with its theme, if given) as a survey ad shown in the app, syncs and shows it. */
+    private Activity show(String definition, String... theme) throws Exception {
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         files.put("configs_surveyDefinition/s.json", definition.getBytes("UTF-8"));
+        if (theme.length > 0) {
+            files.put("configs_surveyThemeDefinition/t.json", theme[0].getBytes("UTF-8"));
+        }
         files.put("images_THANKYOUBCK/thanks.png", "png".getBytes());
         Map<String, String> fields = new LinkedHashMap<String, String>();
         fields.put("hotKey", "SUR_KEY");

@@ -12,6 +12,7 @@ import com.callator.sdk.R;
 
 /**
  * Makes the views of a survey's questions: a checkbox question (type "checkbox") as check boxes,
+ * a radio question ("radio") as radio buttons, a comment-only question ("text") as a comment box,
  * a rating scale ("stars") as stars, a slider ("slider", "verticalSlider") as a seek bar, an NPS
  * question ("nps") as a row of choices, any other choice question as a drop-down.
  */
@@ -46,6 +47,10 @@ public class QuestionUiHelper {
         QuestionUi ui;
         if ("checkbox".equalsIgnoreCase(question.type)) {
             ui = new CheckBoxUi();
+        } else if ("radio".equalsIgnoreCase(question.type)) {
+            ui = new RadioUi();
+        } else if ("text".equalsIgnoreCase(question.type)) {
+            ui = new CommentOnlyUi();
         } else if ("stars".equalsIgnoreCase(question.type)) {
             ui = new StarRatingUi();
         } else if ("nps".equalsIgnoreCase(question.type)) {
