@@ -564,16 +564,16 @@ public class Ad extends DataObject {
         this.adDelayTimerEnabled = adDelayTimerEnabled;
     }
 
-    public Integer getAlignmentX() {
-        return alignmentX;
+    public int getAlignmentX() {
+        return alignmentX == null ? 0 : alignmentX;
     }
 
     public void setAlignmentX(Integer alignmentX) {
         this.alignmentX = alignmentX;
     }
 
-    public Integer getAlignmentY() {
-        return alignmentY;
+    public int getAlignmentY() {
+        return alignmentY == null ? 0 : alignmentY;
     }
 
     public void setAlignmentY(Integer alignmentY) {
