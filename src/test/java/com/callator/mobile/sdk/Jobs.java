@@ -7,9 +7,12 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
+
+import com.callator.mobile.sdk.service.TrackingService;
 
 import net.solroza.dialogsc.AppStart;
 
@@ -33,6 +36,8 @@ import java.util.List;
 final class Jobs {
 
     private static final List<Object[]> enqueued = new ArrayList<Object[]>();
+    private static final List<ActivityController<? extends Activity>> screens =
+            new ArrayList<ActivityController<? extends Activity>>();
 
     /** Keeps each work item that the app enqueues, as the system's job scheduler does. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -54,6 +59,30 @@ final class Jobs {
         synchronized (enqueued) {
             enqueued.clear();
         }
+        screens.clear();
+    }
+
+    /** The parameters of the last tracking event of that name that was enqueued; null when none was. */
+    static Bundle tracked(String event) {
+        Bundle params = null;
+        synchronized (enqueued) {
+            for (Object[] work : enqueued) {
+                Intent intent = (Intent) work[1];
+                if (event.equals(intent.getStringExtra(TrackingService.EXTRA_EVENT))) {
+                    params = intent.getBundleExtra(TrackingService.EXTRA_PARAMS);
+                }
+            }
+        }
+        return params;
+    }
+
+    /** Closes the opened screens as Android does when they are left or finish (pause, stop, destroy). */
+    static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the enqueued work (and the work it enqueues) and the services started, until none is left. */
@@ -103,6 +132,7 @@ final class Jobs {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started).setup();
+            screens.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
