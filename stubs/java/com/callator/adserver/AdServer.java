@@ -90,6 +90,11 @@ public class AdServer {
     public final List<String> received = new CopyOnWriteArrayList<String>();
     /** When set, the REST endpoints refuse every request with this error code (as "error.app.sleep"). */
     public volatile String restError;
+    /** The ads a subscriber may see a day, and the ad system's limits that getAdverts answers carry (as "minTimeBetweenAdDisplay"). */
+    public volatile int dailyLimit = 20;
+    public final Map<String, String> limits = new ConcurrentHashMap<String, String>();
+    /** The end-of-call rule ("AD" or "NONE") per number that getAdverts answers carry. */
+    public final Map<String, String> numberAdRules = new ConcurrentHashMap<String, String>();
 
     public AdServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -267,7 +272,7 @@ public class AdServer {
             answer.append(status("OK")).append(e("subscriberId", s.subscriberId)).append(e("deviceId", s.deviceId))
                     .append(e("clientToken", s.clientToken)).append(e("subscriberUuid", s.subscriberUuid))
                     .append(e("appUuid", s.appUuid)).append(e("maxAdsCached", 10)).append(e("maxAdsGallery", 3))
-                    .append(e("dailyLimit", 20));
+                    .append(e("dailyLimit", dailyLimit));
             return envelope(name, answer.toString());
         }
         if (name.equals("getDemographics") || name.equals("getStates") || name.equals("getCities")
@@ -287,8 +292,14 @@ public class AdServer {
             }
             int wanted = Integer.parseInt(text(operation, "numberOfAds"));
             answer.append(status("OK")).append(e("subscriberUuid", s.subscriberUuid)).append(e("appUuid", s.appUuid))
-                    .append(e("maxAdsCached", 10)).append(e("maxAdsGallery", 3)).append(e("dailyLimit", 20))
+                    .append(e("maxAdsCached", 10)).append(e("maxAdsGallery", 3)).append(e("dailyLimit", dailyLimit))
                     .append(e("maxAdsRequested", 5)).append(e("maxDailyAdsRequestCount", 10));
+            for (Map.Entry<String, String> limit : limits.entrySet()) {
+                answer.append(e(limit.getKey(), limit.getValue()));
+            }
+            for (Map.Entry<String, String> rule : numberAdRules.entrySet()) {
+                answer.append("<numberAdRule number=\"").append(rule.getKey()).append("\" rule=\"").append(rule.getValue()).append("\"/>");
+            }
             synchronized (s.delivered) {
                 for (Map<String, String> ad : offers) {
                     long cid = Long.parseLong(ad.get("campaignId"));
@@ -419,8 +430,16 @@ public class AdServer {
     private String delivery(Map<String, String> ad) {
         StringBuilder d = new StringBuilder("<adDelivery>");
         for (Map.Entry<String, String> field : ad.entrySet()) {
-            if (field.getKey().equals("trigger")) {
-                d.append("<adTriggerType value=\"").append(field.getValue()).append("\"/>");
+            if (field.getKey().equals("trigger")) { // "value" or "value name=setting ..."
+                String[] trigger = field.getValue().split(" ");
+                d.append("<adTriggerType value=\"").append(trigger[0]).append("\"");
+                for (int i = 1; i < trigger.length; i++) {
+                    d.append(" ").append(trigger[i].replaceFirst("=", "=\"")).append("\"");
+                }
+                d.append("/>");
+            } else if (field.getKey().equals("dayPart")) { // "start-end", minutes of the day
+                String[] part = field.getValue().split("-");
+                d.append("<dayPart start=\"").append(part[0]).append("\" end=\"").append(part[1]).append("\"/>");
             } else {
                 d.append(e(field.getKey(), field.getValue()));
             }

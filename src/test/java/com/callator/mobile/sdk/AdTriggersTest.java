@@ -6,9 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -16,6 +24,7 @@ import com.callator.mobile.model.Ad;
 import com.callator.mobile.sdk.activity.AdActivity;
 import com.callator.mobile.sdk.activity.BrowserActivity;
 import com.callator.mobile.service.AdService;
+import com.android.internal.telephony.GsmAlphabet;
 import com.callator.sdk.R;
 
 import org.junit.After;
@@ -24,9 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Ads shown on the triggers that the SDK's receivers and hooks handle, and what the ad screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +103,86 @@ public class AdTriggersTest {
         assertEquals(AdActivity.class, screen.getClass());
         long shown = screen.getIntent().getLongExtra(AdActivity.EXTRA_AD_LOCAL_ID, -1);
         assertEquals(Long.valueOf(603), new AdService(sdk.app).getAdById(shown).getCampaignId());
+    }
+
+    /** The campaigns whose ads the broadcast brought on screen (Wi-Fi triggers wait a second for more broadcasts). */
+    private List<Long> shownAfter(Intent broadcast) {
+        sdk.app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Jobs.run();
+        List<Long> shown = new ArrayList<Long>();
+        Intent started;
+        while ((started = shadowOf(sdk.app).getNextStartedActivity()) != null) {
+            assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+            shown.add(new AdService(sdk.app).getAdById(started.getLongExtra(AdActivity.EXTRA_AD_LOCAL_ID, -1)).getCampaignId());
+        }
+        Collections.sort(shown);
+        return shown;
+    }
+
+    private static NetworkInfo network(int type, boolean roaming) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, TelephonyManager.NETWORK_TYPE_LTE, true,
+                NetworkInfo.State.CONNECTED);
+        info.setRoaming(roaming);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        return info;
+    }
+
+    @Test
+    public void eachBroadcastTriggerShowsTheAdOfItsTrigger() {
+        Offers.link(sdk, 604, "4");
+        Offers.link(sdk, 605, "2");
+        Offers.link(sdk, 606, "16 wifiSsidMatch=Cafe");
+        Offers.link(sdk, 607, "6");
+        Offers.link(sdk, 608, "5");
+        Offers.sync(sdk);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // events right after boot don't count
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        Settings.Global.putInt(sdk.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        assertEquals(Arrays.asList(604L), shownAfter(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED)));
+
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, false);
+        assertEquals(Arrays.asList(605L), shownAfter(
+                new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi)));
+        assertEquals(Arrays.asList(), shownAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "Cafe";
+        shadowOf(sdk.app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(cafe));
+        assertEquals(Arrays.asList(606L), shownAfter(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+
+        network(ConnectivityManager.TYPE_MOBILE, true); // from Wi-Fi to a roaming mobile network
+        assertEquals(Arrays.asList(607L, 608L), shownAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+    }
+
+    @Test
+    public void rebootAndSmsShowTheirAds() throws Exception {
+        Offers.link(sdk, 609, "12");
+        Offers.link(sdk, 610, "9 smsShortCodeMatch=7777");
+        Offers.sync(sdk);
+
+        assertEquals(Arrays.asList(609L), shownAfter(new Intent(Intent.ACTION_BOOT_COMPLETED)));
+        assertEquals(Arrays.asList(), shownAfter(sms("5555", "Hello")));
+        assertEquals(Arrays.asList(610L), shownAfter(sms("7777", "Hello")));
+    }
+
+    /** An SMS as the radio delivers it: one PDU (SMS-DELIVER, GSM 7-bit text) from the sender. */
+    private static Intent sms(String from, String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // the SMS centre's number is left out
+        pdu.write(4);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xf;
+            pdu.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        pdu.write(0);
+        pdu.write(0);
+        pdu.writeBytes(new byte[] {0x42, 0x10, 0x10, 0x21, 0, 0, 0}); // sent 2024-01-01 12:00
+        pdu.writeBytes(GsmAlphabet.stringToGsm7BitPacked(text));
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
     }
 }
