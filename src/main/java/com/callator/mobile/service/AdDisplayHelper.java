@@ -11,7 +11,7 @@ import com.callator.mobile.model.Ad;
 import com.callator.mobile.model.DayPart;
 import com.callator.mobile.model.ad.trigger.AdTriggerType;
 import com.callator.mobile.sdk.activity.AdActivity;
-import com.callator.mobile.sdk.service.AdAlarmHelperService;
+import com.callator.mobile.sdk.broadcast.AdAlarmReceiver;
 import com.callator.mobile.sdk.service.AdReminderHelperService;
 import com.callator.mobile.sdk.service.ad.AdTriggerContext;
 import com.callator.mobile.sdk.utils.PackageManagerHelper;
@@ -41,10 +41,10 @@ public final class AdDisplayHelper {
     }
 
     private static PendingIntent alarmIntent(long campaignId) {
-        Intent intent = new Intent(context, AdAlarmHelperService.class)
+        Intent intent = new Intent(context, AdAlarmReceiver.class)
                 .setAction(context.getPackageName() + ".callator.ACTION_GEOFENCE")
                 .setData(Uri.parse("callator://campaign/" + campaignId));
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static AlarmManager alarms() {

@@ -3,17 +3,21 @@ package com.callator.mobile.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
@@ -21,19 +25,26 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.callator.mobile.model.Ad;
+import com.callator.mobile.sdk.broadcast.GeofenceReceiver;
+import com.google.android.gms.location.Geofence;
 import com.callator.mobile.sdk.activity.AdActivity;
 import com.callator.mobile.sdk.activity.BrowserActivity;
 import com.callator.mobile.service.AdService;
 import com.android.internal.telephony.GsmAlphabet;
 import com.callator.sdk.R;
 
+import net.solroza.dialogsc.AppStart;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +52,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Ads shown on the triggers that the SDK's receivers and hooks handle, and what the ad screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +66,7 @@ public class AdTriggersTest {
     @Before
     public void start() throws Exception {
         Jobs.clear();
+        Offers.forgetFileProviderPaths();
         sdk = new SdkApp();
         sdk.register();
         Offers.onWifi();
@@ -184,5 +198,154 @@ public class AdTriggersTest {
         pdu.writeBytes(GsmAlphabet.stringToGsm7BitPacked(text));
         return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
+    /** The device's phone plays a call: dialled (the number broadcast) or ringing, answered, ended. */
+    private void call(boolean outgoing, String number) {
+        TelephonyManager phone = sdk.app.getSystemService(TelephonyManager.class);
+        if (outgoing) {
+            sdk.app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        }
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        Jobs.run();
+    }
+
+    /** End-of-call ads open on a timer's thread after the server's delay (none here). */
+    private static Activity screenAfterCallAdDelay() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return Jobs.openStartedScreen();
+    }
+
+    private Long campaignOf(Activity screen) {
+        return new AdService(sdk.app).getAdById(screen.getIntent().getLongExtra(AdActivity.EXTRA_AD_LOCAL_ID, -1)).getCampaignId();
+    }
+
+    /** The app has started its listener service (LSService) with the phone state permission. */
+    private void listen() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Jobs.run();
+    }
+
+    @Test
+    public void endOfCallShowsTheCallAdUnlessTheNumbersRuleSaysNone() {
+        sdk.server.numberAdRules.put("5550001", "NONE");
+        Offers.link(sdk, 611, "1 phoneNumberMatch=555.*");
+        Offers.sync(sdk);
+        listen();
+
+        call(true, "5550001");
+        assertNull(screenAfterCallAdDelay());
+
+        call(true, "5550002");
+        assertEquals(Long.valueOf(611), campaignOf(Offers.awaitScreen()));
+        call(false, "5550003");
+        assertEquals(Long.valueOf(611), campaignOf(Offers.awaitScreen()));
+    }
+
+    @Test
+    public void endOfCallAdsKeepTheServersMinimumTimeApart() {
+        sdk.server.limits.put("minTimeBetweenAdDisplay", "10");
+        Offers.link(sdk, 612, "1 phoneNumberMatch=555.*");
+        Offers.sync(sdk);
+        listen();
+
+        call(false, "5550003");
+        assertEquals(Long.valueOf(612), campaignOf(Offers.awaitScreen()));
+        call(false, "5550003");
+        assertNull(screenAfterCallAdDelay());
+    }
+
+    /** The user sees the ad that was started and leaves it without a click. */
+    private void viewAndClose() {
+        Robolectric.buildActivity(AdActivity.class, shadowOf(sdk.app).getNextStartedActivity()).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void theDailyLimitRefusesMoreAds() {
+        sdk.server.dailyLimit = 1;
+        Offers.link(sdk, 613, "11");
+        Offers.link(sdk, 614, "11");
+        Offers.sync(sdk);
+
+        sdk.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Jobs.run();
+        viewAndClose();
+        assertNull(broadcast(Intent.ACTION_USER_PRESENT));
+    }
+
+    @Test
+    public void screenOffPostsTheLockScreenAdAsANotification() {
+        Map<String, byte[]> icon = new HashMap<String, byte[]>();
+        icon.put("images_ICON/i615.png", Offers.IMAGE);
+        sdk.server.offer(615, "Offer 615", icon, Collections.singletonMap("trigger", "14"));
+        Offers.sync(sdk);
+        listen();
+
+        assertEquals(Arrays.asList(), shownAfter(new Intent(Intent.ACTION_SCREEN_OFF)));
+        assertEquals("Offer 615", AppStart.notifications().get(0).tickerText.toString());
+    }
+
+    @Test
+    public void timeOfDayAlarmShowsItsAd() throws Exception {
+        Offers.link(sdk, 616, "17", "dayPart", "600-720");
+        Offers.sync(sdk);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(sdk.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.operation.send(); // the alarm goes off
+        Jobs.run();
+        assertEquals(Long.valueOf(616), campaignOf(Jobs.openStartedScreen()));
+    }
+
+    @Test
+    public void aReminderOfAnAdLeftUnclickedIsPostedWhenItsAlarmGoesOff() throws Exception {
+        Offers.link(sdk, 617, "11", "reminderNotificationEnabled", "true");
+        Offers.sync(sdk);
+        sdk.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Jobs.run();
+        viewAndClose();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(sdk.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        alarm.operation.send();
+        AppStart.runServices();
+        long end = System.currentTimeMillis() + 5000;
+        while (AppStart.notifications().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20); // the reminder service works on its own thread
+        }
+        assertEquals("Offer 617", AppStart.notifications().get(0).tickerText.toString());
+    }
+
+    @Test
+    public void geofenceTransitionShowsTheAdOfItsCampaign() {
+        Offers.link(sdk, 618, "23 geofenceLat=6.9 geofenceLon=79.8 geofenceRad=200 geofenceEnter=true");
+        Offers.sync(sdk);
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        Geofence fence = new Geofence.Builder().setRequestId("618/0").setCircularRegion(6.9, 79.8, 200)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL)
+                .setLoiteringDelay(1000).build();
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) fence).writeToParcel(parcel, 0);
+        ArrayList<byte[]> fences = new ArrayList<byte[]>();
+        fences.add(parcel.marshall());
+        parcel.recycle();
+        // Play services' geofencing reports the transition to the receiver that the SDK registered
+        sdk.app.sendBroadcast(new Intent(sdk.app, GeofenceReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_DWELL)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences));
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.run();
+        assertEquals(Long.valueOf(618), campaignOf(Jobs.openStartedScreen()));
     }
 }

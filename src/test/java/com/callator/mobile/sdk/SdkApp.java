@@ -53,7 +53,6 @@ final class SdkApp {
         ReflectionHelpers.setStaticField(AuthenticationManager.class, "accessToken", null);
         ReflectionHelpers.setStaticField(Transport.class, "subscriberUuidLoaded", false);
         ReflectionHelpers.setStaticField(Transport.class, "appUuidLoaded", false);
-        ReflectionHelpers.setStaticField(NotificationUiHelper.class, "notificationManager", null);
         ReflectionHelpers.setStaticField(NotificationUiHelper.class, "subscriberSettingsDao", null);
         ReflectionHelpers.setField(AdStorageHelper.getInstance(), "database", null);
         // JobIntentService keeps each service's enqueuer, with the first app's job scheduler

@@ -67,7 +67,7 @@ public class AdAlarmHelperService extends CallatorJobIntentService {
 
             // get ad from storage
             final AdService adService = new AdService(getApplicationContext());
-            final Ad ad = adService.getAdById(campaignId);
+            final Ad ad = adService.getAdByCampaignId(campaignId);
             if (ad != null && AdDisplayHelper.isAdValid(ad)) {
                 scheduleAlarm(campaignId, adService, ad);
 

@@ -117,7 +117,7 @@ public class GeofenceService extends CallatorJobIntentService {
                 internalCampaignIdsSet.add(campaignIdStr);
                 // Campaign id encoded at first segment of requestId. Something like: '{campaign_id}/{fence_id}'
                 Long campaignId = Long.valueOf(campaignIdStr);
-                Ad geofenceAd = adService.getAdById(campaignId);
+                Ad geofenceAd = adService.getAdByCampaignId(campaignId);
                 boolean processed = (geofenceAd != null)
                         && AdDisplayHelper.isAdDisplayable(geofenceAd);
                 if (processed) {
