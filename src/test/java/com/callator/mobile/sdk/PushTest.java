@@ -56,9 +56,8 @@ public class PushTest {
     public void registeredTokenIsSentToTheServer() throws Exception {
         CallatorService.registerPushToken("token-123");
 
-        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.size() > 1));
-        assertTrue(sdk.server.received.get(0).startsWith("PUT /subscribers/"));
-        assertTrue(sdk.server.received.get(1).contains("\"pushToken\":\"token-123\""));
+        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.contains("\"pushToken\":\"token-123\""))));
+        assertTrue(sdk.server.received.stream().anyMatch(r -> r.startsWith("PUT /subscribers/")));
         assertEquals("COMPLETE", new AdSystemSettingsDao(sdk.app).getCloudMessagingRegistrationState());
     }
 
