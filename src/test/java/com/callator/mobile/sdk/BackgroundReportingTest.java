@@ -27,7 +27,7 @@ import java.util.stream.IntStream;
 
 /** What the SDK reports by itself: SIM details, the ping, and the trigger events of ended calls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkJobs.class)
+@Config(shadows = Jobs.WorkRecorder.class)
 public class BackgroundReportingTest {
 
     private SdkApp sdk;
@@ -37,7 +37,7 @@ public class BackgroundReportingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sdk = new SdkApp();
         sdk.register();
-        SdkJobs.runUntil(() -> true);
+        Jobs.runUntil(() -> true);
         sdk.server.received.clear();
     }
 
@@ -61,7 +61,7 @@ public class BackgroundReportingTest {
 
     private long simUpdates() throws Exception {
         SBSTService.track(sdk.app);
-        SdkJobs.runEnqueued();
+        Jobs.run();
         return sdk.server.received.stream().filter(r -> r.startsWith("PUT /subscribers/")).count();
     }
 
@@ -80,7 +80,7 @@ public class BackgroundReportingTest {
     public void updateSendsThePing() throws Exception {
         CallatorService.update();
 
-        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.startsWith("POST /ping"))));
+        assertTrue(Jobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.startsWith("POST /ping"))));
         String ping = bodiesOf("POST /ping");
         assertTrue(ping, ping.contains("\"serviceEnabled\":\"true\""));
         assertTrue(ping, ping.contains("\"killedApkVersion\":\"-1\""));
@@ -94,6 +94,6 @@ public class BackgroundReportingTest {
 
         AdTriggerEventsService.track(sdk.app);
 
-        assertTrue(SdkJobs.runUntil(() -> bodiesOf("POST /tracking/").contains("\"type\":\"OUTGOING_CALL_ENDED\"")));
+        assertTrue(Jobs.runUntil(() -> bodiesOf("POST /tracking/").contains("\"type\":\"OUTGOING_CALL_ENDED\"")));
     }
 }

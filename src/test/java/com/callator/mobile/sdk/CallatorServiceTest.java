@@ -47,7 +47,7 @@ public class CallatorServiceTest {
     }
 
     private void sync() {
-        sdk.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
+        Jobs.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
     }
 
     private List<Ad> storedAds() {

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Plays Android's part for the SDK's jobs and screens: runs the work that the SDK enqueued with the
@@ -106,6 +107,19 @@ final class Jobs {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the enqueued work and the started services until done() holds or 20 s pass. */
+    static boolean runUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            run();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Runs one JobIntentService with one work item, as the system does on Android 8 and later. */

@@ -59,7 +59,7 @@ final class Offers {
 
     /** The app syncs what the server offers; the sync's own follow-up jobs are left out. */
     static void sync(SdkApp sdk) {
-        sdk.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
+        Jobs.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
         Jobs.clear();
     }
 

@@ -182,7 +182,7 @@ public class ProfileAndOptOutTest {
     public void adOptOutShowsTheAdsFavouriteAndItsTermsLinkOpensLegalInformation() throws Exception {
         sdk.register();
         sdk.server.offer(501, "Half price", "offer501.png", new byte[] {1, 2, 3}, null);
-        sdk.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
+        Jobs.runJob(DownloadService.class, new Intent(sdk.app, DownloadService.class));
         AdService ads = new AdService(sdk.app);
         Ad ad = ads.getAdByCampaignId(501L);
         ads.setFavourite(ad, true);

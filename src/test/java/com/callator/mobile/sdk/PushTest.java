@@ -21,7 +21,7 @@ import java.util.Map;
 
 /** Push: the token is sent to the ad server; messages' commands reach the SDK's jobs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkJobs.class)
+@Config(shadows = Jobs.WorkRecorder.class)
 public class PushTest {
 
     private SdkApp sdk;
@@ -30,7 +30,7 @@ public class PushTest {
     public void start() throws Exception {
         sdk = new SdkApp();
         sdk.register();
-        SdkJobs.runEnqueued();
+        Jobs.run();
         sdk.server.received.clear();
     }
 
@@ -56,7 +56,7 @@ public class PushTest {
     public void registeredTokenIsSentToTheServer() throws Exception {
         CallatorService.registerPushToken("token-123");
 
-        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.contains("\"pushToken\":\"token-123\""))));
+        assertTrue(Jobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.contains("\"pushToken\":\"token-123\""))));
         assertTrue(sdk.server.received.stream().anyMatch(r -> r.startsWith("PUT /subscribers/")));
         assertEquals("COMPLETE", new AdSystemSettingsDao(sdk.app).getCloudMessagingRegistrationState());
     }
@@ -66,10 +66,10 @@ public class PushTest {
         sdk.server.offer(701, "Pushed", "p.png", "png".getBytes(), null);
 
         assertTrue(CallatorService.processPushMessage(message("1", "701")));
-        assertTrue(SdkJobs.runUntil(() -> ads().size() == 1));
+        assertTrue(Jobs.runUntil(() -> ads().size() == 1));
 
         assertTrue(CallatorService.processPushMessage(message("3", "701")));
-        assertTrue(SdkJobs.runUntil(() -> ads().isEmpty()));
+        assertTrue(Jobs.runUntil(() -> ads().isEmpty()));
     }
 
     @Test

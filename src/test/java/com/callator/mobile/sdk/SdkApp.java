@@ -1,11 +1,6 @@
 package com.callator.mobile.sdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -19,9 +14,7 @@ import com.callator.mobile.utils.ui.NotificationUiHelper;
 
 import net.solroza.dialogsc.AppStart;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -34,6 +27,7 @@ final class SdkApp {
 
     SdkApp() throws Exception {
         forgetEarlierApp();
+        Jobs.clear();
         AppStart.launch();
         app = RuntimeEnvironment.getApplication();
         server = new AdServer();
@@ -61,14 +55,5 @@ final class SdkApp {
 
     void register() throws Exception {
         CallatorService.registerWithAdvertisingId(app);
-    }
-
-    /** Runs a job of the SDK (a JobIntentService) as Android's job scheduler does, until it is done. */
-    void runJob(Class<? extends Service> job, Intent work) {
-        ServiceController<? extends Service> controller = Robolectric.buildService(job, work).create();
-        ReflectionHelpers.callInstanceMethod(JobIntentService.class, controller.get(), "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, work));
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
     }
 }

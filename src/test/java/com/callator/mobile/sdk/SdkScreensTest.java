@@ -79,7 +79,7 @@ public class SdkScreensTest {
     public void dialledDebugCodeOpensTheDebugScreenWithItsTabs() throws Exception {
         sdk.register();
         sdk.server.offer(501, "Half price", "offer501.png", new byte[] {1, 2, 3}, null);
-        sdk.runJob(DownloadService.class, new Intent(app, DownloadService.class));
+        Jobs.runJob(DownloadService.class, new Intent(app, DownloadService.class));
         enableDebugScreen();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppStart.runServices(); // LSService, that listens to calls

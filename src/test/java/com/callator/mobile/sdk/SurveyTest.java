@@ -40,7 +40,7 @@ import java.util.Map;
 
 /** A survey ad: shown, answered as its definition says, submitted to the ad server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkJobs.class)
+@Config(shadows = Jobs.WorkRecorder.class)
 public class SurveyTest {
 
     private static final String SURVEY = "{\"id\":\"s1\",\"title\":\"Your opinion\",\"language\":\"en\","
@@ -185,9 +185,9 @@ public class SurveyTest {
         fields.put("trigger", "8");
         sdk.server.offer(601, "Tell us", files, fields);
         DownloadService.startServiceForceDownload(sdk.app);
-        SdkJobs.runEnqueued();
+        Jobs.run();
         CallatorService.displayInAppCampaign(601);
-        SdkJobs.runUntil(() -> shadowOf(sdk.app).peekNextStartedActivity() != null);
+        Jobs.runUntil(() -> shadowOf(sdk.app).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(SurveyActivity.class, shadowOf(sdk.app).getNextStartedActivity()).setup().get();
     }
 
@@ -195,7 +195,7 @@ public class SurveyTest {
         assertTrue(survey.isFinishing());
         assertEquals(ThankYouActivity.class.getName(),
                 shadowOf(sdk.app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SdkJobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.startsWith("PUT /surveys/" + surveyId + "/responses/"))));
+        assertTrue(Jobs.runUntil(() -> sdk.server.received.stream().anyMatch(r -> r.startsWith("PUT /surveys/" + surveyId + "/responses/"))));
         assertTrue(sdk.server.received.stream().anyMatch(r -> r.contains(questions)));
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** Tracking events: stored by TrackingService, uploaded by TrackingSubmissionService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkJobs.class)
+@Config(shadows = Jobs.WorkRecorder.class)
 public class TrackingTest {
 
     private SdkApp sdk;
@@ -28,7 +28,7 @@ public class TrackingTest {
     public void start() throws Exception {
         sdk = new SdkApp();
         sdk.register();
-        SdkJobs.runEnqueued();
+        Jobs.run();
         sdk.server.received.clear();
     }
 
@@ -47,7 +47,7 @@ public class TrackingTest {
         params.putString("campaignId", "77");
         TrackingService.track(sdk.app, "my_event", params);
 
-        assertTrue(SdkJobs.runUntil(() -> uploads() == 1));
+        assertTrue(Jobs.runUntil(() -> uploads() == 1));
         String body = sdk.server.received.get(sdk.server.received.indexOf("POST /tracking/v1/events") + 1);
         assertTrue(body, body.contains("\"eventId\":\"my_event\""));
         assertTrue(body, body.contains("\"properties\":{\"campaignId\":\"77\"}"));
@@ -57,11 +57,11 @@ public class TrackingTest {
     public void killSwitchAnswerStopsUploads() throws Exception {
         sdk.server.restError = "error.app.sleep";
         TrackingService.track(sdk.app, "first");
-        assertTrue(SdkJobs.runUntil(AppUtils::isKilled));
+        assertTrue(Jobs.runUntil(AppUtils::isKilled));
 
         sdk.server.restError = null;
         TrackingService.track(sdk.app, "second");
-        SdkJobs.runEnqueued();
+        Jobs.run();
 
         assertNull(shadowOf(sdk.app).peekNextStartedService());
         assertEquals(1, uploads());
