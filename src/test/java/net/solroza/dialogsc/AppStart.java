@@ -14,6 +14,8 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.react.JsCall;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +53,9 @@ public class AppStart {
     Application app = RuntimeEnvironment.getApplication();
     // this device has no Google Play services app, so binding to its advertising id service fails
     shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    // a new process starts with no FileProvider paths; the static cache would keep an earlier
+    // test's app folders
+    ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     installProviders(app);
     Robolectric.buildActivity(MainActivity.class).setup();
     return ((ReactApplication) app).getReactNativeHost();

@@ -48,8 +48,6 @@ public class AdScreenTest {
 
     @Before
     public void start() throws Exception {
-        Jobs.clear();
-        Offers.forgetFileProviderPaths();
         sdk = new SdkApp();
         sdk.register();
         Offers.onWifi();

@@ -65,8 +65,6 @@ public class AdTriggersTest {
 
     @Before
     public void start() throws Exception {
-        Jobs.clear();
-        Offers.forgetFileProviderPaths();
         sdk = new SdkApp();
         sdk.register();
         Offers.onWifi();

@@ -36,8 +36,6 @@ public class HostApiTest {
 
     @Before
     public void start() throws Exception {
-        Jobs.clear();
-        Offers.forgetFileProviderPaths();
         sdk = new SdkApp();
         sdk.register();
         Offers.onWifi();

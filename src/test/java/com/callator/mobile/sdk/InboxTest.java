@@ -36,7 +36,6 @@ public class InboxTest {
 
     @Before
     public void start() throws Exception {
-        Jobs.clear();
         sdk = new SdkApp();
         sdk.register();
         Offers.onWifi();

@@ -7,14 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.core.content.FileProvider;
-
 import com.callator.mobile.sdk.service.DownloadService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,16 +21,6 @@ final class Offers {
     static final byte[] IMAGE = "png-bytes-of-the-offer".getBytes();
 
     private Offers() {
-    }
-
-    /**
-     * Each test runs the app in its own data folder, and FileProvider keeps the folders it found
-     * in a static cache; it is cleared before the app starts.
-     */
-    static void forgetFileProviderPaths() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The device is on Wi-Fi (ads that open links are kept only for a connected device). */

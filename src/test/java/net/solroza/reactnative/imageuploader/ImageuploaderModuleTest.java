@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
@@ -56,10 +55,6 @@ public class ImageuploaderModuleTest {
   @Before
   public void startApp() throws Exception {
     CaptureDbHandler.instance = null; // the singleton would keep the previous test's app
-    // and FileProvider's path cache the previous test's folders
-    Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
     host = AppStart.launch();
     app = RuntimeEnvironment.getApplication();
   }
