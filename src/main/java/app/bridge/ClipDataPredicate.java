@@ -1,8 +1,5 @@
 package app.bridge;
 
-import android.content.ClipData;
-
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
@@ -27,7 +24,7 @@ public final class ClipDataPredicate implements Predicate {
 
     @Override
     public final boolean test(Object clipData) {
-        // The cast throws ClassCastException when a non-ClipData argument is passed in.
-        return IntentSanitizer.Builder.q((ClipData) clipData);
+        // IntentSanitizer.Builder's default predicate, a private lambda of the library, allows none.
+        return false;
     }
 }

@@ -18,6 +18,6 @@ public final class CreationExtrasProvider {
     public static CreationExtras getCreationExtras(HasDefaultViewModelProviderFactory owner) {
         // The owner is ignored; every caller gets the same shared empty extras, not the owner's
         // defaults.
-        return androidx.lifecycle.viewmodel.CreationExtras.Empty.c;
+        return androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
 }

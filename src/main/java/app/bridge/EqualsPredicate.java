@@ -16,12 +16,12 @@ public final class EqualsPredicate implements androidx.core.util.Predicate {
   }
 
   @Override
-  public androidx.core.util.Predicate a(androidx.core.util.Predicate predicate) {
+  public androidx.core.util.Predicate and(androidx.core.util.Predicate predicate) {
     return PredicateUtils.and(this, predicate);
   }
 
   @Override
-  public androidx.core.util.Predicate b(androidx.core.util.Predicate predicate) {
+  public androidx.core.util.Predicate or(androidx.core.util.Predicate predicate) {
     return PredicateUtils.or(this, predicate);
   }
 

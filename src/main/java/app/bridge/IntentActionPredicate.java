@@ -6,16 +6,17 @@ package app.bridge;
 public final class IntentActionPredicate implements androidx.core.util.Predicate {
   @Override
   public final boolean test(Object o) {
-    return androidx.core.content.IntentSanitizer.Builder.h((java.lang.String) o);
+    // IntentSanitizer.Builder's default predicate, a private lambda of the library, allows none.
+    return false;
   }
 
   @Override
-  public androidx.core.util.Predicate a(androidx.core.util.Predicate predicate) {
+  public androidx.core.util.Predicate and(androidx.core.util.Predicate predicate) {
     return PredicateUtils.and(this, predicate);
   }
 
   @Override
-  public androidx.core.util.Predicate b(androidx.core.util.Predicate predicate) {
+  public androidx.core.util.Predicate or(androidx.core.util.Predicate predicate) {
     return PredicateUtils.or(this, predicate);
   }
 

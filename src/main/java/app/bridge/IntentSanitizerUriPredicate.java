@@ -2,7 +2,6 @@ package app.bridge;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
@@ -16,14 +15,14 @@ public final class IntentSanitizerUriPredicate implements Predicate<Uri> {
     }
 
     @Override
-    public Predicate<Uri> a(Predicate<? super Uri> other) {
+    public Predicate<Uri> and(Predicate<? super Uri> other) {
         // Combines this predicate with the other through PredicateUtils.and; the same helper
         // serves every predicate class here.
         return PredicateUtils.and(this, other);
     }
 
     @Override
-    public Predicate<Uri> b(Predicate<? super Uri> other) {
+    public Predicate<Uri> or(Predicate<? super Uri> other) {
         return PredicateUtils.or(this, other);
     }
 
@@ -34,7 +33,8 @@ public final class IntentSanitizerUriPredicate implements Predicate<Uri> {
 
     @Override
     public boolean test(Uri t) {
-        // The stored string goes first and the tested Uri second.
-        return IntentSanitizer.Builder.g(value, t);
+        // IntentSanitizer.Builder's authority lambda (private in the library): the stored
+        // authority equals the Uri's.
+        return value.equals(t.getAuthority());
     }
 }

@@ -25,7 +25,7 @@ public final class PredicateAdapter implements Predicate {
      * Combines this predicate with another through PredicateUtils.and.
      */
     @Override
-    public Predicate a(Predicate predicate) {
+    public Predicate and(Predicate predicate) {
         return PredicateUtils.and(this, predicate);
     }
 
@@ -33,7 +33,7 @@ public final class PredicateAdapter implements Predicate {
      * Combines this predicate with another through PredicateUtils.or.
      */
     @Override
-    public Predicate b(Predicate predicate) {
+    public Predicate or(Predicate predicate) {
         return PredicateUtils.or(this, predicate);
     }
 

@@ -47,6 +47,10 @@ public final class PredicateUtils {
         return obj == null ? new IsNullPredicate() : new EqualsPredicate(obj);
     }
 
+    public static boolean isNonNull(Object obj) {
+        return Objects.nonNull(obj);
+    }
+
     public static boolean testIsNull(Object obj) {
         return Objects.isNull(obj);
     }

@@ -13,12 +13,12 @@ public final class StringEqualsPredicate implements Predicate<Object> {
     }
 
     @Override
-    public Predicate<Object> a(Predicate<? super Object> other) {
+    public Predicate<Object> and(Predicate<? super Object> other) {
         return PredicateUtils.and(this, other);
     }
 
     @Override
-    public Predicate<Object> b(Predicate<? super Object> other) {
+    public Predicate<Object> or(Predicate<? super Object> other) {
         return PredicateUtils.or(this, other);
     }
 

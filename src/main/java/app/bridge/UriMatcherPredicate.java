@@ -34,6 +34,6 @@ public final class UriMatcherPredicate implements Predicate {
     @Override
     public final boolean test(Object arg) {
         // Any non-Uri argument makes this cast throw ClassCastException rather than return false.
-        return UriMatcherCompat.a(uriMatcher, (Uri) arg);
+        return UriMatcherCompat.asPredicate(uriMatcher).test((Uri) arg);
     }
 }

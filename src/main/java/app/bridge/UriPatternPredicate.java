@@ -2,7 +2,6 @@ package app.bridge;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
@@ -15,12 +14,12 @@ public final class UriPatternPredicate implements Predicate<Uri> {
     }
 
     @Override
-    public Predicate<Uri> a(Predicate<? super Uri> other) {
+    public Predicate<Uri> and(Predicate<? super Uri> other) {
         return PredicateUtils.and(this, other);
     }
 
     @Override
-    public Predicate<Uri> b(Predicate<? super Uri> other) {
+    public Predicate<Uri> or(Predicate<? super Uri> other) {
         return PredicateUtils.or(this, other);
     }
 
@@ -31,7 +30,8 @@ public final class UriPatternPredicate implements Predicate<Uri> {
 
     @Override
     public boolean test(Uri t) {
-        // The stored string goes first and the tested Uri second.
-        return IntentSanitizer.Builder.n(value, t);
+        // IntentSanitizer.Builder's authority lambda (private in the library): the stored
+        // authority equals the Uri's.
+        return value.equals(t.getAuthority());
     }
 }

@@ -1,13 +1,13 @@
 package app.bridge;
 
 /**
- * Holds two predicates and evaluates them through PredicateUtils.testOr, despite the class name.
+ * Holds two predicates and evaluates them through PredicateUtils.testOr.
  */
-public final class AndPredicate2 implements androidx.core.util.Predicate {
+public final class OrPredicate implements androidx.core.util.Predicate {
   public final androidx.core.util.Predicate first;
   public final androidx.core.util.Predicate second;
 
-  public AndPredicate2(androidx.core.util.Predicate first, androidx.core.util.Predicate second) {
+  public OrPredicate(androidx.core.util.Predicate first, androidx.core.util.Predicate second) {
     this.first = first;
     this.second = second;
   }
@@ -21,12 +21,12 @@ public final class AndPredicate2 implements androidx.core.util.Predicate {
   }
 
   @Override
-  public androidx.core.util.Predicate a(androidx.core.util.Predicate predicate) {
+  public androidx.core.util.Predicate and(androidx.core.util.Predicate predicate) {
     return PredicateUtils.and(this, predicate);
   }
 
   @Override
-  public androidx.core.util.Predicate b(androidx.core.util.Predicate predicate) {
+  public androidx.core.util.Predicate or(androidx.core.util.Predicate predicate) {
     return PredicateUtils.or(this, predicate);
   }
 
