@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.callator.mobile.model.Ad;
+import com.callator.mobile.sdk.exception.ServiceException;
 import com.callator.mobile.sdk.exception.TerminatedException;
 import com.callator.mobile.sdk.service.DownloadService;
 import com.callator.mobile.service.AdDeliveryHelper;
@@ -107,6 +108,11 @@ public class CallatorServiceTest {
 
         assertTrue(storedAds().isEmpty());
         assertEquals(AccountStatus.NOT_REGISTERED, status());
+    }
+
+    @Test
+    public void signedCallBeforeRegisteringGetsTheServersRefusal() {
+        assertThrows(ServiceException.class, () -> CallatorService.deactivate(sdk.app));
     }
 
     @Test
