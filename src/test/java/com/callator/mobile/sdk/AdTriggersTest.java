@@ -306,6 +306,17 @@ public class AdTriggersTest {
     }
 
     @Test
+    public void withoutTheDrawOverRightTheTimeOfDayAdIsPostedAsANotification() throws Exception {
+        Offers.link(sdk, 619, "17", "dayPart", "600-720");
+        Offers.sync(sdk);
+
+        shadowOf(sdk.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        Jobs.run();
+        assertNull(Jobs.openStartedScreen());
+        assertEquals("Offer 619", AppStart.notifications().get(0).tickerText.toString());
+    }
+
+    @Test
     public void aReminderOfAnAdLeftUnclickedIsPostedWhenItsAlarmGoesOff() throws Exception {
         Offers.link(sdk, 617, "11", "reminderNotificationEnabled", "true");
         Offers.sync(sdk);

@@ -338,12 +338,12 @@ public class NotificationUiHelper {
 					Logger.logException(e);
 					nextPostTime = -1;
 				}
-				// Posting needs a stored last timestamp, a configured delay and that much time
-				// passed. With delaySecs 600 and a last post at T, posting resumes only after T
-				// plus 600000 ms. A missing setting or a read failure (-1) suppresses posting
-				// instead of allowing it.
-				post = nextPostTime != -1 && delaySecs != -1 &&
-						 (((long)delaySecs * 1000) + nextPostTime) < System.currentTimeMillis();
+				// Posting needs a configured delay; the first post (no stored last timestamp, -1)
+				// goes out, and later ones wait that much time. With delaySecs 600 and a last post
+				// at T, posting resumes only after T plus 600000 ms. A missing delay setting (-1)
+				// suppresses posting.
+				post = delaySecs != -1 && (nextPostTime == -1 ||
+						 (((long)delaySecs * 1000) + nextPostTime) < System.currentTimeMillis());
 
 				if (post) {
 					// The timestamp is saved before the notification is built; if saving fails the
