@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.callator.mobile.model.Ad;
 import com.callator.mobile.model.DayPart;
 import com.callator.mobile.model.ad.trigger.AdTriggerType;
+import com.callator.mobile.sdk.GeofenceHelper;
 import com.callator.mobile.sdk.activity.AdActivity;
 import com.callator.mobile.sdk.broadcast.AdAlarmReceiver;
 import com.callator.mobile.sdk.service.AdReminderHelperService;
@@ -85,6 +86,7 @@ public final class AdDisplayHelper {
 
     public static void onAdsChanged() {
         rescheduleAlarms();
+        GeofenceHelper.setGeofences(context);
     }
 
     public static void reset() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -335,11 +336,16 @@ public class AdTriggersTest {
     }
 
     @Test
-    public void geofenceTransitionShowsTheAdOfItsCampaign() {
-        Offers.link(sdk, 618, "23 geofenceLat=6.9 geofenceLon=79.8 geofenceRad=200 geofenceEnter=true");
-        Offers.sync(sdk);
+    public void geofenceTransitionShowsTheAdOfItsCampaign() throws Exception {
+        Offers.link(sdk, 618, "23 geofenceLat=6.9 geofenceLon=79.8 geofenceRad=200 geofenceEnter=true geofenceExit=false");
         shadowOf(sdk.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Offers.sync(sdk);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowSettings.setCanDrawOverlays(true);
+        // the sync set the fences, with the receiver's PendingIntent for Play services to report to
+        PendingIntent registered = PendingIntent.getBroadcast(sdk.app, 0, new Intent(sdk.app, GeofenceReceiver.class),
+                PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(registered);
 
         Geofence fence = new Geofence.Builder().setRequestId("618/0").setCircularRegion(6.9, 79.8, 200)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL)
@@ -350,7 +356,7 @@ public class AdTriggersTest {
         fences.add(parcel.marshall());
         parcel.recycle();
         // Play services' geofencing reports the transition to the receiver that the SDK registered
-        sdk.app.sendBroadcast(new Intent(sdk.app, GeofenceReceiver.class)
+        registered.send(sdk.app, 0, new Intent()
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_DWELL)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", fences));
         shadowOf(Looper.getMainLooper()).idle();
