@@ -124,7 +124,7 @@ public class AdServer {
     }
 
     /**
-     * Offers an ad (an image ad with one file) to every subscriber; each gets it once. fields may
+     * Offers an ad (a star-rating image ad with one file) to every subscriber; each gets it once. fields may
      * set any delivery element (such as hotKey or adTriggerTypes' value as "trigger").
      */
     public void offer(long campaignId, String offerText, String fileName, byte[] file, Map<String, String> fields) {
@@ -144,6 +144,7 @@ public class AdServer {
         ad.put("deliveryId", String.valueOf(campaignId * 10));
         ad.put("adType", "IMAGE");
         ad.put("hotKey", "R");
+        ad.put("rateType", "STAR");
         ad.put("offerText", offerText);
         ad.put("notificationHeader", offerText);
         ad.put("adStart", iso(new Date(System.currentTimeMillis() - 3600000L)));

@@ -7,9 +7,11 @@ import android.database.Cursor;
 import com.callator.mobile.model.Ad;
 import com.callator.mobile.model.ad.trigger.AdTriggerType;
 import com.callator.mobile.sdk.dao.SettingsDao;
+import com.callator.mobile.service.AdDeliveryHelper;
 import com.callator.mobile.soap.element.AdDeliveryElement;
 import com.callator.mobile.utils.DateUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -209,6 +211,10 @@ public class AdsDao extends BaseDao<Ad> {
 
     public boolean addAd(Ad ad, AdDeliveryElement delivery, String contentPath) {
         ad.setContentPath(contentPath);
+        File terms = new AdDeliveryHelper(context).getResourceFileForKey(delivery.getCampaignId(), Ad.TERMS_FILE_KEY);
+        if (terms != null) {
+            ad.setTermsPath(context.getFilesDir().toURI().relativize(terms.toURI()).getPath());
+        }
         save(ad);
         return ad.getId() != null;
     }

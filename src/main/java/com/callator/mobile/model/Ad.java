@@ -4,7 +4,6 @@ import com.callator.mobile.model.ad.trigger.AdTriggerType;
 import com.callator.mobile.sdk.model.DataObject;
 import com.callator.mobile.service.AdService;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -15,6 +14,9 @@ import java.util.List;
  * device recorded of it (views, clicks, saved, favourite).
  */
 public class Ad extends DataObject {
+
+    /** The delivery's file that holds the campaign's terms. */
+    public static final String TERMS_FILE_KEY = "documents_TERMS";
 
     private Long adId;
     private Long campaignId;
@@ -85,6 +87,7 @@ public class Ad extends DataObject {
     private List<DayPart> dayParts = new ArrayList<DayPart>();
     private List<AdTriggerType> adTriggerTypes = new ArrayList<AdTriggerType>();
     private String contentPath;
+    private String termsPath;
     private boolean saved;
     private boolean favourite;
     private Date lastSeen;
@@ -643,9 +646,16 @@ public class Ad extends DataObject {
         this.contentPath = contentPath;
     }
 
-    /** The campaign's terms, beside its content. */
+    /**
+     * The campaign's terms, relative to the app's files directory: the delivery's file under
+     * TERMS_FILE_KEY when it came with one, else the older place beside the content.
+     */
     public String getTermsPath() {
-        return new File(contentPath == null ? "" : contentPath, "terms.html").getPath();
+        return termsPath != null ? termsPath : contentPath + "_tcs.html";
+    }
+
+    public void setTermsPath(String termsPath) {
+        this.termsPath = termsPath;
     }
 
     public String getHumanReadableTags() {

@@ -194,16 +194,18 @@ public class AdScreenTest {
     @Test
     public void termsButtonShowsTheAdsTermsOnlyWhenItHasThem() throws Exception {
         Offers.link(sdk, 951, "8");
+        Map<String, byte[]> withTerms = new HashMap<String, byte[]>();
+        withTerms.put("images_SINGLE/o952.png", Offers.IMAGE);
+        withTerms.put("documents_TERMS/t952.html", "<p>Terms of offer 952</p>".getBytes());
+        sdk.server.offer(952, "Offer 952", withTerms, fields()); // the server's default, a rating ad
         Offers.sync(sdk);
         assertEquals(View.GONE, show(951).findViewById(R.id.callator_terms_button).getVisibility());
-        File terms = new File(sdk.app.getFilesDir(), "campaign/951/terms.html");
-        terms.getParentFile().mkdirs();
-        Files.write(terms.toPath(), "<p>Terms of offer 951</p>".getBytes());
 
-        show(951).findViewById(R.id.callator_terms_button).performClick();
+        show(952).findViewById(R.id.callator_terms_button).performClick();
 
         Activity shown = Jobs.openStartedScreen();
         assertEquals(TermsActivity.class, shown.getClass());
+        File terms = new AdDeliveryHelper(sdk.app).getResourceFileForKey(952L, "documents_TERMS");
         assertEquals("file://" + terms.getAbsolutePath(),
                 shadowOf((WebView) shown.findViewById(R.id.callator_web_view)).getLastLoadedUrl());
     }
