@@ -1,3 +1,8 @@
+// Stand-in for the statistics server (Actions.REMOTE_SERVER_LOCATION) that CEM reports to. It
+// listens on 127.0.0.1 only and does the server's part: it keeps each posted JSON report and
+// answers it with the next test command scheduled for the device ("{}" when none), takes the
+// bandwidth test's upload (POST ?upload) and sends its download (GET ?download=bytes). While
+// marked unavailable it answers reports with 503 and keeps none.
 package stats;
 
 import com.google.gson.JsonObject;
@@ -15,13 +20,6 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * Stand-in for the statistics server (Actions.REMOTE_SERVER_LOCATION) that CEM reports to. It
- * listens on 127.0.0.1 only and does the server's part: it keeps each posted JSON report and
- * answers it with the next test command scheduled for the device ("{}" when none), takes the
- * bandwidth test's upload (POST ?upload) and sends its download (GET ?download=bytes). While
- * marked unavailable it answers reports with 503 and keeps none.
- */
 public class StatsServer
 {
     private static final int MAX_DOWNLOAD = 16 * 1024 * 1024;

@@ -1,3 +1,10 @@
+// Stand-in for the ad network's servers (an ad service cannot be had here), on 127.0.0.1. It
+// speaks what the SDK's Transport and SOAP handlers speak: SOAP over HTTP on /subscriber-ws
+// (registerWithAdvertisingId, getAdverts, deactivate, setEndOfCallTrigger, getProfile,
+// updateProfile, and unsigned getDemographics, getStates, getCities, getInterests), REST for the
+// bearer token (/identity/token), tracking events, survey responses, subscriber updates and ping,
+// and GET with ranges for the ads' files (/files/...). It keeps the subscribers it registered and
+// delivers the ads and files that its caller offers.
 package com.callator.adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,14 +42,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Stand-in for the ad network's servers (an ad service cannot be had here), on 127.0.0.1. It
- * speaks what the SDK's Transport and SOAP handlers speak: SOAP over HTTP on /subscriber-ws
- * (registerWithAdvertisingId, getAdverts, deactivate, setEndOfCallTrigger, getProfile,
- * updateProfile, and unsigned getDemographics, getStates, getCities, getInterests), REST for the bearer token (/identity/token), tracking events, survey responses,
- * subscriber updates and ping, and GET with ranges for the ads' files (/files/...). It keeps the
- * subscribers it registered and delivers the ads and files that its caller offers.
- */
 public class AdServer {
 
     public static final String SECRET = "callator-app-secret";
@@ -176,10 +175,6 @@ public class AdServer {
         }
         ad.put("content", json.append("}").toString());
         offers.add(ad);
-    }
-
-    public Subscriber subscriber(String advertisingId) {
-        return subscribers.get(advertisingId);
     }
 
     public List<Subscriber> subscribers() {

@@ -36,10 +36,6 @@ public abstract class ReactNativeHost {
 
   protected abstract java.util.List<ReactPackage> getPackages();
 
-  public boolean getUseDeveloperSupport() {
-    return false;
-  }
-
   /** Builds the context and the modules once; later activities only become the current one. */
   public synchronized ReactApplicationContext start(Activity activity) {
     if (reactContext == null) {

@@ -25,9 +25,5 @@ public interface SmoochCallback {
     public String getError() {
       return error;
     }
-
-    public Object getData() {
-      return data;
-    }
   }
 }

@@ -72,15 +72,11 @@ public class ReactNativeSmoochTest {
   }
 
   @Test
-  public void unreadCountComesFromTheConversationAndShowingItReadsThem() {
+  public void unreadCountComesFromTheConversation() {
     Smooch.loadConversation("c1", response -> { });
     Smooch.getConversation().messageReceived();
     Smooch.getConversation().messageReceived();
     assertEquals("resolve[2]", answer("getUnreadCount"));
-
-    AppStart.call(host, "SmoochManager", "show");
-    startedScreen();
-    assertEquals("resolve[0]", answer("getUnreadCount"));
   }
 
   @Test

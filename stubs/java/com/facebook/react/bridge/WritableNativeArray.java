@@ -12,10 +12,6 @@ public class WritableNativeArray implements WritableArray {
     values.add(value);
   }
 
-  public ArrayList<Object> toArrayList() {
-    return new ArrayList<>(values);
-  }
-
   @Override
   public String toString() {
     return values.toString();

@@ -5,7 +5,6 @@ package com.facebook.react.bridge;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,10 +105,6 @@ public class WritableNativeMap implements WritableMap {
   @Override
   public void putMap(String key, ReadableMap value) {
     values.put(key, value);
-  }
-
-  public HashMap<String, Object> toHashMap() {
-    return new HashMap<>(values);
   }
 
   @Override

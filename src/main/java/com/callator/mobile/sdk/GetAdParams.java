@@ -23,16 +23,8 @@ public class GetAdParams {
         return allTagsMustMatch;
     }
 
-    public void setAllTagsMustMatch(boolean allTagsMustMatch) {
-        this.allTagsMustMatch = allTagsMustMatch;
-    }
-
     public String getPhoneNumber() {
         return phoneNumber;
-    }
-
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
     }
 
     public Long getCallDuration() {
@@ -45,9 +37,5 @@ public class GetAdParams {
 
     public CallDirection getCallDirection() {
         return callDirection;
-    }
-
-    public void setCallDirection(CallDirection callDirection) {
-        this.callDirection = callDirection;
     }
 }

@@ -26,8 +26,7 @@ import com.callator.mobile.service.AdLogService;
 import com.callator.mobile.service.AdService;
 import com.callator.sdk.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +43,8 @@ import java.util.Map;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class AdScreenTest {
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-        Offers.onWifi();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_ON_WIFI);
 
     /** The app shows the in-app campaign, as the host app asks for it. */
     private Activity show(long campaignId) {

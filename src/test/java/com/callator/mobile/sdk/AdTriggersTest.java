@@ -36,8 +36,7 @@ import com.callator.sdk.R;
 
 import net.solroza.dialogsc.AppStart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,19 +61,8 @@ import java.util.Map;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class AdTriggersTest {
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-        Offers.onWifi();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_ON_WIFI);
 
     private Activity broadcast(String action) {
         sdk.app.sendBroadcast(new Intent(action));

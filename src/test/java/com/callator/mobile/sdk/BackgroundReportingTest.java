@@ -11,12 +11,10 @@ import android.telephony.TelephonyManager;
 import com.callator.mobile.sdk.service.AdTriggerEventsService;
 import com.callator.mobile.sdk.service.SBSTService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -30,21 +28,8 @@ import java.util.stream.IntStream;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class BackgroundReportingTest {
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        sdk = new SdkApp();
-        sdk.register();
-        Jobs.runUntil(() -> true);
-        sdk.server.received.clear();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_AND_SETTLED, Manifest.permission.READ_PHONE_STATE);
 
     private String bodiesOf(String request) {
         List<String> received = new ArrayList<String>(sdk.server.received);

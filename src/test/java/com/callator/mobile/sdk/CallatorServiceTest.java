@@ -14,8 +14,7 @@ import com.callator.mobile.sdk.service.DownloadService;
 import com.callator.mobile.service.AdDeliveryHelper;
 import com.callator.mobile.service.AdService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ public class CallatorServiceTest {
 
     private static final byte[] IMAGE = "png-bytes-of-the-offer".getBytes();
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.STARTED);
 
     private AccountStatus status() {
         return CallatorService.getStatus(sdk.app).getAccountStatus();

@@ -17,8 +17,8 @@ import com.callator.mobile.sdk.activity.AdActivity;
 import com.callator.mobile.service.AdDeliveryHelper;
 import com.callator.mobile.service.AdService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +31,14 @@ import java.io.File;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class HostApiTest {
 
-    private SdkApp sdk;
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_ON_WIFI);
     private GetAdParams afterACall;
 
     @Before
     public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-        Offers.onWifi();
         afterACall = new GetAdParams();
         afterACall.setCallDuration(60000L);
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
     }
 
     private Bundle lifecycle(Bundle state, String event) throws Exception {

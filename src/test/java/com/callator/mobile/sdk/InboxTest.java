@@ -17,8 +17,8 @@ import com.callator.sdk.R;
 
 import net.solroza.dialogsc.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +32,17 @@ import java.util.List;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class InboxTest {
 
-    private SdkApp sdk;
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_ON_WIFI);
 
     @Before
     public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-        Offers.onWifi();
         Offers.link(sdk, 701, "0");
         Offers.sync(sdk);
         GetAdParams afterACall = new GetAdParams();
         afterACall.setCallDuration(60000L); // trigger 0 is the end of a call that lasted long enough
         CallatorService.viewAd(sdk.app, afterACall); // shown once, it is kept in the inbox
         Offers.awaitScreen().finish();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
     }
 
     @Test

@@ -41,8 +41,7 @@ import com.callator.sdk.R;
 
 import net.solroza.dialogsc.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +56,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndOptOutTest {
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.STARTED);
 
     private static String names(List<? extends NamedObject> items) {
         StringBuilder s = new StringBuilder();

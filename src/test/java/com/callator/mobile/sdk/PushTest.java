@@ -8,8 +8,7 @@ import com.callator.mobile.model.Ad;
 import com.callator.mobile.sdk.dao.AdSystemSettingsDao;
 import com.callator.mobile.service.AdService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +23,8 @@ import java.util.Map;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class PushTest {
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-        Jobs.run();
-        sdk.server.received.clear();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_AND_SETTLED);
 
     private static Map<String, String> message(String type, String cids) {
         Map<String, String> m = new HashMap<String, String>();

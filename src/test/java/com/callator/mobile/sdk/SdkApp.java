@@ -1,5 +1,7 @@
 package com.callator.mobile.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 
 import androidx.core.app.JobIntentService;
@@ -14,26 +16,57 @@ import com.callator.mobile.utils.ui.NotificationUiHelper;
 
 import net.solroza.dialogsc.AppStart;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** The app started as Android starts it, its ad SDK pointed at a stand-in ad server. */
-final class SdkApp {
+/**
+ * The app started as Android starts it, its ad SDK pointed at a stand-in ad server: a rule that
+ * starts it before each test (registered, on Wi-Fi or with its first work done, as asked) and
+ * stops the server after.
+ */
+final class SdkApp extends ExternalResource {
 
-    final AdServer server;
-    final Application app;
+    enum Start { STARTED, REGISTERED, REGISTERED_ON_WIFI, REGISTERED_AND_SETTLED }
 
-    SdkApp() throws Exception {
+    private final Start start;
+    private final String[] granted;
+    AdServer server;
+    Application app;
+
+    /** granted: the permissions that the user has given the app before it starts. */
+    SdkApp(Start start, String... granted) {
+        this.start = start;
+        this.granted = granted;
+    }
+
+    @Override
+    protected void before() throws Exception {
         forgetEarlierApp();
         Jobs.clear();
-        AppStart.launch();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(granted);
+        AppStart.launch();
         server = new AdServer();
         for (Map.Entry<String, String> setting : server.settings().entrySet()) {
             ConfigOverrideStore.setValue(setting.getKey(), setting.getValue());
         }
+        if (start != Start.STARTED) {
+            register();
+        }
+        if (start == Start.REGISTERED_ON_WIFI) {
+            Offers.onWifi();
+        } else if (start == Start.REGISTERED_AND_SETTLED) {
+            Jobs.run(); // the work that registering started is done, and what it sent forgotten
+            server.received.clear();
+        }
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**

@@ -32,8 +32,8 @@ import com.callator.sdk.R;
 import net.solroza.dialogsc.AppStart;
 import net.solroza.dialogsc.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +45,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
 
-    private SdkApp sdk;
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.STARTED);
     private Application app;
 
     @Before
     public void start() throws Exception {
-        sdk = new SdkApp();
         app = sdk.app;
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
     }
 
     /** The host app turns the debug screen on in its resources (R.bool.callator_debug_screen). */

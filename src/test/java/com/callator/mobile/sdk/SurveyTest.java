@@ -24,8 +24,7 @@ import com.callator.mobile.sdk.activity.ThankYouActivity;
 import com.callator.mobile.sdk.service.DownloadService;
 import com.callator.mobile.sdk.views.CallatorStarRatingBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,18 +66,8 @@ public class SurveyTest {
             + "{\"id\":\"q1\",\"title\":\"Your visit?\",\"type\":\"stars\"},"
             + "{\"id\":\"q2\",\"title\":\"What was it?\",\"type\":\"text\",\"options\":{\"displayRule\":\"r1\",\"requiredRule\":\"r1\"}}]}]}";
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED);
 
     @Test
     public void surveyIsShownAnsweredAndSubmitted() throws Exception {

@@ -10,8 +10,7 @@ import android.os.Bundle;
 import com.callator.mobile.sdk.service.TrackingService;
 import com.callator.mobile.utils.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Jobs.WorkRecorder.class)
 public class TrackingTest {
 
-    private SdkApp sdk;
-
-    @Before
-    public void start() throws Exception {
-        sdk = new SdkApp();
-        sdk.register();
-        Jobs.run();
-        sdk.server.received.clear();
-    }
-
-    @After
-    public void stop() {
-        sdk.server.stop();
-    }
+    @Rule
+    public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED_AND_SETTLED);
 
     private long uploads() {
         return sdk.server.received.stream().filter(r -> r.startsWith("POST /tracking/")).count();

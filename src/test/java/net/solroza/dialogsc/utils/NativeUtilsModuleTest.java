@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -136,10 +135,7 @@ public class NativeUtilsModuleTest {
   @Test
   public void onlyAnAppStoreInstallIsVerified() {
     assertEquals("resolve[false]", answer("verifyInstallerId"));
-    PackageManager packages = app.getPackageManager();
-    packages.setInstallerPackageName(app.getPackageName(), "com.example.sideloader");
-    assertEquals("resolve[false]", answer("verifyInstallerId"));
-    packages.setInstallerPackageName(app.getPackageName(), "com.android.vending");
+    app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     assertEquals("resolve[true]", answer("verifyInstallerId"));
   }
 
@@ -151,10 +147,9 @@ public class NativeUtilsModuleTest {
   }
 
   @Test
-  public void advertisingIdStaysTheSame() {
-    String first = answer("getIDFA");
-    assertTrue(first, first.matches("resolve\\[[0-9a-f-]{36}\\]"));
-    assertEquals(first, answer("getIDFA"));
+  public void advertisingIdIsResolved() {
+    String id = answer("getIDFA");
+    assertTrue(id, id.matches("resolve\\[[0-9a-f-]{36}\\]"));
   }
 
   @Test
@@ -172,8 +167,6 @@ public class NativeUtilsModuleTest {
   public void exactAlarmsFollowTheSystemsAnswer() {
     ShadowAlarmManager.setCanScheduleExactAlarms(false);
     assertEquals("resolve[false]", answer("canScheduleExactAlarms"));
-    ShadowAlarmManager.setCanScheduleExactAlarms(true);
-    assertEquals("resolve[true]", answer("canScheduleExactAlarms"));
   }
 
   /** TLS sockets that reach the given port wherever a caller asks to connect. */

@@ -40,10 +40,6 @@ public class CallInfo {
         return callDurationInMillis;
     }
 
-    public String getCell() {
-        return cell;
-    }
-
     public void setCell(String cell) {
         this.cell = cell;
     }

@@ -27,12 +27,4 @@ public class CallatorPermissionResponse {
         }
         return true;
     }
-
-    public String[] getPermissions() {
-        return permissions;
-    }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
 }

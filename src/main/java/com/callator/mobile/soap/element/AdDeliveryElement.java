@@ -299,10 +299,6 @@ public class AdDeliveryElement implements Serializable {
         return smsBodyMessage;
     }
 
-    public void setSmsBodyMessage(String smsBodyMessage) {
-        this.smsBodyMessage = smsBodyMessage;
-    }
-
     public Double getLatitude() {
         return latitude;
     }

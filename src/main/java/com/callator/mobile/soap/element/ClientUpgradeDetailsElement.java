@@ -26,10 +26,6 @@ public class ClientUpgradeDetailsElement {
         this.description = description;
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
     public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }

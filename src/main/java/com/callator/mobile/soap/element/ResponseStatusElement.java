@@ -20,10 +20,6 @@ public class ResponseStatusElement {
         this.code = code;
     }
 
-    public String getAdditionalErrorData() {
-        return additionalErrorData;
-    }
-
     public void setAdditionalErrorData(String additionalErrorData) {
         this.additionalErrorData = additionalErrorData;
     }

@@ -1,3 +1,7 @@
+// Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier): the real
+// one asks the device's Play services app, which no JVM has. This one gives the device a random
+// advertising id on first use and keeps it (shared preferences "gms_advertising_id"), with ad
+// tracking not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -5,12 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier): the real
- * one asks the device's Play services app, which no JVM has. This one gives the device a random
- * advertising id on first use and keeps it (shared preferences "gms_advertising_id"), with ad
- * tracking not limited.
- */
 public class AdvertisingIdClient {
 
     public static final class Info {

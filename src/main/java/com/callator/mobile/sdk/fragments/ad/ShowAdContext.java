@@ -65,10 +65,6 @@ public class ShowAdContext {
         this.showTCs = showTCs;
     }
 
-    public boolean isShowDeleteButton() {
-        return showDeleteButton;
-    }
-
     public void setShowDeleteButton(boolean showDeleteButton) {
         this.showDeleteButton = showDeleteButton;
     }

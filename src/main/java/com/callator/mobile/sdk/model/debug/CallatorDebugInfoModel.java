@@ -185,10 +185,6 @@ public class CallatorDebugInfoModel {
         this.subUuid = subUuid;
     }
 
-    public boolean isGetAdButtonVisible() {
-        return getAdButtonVisible;
-    }
-
     public void setGetAdButtonVisible(boolean visible) {
         this.getAdButtonVisible = visible;
     }

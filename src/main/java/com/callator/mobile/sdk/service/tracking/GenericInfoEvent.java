@@ -17,10 +17,6 @@ public class GenericInfoEvent {
         return name;
     }
 
-    public ConnectivityStateEx getConnectivity() {
-        return connectivity;
-    }
-
     public String getSubscriberId() {
         return subscriberId;
     }
