@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.callator.adserver.AdServer;
 import com.callator.mobile.model.Ad;
 import com.callator.mobile.sdk.activity.LegalInformationActivityResources;
 import com.callator.mobile.sdk.activity.profile.ChangeProfileActivity;
