@@ -46,8 +46,10 @@ public final class ConfigMergeHelper {
         // The resolution selector is the only option merged rather than replaced.
         if (Objects.equals(option, ImageOutputConfig.s)) {
             ResolutionSelector resolutionSelector1 = (ResolutionSelector) config1.j(option, null);
-            // Called on config2 even when it is null, if config1 holds this option.
-            ResolutionSelector resolutionSelector2 = (ResolutionSelector) config2.j(option, null);
+            // config2 may be null, in which case it contributes no selector.
+            ResolutionSelector resolutionSelector2 = config2 != null
+                    ? (ResolutionSelector) config2.j(option, null)
+                    : null;
             // config2's selector goes first and config1's second.
             ResolutionSelector merged = ResolutionSelectorUtil.a(resolutionSelector2, resolutionSelector1);
             // The priority still comes from config1.
