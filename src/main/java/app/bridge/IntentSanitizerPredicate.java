@@ -17,12 +17,12 @@ public final class IntentSanitizerPredicate implements Predicate {
      * Combinations go through PredicateUtils, the same as in PredicateAdapter.
      */
     @Override
-    public Predicate a(Predicate predicate) {
+    public Predicate and(Predicate predicate) {
         return PredicateUtils.and(this, predicate);
     }
 
     @Override
-    public Predicate b(Predicate predicate) {
+    public Predicate or(Predicate predicate) {
         return PredicateUtils.or(this, predicate);
     }
 
