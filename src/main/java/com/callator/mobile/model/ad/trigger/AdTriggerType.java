@@ -185,7 +185,7 @@ public class AdTriggerType implements Serializable {
 	}
 
 	public boolean checkIfIsActive() {
-		return isActiveAfterSmsIn != null;
+		return Boolean.TRUE.equals(isActiveAfterSmsIn);
 	}
 
 	public boolean containsActivationSmsIn() {
