@@ -70,9 +70,12 @@ public class GeofenceManager {
 
     /**
      * Enter is mapped to DWELL, not ENTER, so a transition fires only after staying inside for the
-     * loitering delay. Both flags false gives a transition mask of 0.
+     * loitering delay. Both flags false gives no geofence (null), which the request skips.
      */
     public static Object createGeofence(String name, Double lat, Double lon, float radius, Boolean enter, Boolean exit, int loiteringDelay) {
+        if (!enter && !exit) {
+            return null;
+        }
         return new Geofence.Builder()
                 .setRequestId(name)
                 .setCircularRegion(lat, lon, radius)
@@ -101,7 +104,9 @@ public class GeofenceManager {
         // The unchecked cast assumes every element came from createGeofence. Any other element
         // type throws ClassCastException during iteration.
         for (Geofence o : (List<Geofence>)(Object)collection) {
-            mTransitionGeofences.add(o);
+            if (o != null) {
+                mTransitionGeofences.add(o);
+            }
         }
         return mTransitionGeofences;
     }
