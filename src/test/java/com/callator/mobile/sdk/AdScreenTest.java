@@ -109,6 +109,7 @@ public class AdScreenTest {
         Offers.link(sdk, 911, "8");
         Offers.sync(sdk);
         Activity screen = show(911);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.callator_opt_out_fragment_container)).getChildCount());
 
         screen.findViewById(R.id.callator_ad_action_button).performClick();
         Activity browser = Jobs.openStartedScreen();

@@ -205,8 +205,8 @@ public abstract class AbstractAdFragment extends FullScreenFragment implements V
 			initHelpToast(adToShowContext.getAd());
 
 
-			// Without the footer the opt-out is never set up here; it is still set up again
-			// further below whenever controls are shown.
+			// Without the footer the opt-out is never set up here; it is set up further below
+			// instead.
 			if (showFooter) {
 				// initialize opt out OR hide it with everything if not visibile
 				initOptOutButtonIfNeeded(adToShowContext);
@@ -224,9 +224,8 @@ public abstract class AbstractAdFragment extends FullScreenFragment implements V
 
 		 startTimeoutOnShowAd();
 
-		 // This is a second call when the footer is enabled, adding another opt-out fragment
-		 // transaction and listeners.
-		 if (hasAdControls()) {
+		 // Set up here only when the footer is disabled, since it was not set up above.
+		 if (hasAdControls() && !getResources().getBoolean(R.bool.callator_ad_footer_enable)) {
 		 	// initialize opt out OR hide it
 			initOptOutButtonIfNeeded(adToShowContext);
 		 }
@@ -642,8 +641,8 @@ public abstract class AbstractAdFragment extends FullScreenFragment implements V
 			Bundle extras = activity.getIntent().getExtras();
 			// Both extras are optional; without them the overlay stays disabled and the ratio
 			// defaults later. getExtras returns null if the intent has no extras at all.
-			overlayPercent = extras.containsKey("extra_ad_overlay") ? extras.getInt("extra_ad_overlay") : 0;
-			ratio = extras.containsKey("extra_ad_ratio") ? extras.getString("extra_ad_ratio") : null;
+			overlayPercent = extras != null && extras.containsKey("extra_ad_overlay") ? extras.getInt("extra_ad_overlay") : 0;
+			ratio = extras != null && extras.containsKey("extra_ad_ratio") ? extras.getString("extra_ad_ratio") : null;
 		}
 	}
 
