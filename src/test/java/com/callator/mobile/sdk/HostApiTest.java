@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Collections;
 
 /** The SDK's API for the host app: ads as bundles, their life cycle, and ads shown on request. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,20 @@ public class HostApiTest {
         assertEquals(1, ad.getViews());
         lifecycle(state, "CLOSED"); // already actioned: its view is not counted twice
         assertEquals(1, new AdService(sdk.app).getAdByCampaignId(802L).getViews());
+    }
+
+    @Test
+    public void lifeCycleTakesAClickOnAnSmsAdByOpeningTheSmsApp() throws Exception {
+        sdk.server.offer(805, "Text us", "o805.png", Offers.IMAGE, Collections.singletonMap("hotKey", "S"));
+        Offers.sync(sdk);
+        Bundle state = CallatorService.getAd(sdk.app, afterACall, null);
+        lifecycle(state, "DISPLAYED");
+        state.putString(CallatorService.clickedResourceKey, "images_SINGLE");
+        state.putString(CallatorService.adLifecycleKey, "CLICKED_BY_USER");
+
+        CallatorService.adLifeCycle(sdk.app, state, true); // the host shows the ad in its running screen
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(sdk.app).getNextStartedActivity().getAction());
+        assertTrue(state.getBoolean(CallatorService.adEverActionedKey));
     }
 
     @Test

@@ -307,6 +307,7 @@ public class AdUiHelper {
                     performSKeyAction(ad, context, logAction);
                 }
             }
+            return true;
         }
 
         // A
