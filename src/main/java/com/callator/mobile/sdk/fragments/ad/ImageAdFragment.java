@@ -105,9 +105,9 @@ public class ImageAdFragment extends AbstractImageAdFragment
 			}
 
 			if(textSizePixels != 0) {
-				// The pixel value from getPixelDimension is passed as a DIP size, so it is scaled
-				// by density a second time.
-				actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizePixels);
+				// The pixel value from getPixelDimension is passed as a pixel size, so it is not
+				// scaled by density again.
+				actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePixels);
 			}
 			if(!StringUtils.isEmpty(ad.getCallToActionButtonFontName())) {
 				Typeface typeface = Typeface.create(ad.getCallToActionButtonFontName(), Typeface.NORMAL);
