@@ -94,6 +94,13 @@ public class OptOutOnAdFragment extends OptOutFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(OPT_OUT_CAMPAIGN_ID, campaignId);
+		outState.putBoolean(OPT_OUT_SHOW_TC, showTermsAndConditions);
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.callator_fragment_opt_out_ad_view;
 	}
