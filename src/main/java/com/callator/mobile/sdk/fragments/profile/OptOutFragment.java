@@ -169,6 +169,12 @@ public class OptOutFragment extends AbstractFragment {
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("opt_out_hide_checkbox", hideCheckbox);
+	}
+
 	public void setOptOutFragmentListener(OptOutFragmentListener optOutFragmentListener) {
 		this.optOutFragmentListener = optOutFragmentListener;
 	}
