@@ -66,9 +66,8 @@ public class SurveyArrayAdapter <T> extends ArrayAdapter<T> {
                     textView.setTextColor(SurveyTheme.getColor(mSurveyTheme.dropdown_item_text_color));
                 }
             }
-            // Fills the row with dropdown_background, but only when dropdown_item_text_color is
-            // set.
-            if (mSurveyTheme.dropdown_item_text_color != null) {
+            // Fills the row with dropdown_background when it is set.
+            if (mSurveyTheme.dropdown_background != null) {
                 d.setColor(SurveyTheme.getColor(mSurveyTheme.dropdown_background));
             }
 
