@@ -59,11 +59,13 @@ public class SurveyTest {
     private static final String THEME = "{\"definition\":{\"radio_tile_checkedbackground\":\"#FF2E7D32\","
             + "\"radio_tile_uncheckedbackground\":\"#FFFFFFFF\",\"dropdown_background\":\"#FFFFF9C4\",\"dropdown_item_background\":\"#FFFFF9C4\","
             + "\"dropdown_outline\":\"#FF000000\",\"edittext_background_hl_color\":\"#FFFFEBEE\",\"submit_button_enabled_background_color\":\"#FF2E7D32\"}}";
-    /** q2 is shown, and required, while q1's rating is 2 or lower (rule r1). */
+    /** q2 is shown, and required, while q1's rating is 2 or lower (rule r1); q3, required, only for 4 or more (r2). */
     private static final String RULE_SURVEY = "{\"id\":\"s4\",\"title\":\"Visit\",\"responseUri\":\"/s4/responses/\","
-            + "\"rules\":[{\"id\":\"r1\",\"question\":\"q1\",\"expression\":\"lte\",\"value\":\"2\"}],\"pages\":[{\"questions\":["
+            + "\"rules\":[{\"id\":\"r1\",\"question\":\"q1\",\"expression\":\"lte\",\"value\":\"2\"},"
+            + "{\"id\":\"r2\",\"question\":\"q1\",\"expression\":\"gte\",\"value\":\"4\"}],\"pages\":[{\"questions\":["
             + "{\"id\":\"q1\",\"title\":\"Your visit?\",\"type\":\"stars\"},"
-            + "{\"id\":\"q2\",\"title\":\"What was it?\",\"type\":\"text\",\"options\":{\"displayRule\":\"r1\",\"requiredRule\":\"r1\"}}]}]}";
+            + "{\"id\":\"q2\",\"title\":\"What was it?\",\"type\":\"text\",\"options\":{\"displayRule\":\"r1\",\"requiredRule\":\"r1\"}},"
+            + "{\"id\":\"q3\",\"title\":\"What did you like?\",\"type\":\"text\",\"options\":{\"required\":true,\"displayRule\":\"r2\"}}]}]}";
 
     @Rule
     public final SdkApp sdk = new SdkApp(SdkApp.Start.REGISTERED);
@@ -153,7 +155,7 @@ public class SurveyTest {
 
         comment.setText("Noise");
         idle();
-        submit.performClick();
+        submit.performClick(); // q3 is hidden, so it can't be answered and doesn't hold the survey back
         idle();
 
         assertSubmitted(survey, "s4", "\"questions\":[{\"id\":\"q1\",\"answers\":[{\"value\":2}]},"

@@ -1073,9 +1073,9 @@ public class SurveyUiHelper
 			/**
 			 * Consider a required question. Check that the user input exists for such one
 			 */
-			if (isQuestionRequiredCurrently(questionUiData) && !(questionUiData.isVisible() && questionUiData.hasValidSelection(true))) {
+			if (isQuestionRequiredCurrently(questionUiData) && questionUiData.isVisible() && !questionUiData.hasValidSelection(true)) {
 				didAnswerAllRequiredQuestions = false;
-				// Hidden questions are not highlighted, even though they still block the page.
+				// Only visible questions are highlighted; hidden ones do not block the page.
 				if (questionUiData.isVisible()) {
 					questionUiData.highlight(mContext, mSurveyTheme);
 				}
