@@ -78,9 +78,9 @@ public class DropdownUi extends QuestionUi {
 
         if (theme != null && sd != null) {
 
-            if ( null != theme.dropdown_item_background) {
-                // The check is on dropdown_item_background while the value applied is
-                // dropdown_background.
+            if ( null != theme.dropdown_background) {
+                // The check is on dropdown_background, the same value that is
+                // applied.
                 sd.setColor(SurveyTheme.getColor(theme.dropdown_background));
             }
 
