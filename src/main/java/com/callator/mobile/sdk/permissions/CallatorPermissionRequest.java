@@ -43,6 +43,7 @@ public class CallatorPermissionRequest {
 
 			// Local monitor pairing the receiver's notifyAll with the wait below.
 			final Object lock = new Object();
+			final boolean[] done = new boolean[1];
 
 			CallatorPermissionLauncher.startRequest(context, permissions, requestCode, rationaleTitle, rationaleMessage,
 
@@ -65,15 +66,17 @@ public class CallatorPermissionRequest {
 
 					                                     synchronized (lock) {
 
+						                                     done[0] = true;
 						                                     lock.notifyAll();
 					                                     }
 				                                     }
 			                                     });
-			// If the result is delivered before this wait starts, the notify is lost and the wait
-			// never returns; there is no timeout or condition check.
+			// Waits until the receiver has marked the result as delivered; there is no timeout.
 			synchronized (lock) {
 
-				lock.wait();
+				while (!done[0]) {
+					lock.wait();
+				}
 			}
 
 		} else {
