@@ -158,20 +158,23 @@ abstract class AbstractServerRequestLogic {
 	 */
 	private void stopProcessingThread() {
 		
+		Thread thread;
 		synchronized (threadLock) {
 			
-			if (processingThread != null) {
+			thread = processingThread;
+			if (thread != null) {
 				
 				running = false;
-				processingThread.interrupt();
-				
-				try {
-					processingThread.join(JOIN_TIMEOUT_MS);
-				} catch (InterruptedException e) {
-					Logger.logException(e);
-				} finally {
-					processingThread = null;
-				}
+				thread.interrupt();
+				processingThread = null;
+			}
+		}
+		
+		if (thread != null) {
+			try {
+				thread.join(JOIN_TIMEOUT_MS);
+			} catch (InterruptedException e) {
+				Logger.logException(e);
 			}
 		}
 	}
