@@ -53,6 +53,7 @@ public class AdReminderHelperService extends IntentService {
             {
                 // here we might get context
                 final byte[] triggerContextS = intent.getByteArrayExtra("AD_TRIGGER_CONTEXT");
+                triggerContext = null;
                 if (triggerContextS != null) {
                     triggerContext = new AdTriggerContext(TriggerContextCodec.decode(triggerContextS));
                 }
