@@ -176,7 +176,12 @@ public class CampaignHelperService extends CallatorJobIntentService {
         if (singleIds != null && singleIds.length > 0) {
 
             for (String singleId : singleIds) {
-                long id = Long.valueOf(singleId);
+                long id;
+                try {
+                    id = Long.valueOf(singleId);
+                } catch (NumberFormatException e) {
+                    return new ArrayList<Long>();
+                }
                 campaignIds.add(id);
             }
         }
