@@ -132,6 +132,7 @@ public class AuthenticationManager {
 
                 // Failure surfaces as a ConnectionException with message "401" whether the request
                 // returned nothing or an empty token.
+                accessToken = null;
                 throw new ConnectionException(String.valueOf(401));
             }
 
