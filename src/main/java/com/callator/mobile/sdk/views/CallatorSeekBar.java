@@ -220,6 +220,7 @@ public class CallatorSeekBar extends AppCompatSeekBar {
      * @param theme SurveyTheme
      */
     public void setThemeStyles(final SurveyTheme theme) {
+        mTheme = theme;
         if (mTheme != null) {
             if (mTheme.slider_sign_text_color != null) {
                 signTextColor = SurveyTheme.getColor(theme.slider_sign_text_color);
