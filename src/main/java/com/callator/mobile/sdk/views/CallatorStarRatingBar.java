@@ -107,11 +107,11 @@ public class CallatorStarRatingBar extends LinearLayout implements View.OnClickL
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-        ratingButton0.setEnabled(false);
-        ratingButton1.setEnabled(false);
-        ratingButton2.setEnabled(false);
-        ratingButton3.setEnabled(false);
-        ratingButton4.setEnabled(false);
+        ratingButton0.setEnabled(enabled);
+        ratingButton1.setEnabled(enabled);
+        ratingButton2.setEnabled(enabled);
+        ratingButton3.setEnabled(enabled);
+        ratingButton4.setEnabled(enabled);
 	}
 
 	/** 
