@@ -1419,9 +1419,9 @@ public class AdService {
                     Logger.logException(e);
                 }
 
-                // If the permission call is interrupted, the response stays null and this line
-                // throws NullPointerException.
-                permissionGranted = response.isGranted();
+                // If the permission call is interrupted, the response stays null and the
+                // permission counts as not granted.
+                permissionGranted = response != null && response.isGranted();
 
                 if (permissionGranted) {
 
@@ -1987,9 +1987,11 @@ public class AdService {
                 } catch (InterruptedException e) {
 
                     Logger.logException(e);
+
+                    Thread.currentThread().interrupt();
                 }
 
-                if (response.isGranted()) {
+                if (response != null && response.isGranted()) {
 
                     downloadAdsSafely(afterRegisterSubscr);
                 }
