@@ -320,12 +320,11 @@ public class FileList {
         String resourceId = readString(qualityNode, "resourceId");
 
         String format = null;
-        // The cast throws ClassCastException when "formats" is absent (null then throws
-        // NullPointerException on isEmpty) or is not a list. Neither is a JsonSyntaxException, so
-        // such an exception escapes the catch in the caller. Only a first element that is a string
-        // is used as the format.
+        // The cast throws ClassCastException when "formats" is not a list. That is not a
+        // JsonSyntaxException, so it escapes the catch in the caller. An absent "formats" leaves
+        // the format null. Only a first element that is a string is used as the format.
         ArrayList<?> f = (ArrayList<?>) formatList;
-        if (!f.isEmpty()) {
+        if (f != null && !f.isEmpty()) {
             Object mf = f.get(0);
             if (mf instanceof String) {
                 format = (String) mf;
