@@ -164,7 +164,11 @@ public final class Transport {
     }
 
     public byte[] postRequest(byte[] request, String urlAddress, String contentType, Map<String,String> customHeaders) throws ConnectionException {
-        return executeWithAuth(request, urlAddress, contentType, customHeaders, "POST", false, null).getBody();
+        final HttpResult result = executeWithAuth(request, urlAddress, contentType, customHeaders, "POST", false, null);
+        if (result.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            throw new ConnectionException("Connection problem. Response Code : " + result.getStatusCode());
+        }
+        return result.getBody();
     }
 
     /**
