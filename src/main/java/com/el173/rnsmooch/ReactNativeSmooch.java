@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
 
+import io.smooch.core.Conversation;
 import io.smooch.core.Smooch;
 import io.smooch.core.User;
 import io.smooch.ui.ConversationActivity;
@@ -78,9 +79,10 @@ public class ReactNativeSmooch extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getUnreadCount(Promise promise) {
-    // Resolves at once from the current conversation; there is no guard if no conversation exists
+    // Resolves at once from the current conversation; resolves 0 if no conversation exists
     // yet.
-    promise.resolve(Smooch.getConversation().getUnreadCount());
+    Conversation conversation = Smooch.getConversation();
+    promise.resolve(conversation != null ? conversation.getUnreadCount() : 0);
   }
 
   @ReactMethod

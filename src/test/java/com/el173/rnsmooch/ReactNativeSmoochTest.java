@@ -73,6 +73,7 @@ public class ReactNativeSmoochTest {
 
   @Test
   public void unreadCountComesFromTheConversation() {
+    assertEquals("resolve[0]", answer("getUnreadCount")); // no conversation yet
     Smooch.loadConversation("c1", response -> { });
     Smooch.getConversation().messageReceived();
     Smooch.getConversation().messageReceived();
