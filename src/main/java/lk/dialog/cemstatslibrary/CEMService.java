@@ -5,6 +5,8 @@ import app.cem.core.orchestration.TestOrchestrator;
 import app.cem.core.execution.TestThreadPool;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -168,8 +170,17 @@ public class CEMService extends Service
                 // carry no mutability flag, which Android 12 and later reject.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
+                Notification.Builder builder;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                {
+                    NotificationChannel channel = new NotificationChannel("cem_service", "CEM App", NotificationManager.IMPORTANCE_LOW);
+                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                    builder = new Notification.Builder(this, "cem_service");
+                }
+                else builder = new Notification.Builder(this);
+
                 startForeground(1,
-                        new Notification.Builder(this)
+                        builder
                                 .setContentTitle("CEM App")
                                 .setContentText("CEM App running")
                                 .setContentIntent(pendingIntent).setTicker("CEM App").build());
@@ -258,9 +269,9 @@ public class CEMService extends Service
 
         public void onReceive(Context context, Intent intent)
         {
-            // getExtras() returns null when the intent carries no extras, so this line throws on
-            // an extras-free broadcast.
-            if (intent.getExtras().containsKey("lk.dialog.cemstatslibrary.act.EXTRA_TASK_TYPE"))
+            // getExtras() returns null when the intent carries no extras, so an extras-free
+            // broadcast is ignored.
+            if (intent.getExtras() != null && intent.getExtras().containsKey("lk.dialog.cemstatslibrary.act.EXTRA_TASK_TYPE"))
             {
                 int testTypeId = intent.getExtras().getInt("lk.dialog.cemstatslibrary.act.EXTRA_TASK_TYPE");
                 String userTestId = "USR-";

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,8 +174,10 @@ public class CEMServiceTest {
         .putExtra(Actions.EXTRA_MSISDN, "94770000001");
     service = Robolectric.buildService(CEMService.class, start).create().startCommand(0, 1);
     // Android 12 and later refuse a PendingIntent without a mutability flag.
-    assertTrue(shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent)
-        .isImmutable());
+    Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+    assertTrue(shadowOf(shown.contentIntent).isImmutable());
+    // Android 8 and later refuse a foreground notification without a channel.
+    assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
     assertEquals("94770000001", new StatConfig(app).getMsisdn());
   }
 
@@ -186,6 +190,7 @@ public class CEMServiceTest {
     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     boot();
+    send(new Intent(Actions.ACTION_TEST_EXECUTE)); // without extras: nothing to run
 
     send(execute(Actions.TASK_PING, "abc").putExtra(Actions.EXTRA_TASK_GENERIC_COUNT, 2)
         .putExtra(Actions.EXTRA_TASK_OBTAIN_LOCATION, true));
