@@ -81,9 +81,10 @@ public class Utils {
      * ClassCastException to the caller.
      */
     public static void getServerCertificateHashes(String hostName, Callback successCallback, Callback errorCallback) {
+        SSLSocket sslSocket = null;
         try {
             //Create a SSL Socket to connect to the host
-            SSLSocket sslSocket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(hostName, 443); // default SSL port
+            sslSocket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(hostName, 443); // default SSL port
 
             //Start the handshake and get the server certificates
             sslSocket.startHandshake();
@@ -107,6 +108,13 @@ public class Utils {
             successCallback.invoke(hashArray);
         } catch (IOException e) {
             errorCallback.invoke(e.toString());
+        } finally {
+            if (sslSocket != null) {
+                try {
+                    sslSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
