@@ -21,7 +21,7 @@ import okhttp3.Response;
 
 /**
  * Builds OkHttp clients with certificate pinning and extra certificate chain checks,
- * falling back to a plain client if setup fails.
+ * throwing an IllegalStateException if setup fails.
  */
 public class CustomCertificatePinner {
     public static final String TAG = "CustomCertificatePinner";
@@ -164,8 +164,8 @@ public class CustomCertificatePinner {
      * Create secure OkHttpClient with certificate pinning and fallback mechanism
      */
     public static OkHttpClient createSecureClient() {
-        // If any setup step throws, the client comes from createFallbackClient, which has neither
-        // the pinner nor EnhancedTrustManager.
+        // If any setup step throws, an IllegalStateException carrying the cause is thrown; no
+        // client without the pinner and EnhancedTrustManager is returned.
         try {
             // Runs the bypass checks; the result is not acted on here
             SecurityManager.isSSLPinningBypassed();
@@ -218,8 +218,8 @@ public class CustomCertificatePinner {
             return builder.build();
 
         } catch (Exception e) {
-            new StringBuilder().append("Failed to create secure client, using default: ").append(e.getMessage());
-            return createFallbackClient();
+            new StringBuilder().append("Failed to create secure client: ").append(e.getMessage());
+            throw new IllegalStateException("Failed to create secure client", e);
         }
     }
 
