@@ -105,9 +105,9 @@ public class ImageuploaderModuleTest {
     JsCall added = AppStart.call(host, MODULE, "addToDb", capture("c1", "http://127.0.0.1:9/u", first));
     assertEquals("[callback1[true]]", added.answers().toString());
 
-    // the same id again updates the stored file and calls back neither way
+    // the same id again updates the stored file and calls back success
     File second = file("c2.jpg", randomBytes(10));
-    assertFalse(host.call(MODULE, "addToDb", capture("c1", "http://127.0.0.1:9/v", second)).isAnswered());
+    assertEquals("[callback1[true]]", host.call(MODULE, "addToDb", capture("c1", "http://127.0.0.1:9/v", second)).answers().toString());
 
     Capture c = stored("c1");
     assertEquals(second.getPath(), c.getImageFile());

@@ -59,6 +59,7 @@ public class CaptureDb {
             } else {
                 c.setImageFile(imageFile);
                 dbHandler.updateCapture(c);
+                successCallback.invoke(true);
             }
         } catch (Exception e) {
             errorCallback.invoke((e.getMessage()));
