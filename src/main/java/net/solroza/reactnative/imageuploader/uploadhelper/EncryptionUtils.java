@@ -144,8 +144,9 @@ public class EncryptionUtils
     public byte[] encryptWithGeneratedKey(byte[] pass) {
         byte[] encodedBytes = null;
 
+        key = generateAesKey();
         SecretKeySpec secretKeySpec = new SecretKeySpec(
-                generateAesKey().getEncoded(),
+                key.getEncoded(),
                 "AES");
 
         try {
