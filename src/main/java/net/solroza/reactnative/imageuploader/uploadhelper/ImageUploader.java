@@ -228,7 +228,13 @@ public class ImageUploader implements Runnable {
             Log.d(TAG, "file - " + file);
             int size = (int) file.length();
             byte[] bytes = new byte[size];
-            int readStatus = new BufferedInputStream(new FileInputStream(file)).read(bytes, 0, size);
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+            int readStatus;
+            try {
+                readStatus = in.read(bytes, 0, size);
+            } finally {
+                in.close();
+            }
 
             Log.d(TAG, "size ->" + size);
             Log.d(TAG, "readStatus ->" + readStatus);
