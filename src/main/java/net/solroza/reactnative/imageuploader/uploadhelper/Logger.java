@@ -70,7 +70,7 @@ public class Logger
 		Timestamp tt = new Timestamp(System.currentTimeMillis());
 		long t = tt.getTime();
 		
-		File logFile = new File(Environment.getExternalStorageDirectory(), "logcat_" + orderID + "_" + t + ".txt");
+		File logFile = new File(System.getProperty("java.io.tmpdir"), "logcat_" + orderID + "_" + t + ".txt");
 		StringBuilder logBuilder  = new StringBuilder();
 
 		Process process = null;
@@ -137,6 +137,9 @@ public class Logger
 			
 		} catch (Exception e) {
 			// failures while building or uploading the log are ignored
+		} finally {
+			logFile.delete();
+			new File(logFile.getAbsolutePath() + ".gz").delete();
 		}
 	}
 }
