@@ -107,12 +107,17 @@ public class ThreadUtils {
 
     public boolean isValidProcessId() {
         boolean isValidPid = false;
-        // readLockFile returns null when the file can't be read, so split would throw a
-        // NullPointerException here.
+        // readLockFile returns null when the file can't be read; that is treated as not ours.
         String lockFileTxt = readLockFile();
+        if (lockFileTxt == null) {
+            return isValidPid;
+        }
         // Splits on underscore, so "1700000000000_4321" gives ["1700000000000", "4321"]; a file
-        // with no underscore makes index 1 throw.
+        // with no underscore is treated as not ours.
         String[] lockPidStr = lockFileTxt.split("\\_");
+        if (lockPidStr.length < 2) {
+            return isValidPid;
+        }
         int currentProcessId = android.os.Process.myPid();
         // A non-numeric pid part throws NumberFormatException, which is not caught.
         int savedPid = Integer.valueOf(lockPidStr[1]);
