@@ -441,7 +441,7 @@ public class VideoAdFragment extends ImageAdFragment implements View.OnTouchList
 			DrawableCompat.setTint(iconLayer, parseColor(mAd.getMuteButtonContentColor()));
 		}
 		if(mAd.getMuteButtonFontSize() != null && !mAd.getMuteButtonFontSize().isEmpty()) {
-			muteButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SurveyTheme.getPixelDimension(mAd.getMuteButtonFontSize(), getResources().getDisplayMetrics()));
+			muteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, SurveyTheme.getPixelDimension(mAd.getMuteButtonFontSize(), getResources().getDisplayMetrics()));
 		}
 	}
 
