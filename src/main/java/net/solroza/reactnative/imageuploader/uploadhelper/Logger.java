@@ -96,7 +96,7 @@ public class Logger
 				    out.write(chunk, 0, charsWritten);
 				    index += charsWritten;
 				}
-			    out.flush();
+			    out.close();
 
 			/* zip the log txt */
 			File logFileZip = new File(logFile.getAbsolutePath() + ".gz");
@@ -105,7 +105,13 @@ public class Logger
 			/* convert file to byte array */
 			int size = (int) logFileZip.length();
 			byte[] bytes = new byte[size];
-			int readStatus = new BufferedInputStream(new FileInputStream(logFileZip)).read(bytes, 0, size);
+			BufferedInputStream in = new BufferedInputStream(new FileInputStream(logFileZip));
+			int readStatus;
+			try {
+				readStatus = in.read(bytes, 0, size);
+			} finally {
+				in.close();
+			}
 
 			if (readStatus > 0) {
 				String logTrackerUrl = Logger.buildLogTrackerUrl(url);
