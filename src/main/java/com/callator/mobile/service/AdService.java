@@ -554,7 +554,7 @@ public class AdService {
         return adsDao.getUnfilteredAds();
     }
 
-    protected int getCallState2() {
+    protected int getCallState() {
 
         int state;
 
@@ -884,7 +884,7 @@ public class AdService {
 
                 filterAds = true;
 
-            } else if (!isProcessByPassTrigger && getCallState2() != TelephonyManager.CALL_STATE_IDLE && !isCustomTrigger) {
+            } else if (!isProcessByPassTrigger && getCallState() != TelephonyManager.CALL_STATE_IDLE && !isCustomTrigger) {
 
                 Logger.d(TAG, "Call ringing or ongoing, returning empty array");
 
@@ -2007,7 +2007,7 @@ public class AdService {
 
         try {
 
-            downloadNow2(afterRegisterSubscr);
+            downloadNow(afterRegisterSubscr);
 
         } catch (ServerException e) {
 
@@ -2030,7 +2030,7 @@ public class AdService {
 
     private static final int ALLOWED_CM_DOWNLOADS = 3;
 
-    public void downloadNow2(boolean isRelax) throws ServerException, SuspendedException, SettingsException, TerminatedException {
+    public void downloadNow(boolean isRelax) throws ServerException, SuspendedException, SettingsException, TerminatedException {
 
         if (!AppUtils.isDownloadDisabled()) {
 

@@ -94,7 +94,7 @@ public class CallatorServiceTest {
         assertEquals(1, storedAds().size());
 
         sdk.server.subscribers().get(0).state = "ER0009F";
-        assertThrows(TerminatedException.class, () -> new AdService(sdk.app).downloadNow2(false));
+        assertThrows(TerminatedException.class, () -> new AdService(sdk.app).downloadNow(false));
 
         assertTrue(storedAds().isEmpty());
         assertEquals(AccountStatus.NOT_REGISTERED, status());

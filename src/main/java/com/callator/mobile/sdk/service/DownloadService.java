@@ -35,7 +35,7 @@ public class DownloadService extends CallatorJobIntentService {
         AdService adService = new AdService(getApplicationContext());
         if (intent.getBooleanExtra(EXTRA_FORCE, false)) {
             try {
-                adService.downloadNow2(false);
+                adService.downloadNow(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
