@@ -179,7 +179,7 @@ abstract class AbstractServerRequestLogic {
 		}
 	}
 	
-	private boolean isOnline2() {
+	private boolean isOnline() {
 		
 		boolean online = true;
 		
@@ -231,7 +231,7 @@ abstract class AbstractServerRequestLogic {
 						if (item != null && isUserLoggedIn()) {
 
 							try {
-								processRequestWithRetries2(item);
+								processRequestWithRetries(item);
 								Logger.d(getTag(), "Item successfully processed");
 								// The record is removed only after a success or a permanent error,
 								// so a transient failure leaves it stored for the next attempt.
@@ -316,7 +316,7 @@ abstract class AbstractServerRequestLogic {
 		};
 	}
 	
-	private void processRequestWithRetries2(Bundle item)
+	private void processRequestWithRetries(Bundle item)
 	throws Transport.RequestException {
 		Logger.d(getTag(), "processRequestWithRetries()");
 		int delay = 5000;
@@ -324,7 +324,7 @@ abstract class AbstractServerRequestLogic {
 		
 		// Offline is reported as a transient error without calling the server; with network checks
 		// disabled this check always passes.
-		if (!isOnline2()) {
+		if (!isOnline()) {
 			throw new Transport.TransientRequestException();
 		}
 		
@@ -406,7 +406,7 @@ abstract class AbstractServerRequestLogic {
 		String action = intent.getAction();
 		// check action just in case
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-			if (isOnline2()) {
+			if (isOnline()) {
 				Logger.d(getTag(), "Received connectivity change, phone is online");
 				synchronized (retryLock) {
 					retryLock.notifyAll();
