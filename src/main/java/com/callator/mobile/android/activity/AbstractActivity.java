@@ -63,7 +63,7 @@ public abstract class AbstractActivity extends Activity {
 			int dismissType = msg.getData().getInt("dismiss");
 
 			if (dismissType == MSG_SHOW_MESSAGE) {
-        		setMessage2(msg.getData().getString(MESSAGE_KEY));
+        		setMessage(msg.getData().getString(MESSAGE_KEY));
                 showDialog(DIALOG_MESSAGE);
                 // The message dialog is shown before the progress dialog is removed, so at least
                 // one dialog is always on screen.
@@ -81,19 +81,19 @@ public abstract class AbstractActivity extends Activity {
                 setHasMessage(message != null);
                 
                 if(message != null) {
-                	setMessage2(message);
+                	setMessage(message);
                     showDialog(DIALOG_MESSAGE);
                 }
                 
                 removeDialog(DIALOG_PROGRESS);
 				
 			} else if (dismissType == MSG_SHOW_ERROR) {
-                setMessage2(msg.getData().getString(MESSAGE_KEY));
+                setMessage(msg.getData().getString(MESSAGE_KEY));
                 showDialog(DIALOG_ERROR);
                 removeDialog(DIALOG_PROGRESS);
                 removeDialog(DIALOG_SMS_WAITING);
             } else if (dismissType == MSG_SHOW_FATAL_ERROR) {
-                setMessage2(msg.getData().getString(MESSAGE_KEY));
+                setMessage(msg.getData().getString(MESSAGE_KEY));
                 showDialog(DIALOG_FATAL_ERROR);
                 removeDialog(DIALOG_PROGRESS);
             } else {				
@@ -367,7 +367,7 @@ public abstract class AbstractActivity extends Activity {
 		String message = getIntent().getStringExtra(AbstractActivity.MESSAGE_KEY);
 			
 		if (message != null) {
-			setMessage2(message);
+			setMessage(message);
 			showDialog(DIALOG_MESSAGE);
 		}
 	}
@@ -380,7 +380,7 @@ public abstract class AbstractActivity extends Activity {
         removeDialog(DIALOG_SMS_WAITING);
     }
 	
-    public void setMessage2(String message) {
+    public void setMessage(String message) {
     	// An empty or null message is replaced by the connection-error text, so dialogs never show
     	// a blank message.
     	if(StringUtils.isEmpty(message)) {
