@@ -87,7 +87,7 @@ public class EOCLogic {
 
             CallInfo callInfo = callTracker.getCallInfo();
 
-            EOCLogic.this.onOutgoingCallStarted2(callInfo);
+            EOCLogic.this.onOutgoingCallStarted(callInfo);
         }
 
         @Override
@@ -277,7 +277,7 @@ public class EOCLogic {
 
   }
 
-  private void onOutgoingCallStarted2(CallInfo callInfo) {
+  private void onOutgoingCallStarted(CallInfo callInfo) {
 
     if (AppUtils.shouldSkipCallAds()) {
       return;
@@ -314,7 +314,7 @@ public class EOCLogic {
 
   /**
    * Only logs the account state. It does not stop the caller from going on to
-   * onOutgoingCallStarted2.
+   * onOutgoingCallStarted.
    */
   private void checkAccountState(CallInfo callInfo) {
     try {
