@@ -50,7 +50,7 @@ public class AuthorizationNotificationService extends Service {
     super.onCreate();
 
     // The channel must exist before onStartCommand posts the notification on Android O and later.
-    createNotificationChannel2();
+    createNotificationChannel();
   }
 
   @Override
@@ -78,11 +78,9 @@ public class AuthorizationNotificationService extends Service {
     return START_NOT_STICKY;
   }
 
-  public final void createNotificationChannel2() {
+  public final void createNotificationChannel() {
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-      String description = channelDescription;
 
       // High importance lets the notification appear as a heads-up alert.
       int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -92,11 +90,11 @@ public class AuthorizationNotificationService extends Service {
       NotificationChannel channel =
           NotificationChannelFactory.createNotificationChannel(channelId, CHANNEL_NAME, importance);
 
-      channel.setDescription(description);
+      channel.setDescription(channelDescription);
 
-      NotificationManager notificationManager1 = getSystemService(NotificationManager.class);
+      NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
-      notificationManager1.createNotificationChannel(channel);
+      notificationManager.createNotificationChannel(channel);
     }
   }
 
