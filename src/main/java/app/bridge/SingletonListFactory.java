@@ -9,4 +9,10 @@ public final class SingletonListFactory {
     public static List create(Object element) {
         return UnmodifiableListFactory.create(new Object[]{element});
     }
+
+    public static <T> List<T> asSingletonList(T element) {
+        // The element is wrapped in a one-slot Object array, so the list always holds exactly one
+        // entry, even when it is null.
+        return ListFactory.fromArray(new Object[] { element });
+    }
 }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.protobuf.Internal;
 /**
  * Same as FloatListFactory, but for the datastore preferences copy of protobuf Internal.
  */
-public final class FloatListFactory2 {
+public final class DatastoreFloatListFactory {
 
     public static Internal.ProtobufList create(Internal.FloatList inner, int minimumCapacity) {
         return inner.mutableCopyWithCapacity(minimumCapacity);
