@@ -7,7 +7,7 @@ public final class BlendModeColorFilterFactory {
     /**
      * The int is a packed colour passed unchanged with the blend mode.
      */
-    public static BlendModeColorFilter create(int i, BlendMode blendMode) {
-        return new BlendModeColorFilter(i, blendMode);
+    public static BlendModeColorFilter create(int color, BlendMode blendMode) {
+        return new BlendModeColorFilter(color, blendMode);
     }
 }

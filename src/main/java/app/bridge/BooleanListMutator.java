@@ -6,7 +6,7 @@ public final class BooleanListMutator {
     /**
      * Delegates to the list itself; the capacity argument passes through unchecked.
      */
-    public static Internal.ProtobufList mutableCopyWithCapacity(Internal.BooleanList booleanList, int i) {
-        return booleanList.mutableCopyWithCapacity(i);
+    public static Internal.ProtobufList mutableCopyWithCapacity(Internal.BooleanList booleanList, int capacity) {
+        return booleanList.mutableCopyWithCapacity(capacity);
     }
 }

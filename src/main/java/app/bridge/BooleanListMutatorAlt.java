@@ -6,7 +6,7 @@ public final class BooleanListMutatorAlt {
     /**
      * Same as BooleanListMutator, but for the datastore copy of protobuf Internal.
      */
-    public static Internal.ProtobufList mutableCopyWithCapacity(Internal.BooleanList booleanList, int i) {
-        return booleanList.mutableCopyWithCapacity(i);
+    public static Internal.ProtobufList mutableCopyWithCapacity(Internal.BooleanList booleanList, int capacity) {
+        return booleanList.mutableCopyWithCapacity(capacity);
     }
 }

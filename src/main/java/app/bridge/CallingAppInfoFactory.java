@@ -7,7 +7,7 @@ public final class CallingAppInfoFactory {
     /**
      * Package name, signing info and origin string pass unchanged, in order.
      */
-    public static CallingAppInfo create(String str, SigningInfo signingInfo, String str2) {
-        return new CallingAppInfo(str, signingInfo, str2);
+    public static CallingAppInfo create(String packageName, SigningInfo signingInfo, String origin) {
+        return new CallingAppInfo(packageName, signingInfo, origin);
     }
 }

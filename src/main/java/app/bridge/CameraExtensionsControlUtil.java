@@ -7,6 +7,6 @@ public final class CameraExtensionsControlUtil {
     /**
      * Empty body: the strength, annotated 0 to 100, is ignored.
      */
-    public static void setStrength(CameraExtensionsControl cameraExtensionsControl, @IntRange(from = 0L, to = 100L) int i) {
+    public static void setStrength(CameraExtensionsControl cameraExtensionsControl, @IntRange(from = 0L, to = 100L) int strength) {
     }
 }

@@ -6,7 +6,7 @@ public final class ClearCredentialStateExceptionFactory {
     /**
      * Arguments pass unchanged to the platform exception constructor.
      */
-    public static ClearCredentialStateException create(String str, String str2) {
-        return new ClearCredentialStateException(str, str2);
+    public static ClearCredentialStateException create(String type, String message) {
+        return new ClearCredentialStateException(type, message);
     }
 }

@@ -3,8 +3,8 @@ package app.bridge;
 import com.google.protobuf.Internal;
 
 public final class DoubleListMutator {
-    public static Internal.ProtobufList mutableCopyWithCapacity(Internal.DoubleList doubleList, int i) {
+    public static Internal.ProtobufList mutableCopyWithCapacity(Internal.DoubleList doubleList, int capacity) {
         // Delegates to the list itself; the capacity argument passes through unchecked.
-        return doubleList.mutableCopyWithCapacity(i);
+        return doubleList.mutableCopyWithCapacity(capacity);
     }
 }

@@ -23,7 +23,7 @@ public final class MenuItemHelper {
      * The item's own result is returned, so chaining works as with setContentDescription.
      */
     @NonNull
-    public static MenuItem setTooltipText(SupportMenuItem item, @Nullable CharSequence charSequence) {
-        return item.setTooltipText(charSequence);
+    public static MenuItem setTooltipText(SupportMenuItem item, @Nullable CharSequence tooltipText) {
+        return item.setTooltipText(tooltipText);
     }
 }

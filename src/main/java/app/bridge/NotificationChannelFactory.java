@@ -6,7 +6,7 @@ public final class NotificationChannelFactory {
     /**
      * Arguments pass unchanged to the platform constructor: id, name, importance.
      */
-    public static NotificationChannel createNotificationChannel(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 }

@@ -6,9 +6,9 @@ import android.os.OutcomeReceiver;
  * Casts the given object to an OutcomeReceiver.
  */
 public final class OutcomeReceiverWrapper {
-    public static OutcomeReceiver toOutcomeReceiver(Object obj) {
-        // Unchecked cast: throws ClassCastException when obj is not an OutcomeReceiver, and null
+    public static OutcomeReceiver toOutcomeReceiver(Object receiver) {
+        // Unchecked cast: throws ClassCastException when receiver is not an OutcomeReceiver, and null
         // passes through.
-        return (OutcomeReceiver) obj;
+        return (OutcomeReceiver) receiver;
     }
 }

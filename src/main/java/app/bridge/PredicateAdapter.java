@@ -16,9 +16,9 @@ public final class PredicateAdapter implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object item) {
         // Casts each input to ClipData.Item, so any other type throws ClassCastException.
-        return this.delegate.test((ClipData.Item) obj);
+        return this.delegate.test((ClipData.Item) item);
     }
 
     /**

@@ -27,37 +27,37 @@ public final class PredicateUtils {
         return new OrPredicate(predicate, predicate2);
     }
 
-    public static boolean testAnd(Predicate predicate, Predicate predicate2, Object obj) {
+    public static boolean testAnd(Predicate predicate, Predicate predicate2, Object input) {
         // Left to right with short-circuit, so predicate2 may never run.
-        return predicate.test(obj) && predicate2.test(obj);
+        return predicate.test(input) && predicate2.test(input);
     }
 
-    public static boolean testNot(Predicate predicate, Object obj) {
-        return !predicate.test(obj);
+    public static boolean testNot(Predicate predicate, Object input) {
+        return !predicate.test(input);
     }
 
-    public static boolean testOr(Predicate predicate, Predicate predicate2, Object obj) {
+    public static boolean testOr(Predicate predicate, Predicate predicate2, Object input) {
         // Left to right with short-circuit: predicate2 runs only when predicate fails.
-        return predicate.test(obj) || predicate2.test(obj);
+        return predicate.test(input) || predicate2.test(input);
     }
 
     @SuppressLint("MissingNullability")
-    public static <T> Predicate<T> isEqual(@SuppressLint("MissingNullability") Object obj) {
+    public static <T> Predicate<T> isEqual(@SuppressLint("MissingNullability") Object value) {
         // Null input gets a null-check predicate, so testEquals never receives a null receiver.
-        return obj == null ? new IsNullPredicate() : new EqualsPredicate(obj);
+        return value == null ? new IsNullPredicate() : new EqualsPredicate(value);
     }
 
-    public static boolean isNonNull(Object obj) {
-        return Objects.nonNull(obj);
+    public static boolean isNonNull(Object input) {
+        return Objects.nonNull(input);
     }
 
-    public static boolean testIsNull(Object obj) {
-        return Objects.isNull(obj);
+    public static boolean testIsNull(Object input) {
+        return Objects.isNull(input);
     }
 
-    public static boolean testEquals(Object obj, Object other) {
-        // Throws NullPointerException if obj is null; isEqual avoids that case.
-        return obj.equals(other);
+    public static boolean testEquals(Object value, Object other) {
+        // Throws NullPointerException if value is null; isEqual avoids that case.
+        return value.equals(other);
     }
 
     @SuppressLint("MissingNullability")

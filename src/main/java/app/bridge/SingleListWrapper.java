@@ -3,8 +3,8 @@ package app.bridge;
 import java.util.List;
 
 public final class SingleListWrapper {
-    public static List singletonList(Object obj) {
+    public static List singletonList(Object element) {
         // Wraps the single argument in a one-element array for the list factory.
-        return UnmodifiableListFactory.listOf(new Object[]{obj});
+        return UnmodifiableListFactory.listOf(new Object[]{element});
     }
 }

@@ -7,7 +7,7 @@ public final class TypefaceBuilderFactory {
     /**
      * Builder reads the font from the given asset path.
      */
-    public static Typeface.Builder create(AssetManager assetManager, String str) {
-        return new Typeface.Builder(assetManager, str);
+    public static Typeface.Builder create(AssetManager assetManager, String path) {
+        return new Typeface.Builder(assetManager, path);
     }
 }

@@ -7,7 +7,7 @@ public final class ZzmlEntryAccessor {
     /**
      * Forwards the index unchanged; any range check is left to zzd_3.
      */
-    public static zzmo getEntry(zzml obj, int i) {
-        return obj.zzd_3(i);
+    public static zzmo getEntry(zzml obj, int index) {
+        return obj.zzd_3(index);
     }
 }
