@@ -27,7 +27,7 @@ public class GeofenceHelper {
      */
     private static Object getGeofencingRequest(Context mContext) {
         AdsDao adsDao = new AdsDao(mContext);
-        AdTriggerType adTriggerType = new AdTriggerType(23);
+        AdTriggerType adTriggerType = new AdTriggerType(AdTriggerType.VALUE_GEOFENCE);
         adTriggerType.setIgnoreDailyLimit(true);
         // Daily limits are ignored so that every campaign with this trigger type gets a geofence,
         // not only those still allowed to show today.

@@ -868,11 +868,11 @@ public class AdService {
 
         boolean hasTrigger = triggetType != null;
 
-        boolean isProcessByPassTrigger = hasTrigger && triggetType.getValue() == 8;
+        boolean isProcessByPassTrigger = hasTrigger && triggetType.getValue() == AdTriggerType.VALUE_IN_APP;
 
         // This dereferences the trigger before the null check above takes effect, so a null
         // trigger throws NullPointerException.
-        boolean isCustomTrigger = triggetType.getValue() == 19;
+        boolean isCustomTrigger = triggetType.getValue() == AdTriggerType.VALUE_SC;
 
         try {
 
@@ -999,8 +999,8 @@ public class AdService {
 
         // SMS activation gating applies only to triggers 0 and 2. Other triggers pass every ad
         // through unchanged.
-        boolean isFilterActivationNumberandKeyword = triggerType.getValue() == 0
-                || triggerType.getValue() == 2;
+        boolean isFilterActivationNumberandKeyword = triggerType.getValue() == AdTriggerType.VALUE_EOC
+                || triggerType.getValue() == AdTriggerType.VALUE_WIFI;
 
         if (isFilterActivationNumberandKeyword) {
 
@@ -1339,7 +1339,7 @@ public class AdService {
 
         List<Ad> filteredList = new ArrayList<>();
 
-        List<Ad> linkTargetAds = adsDao.getAdsForTrigger(new AdTriggerType(8));
+        List<Ad> linkTargetAds = adsDao.getAdsForTrigger(new AdTriggerType(AdTriggerType.VALUE_IN_APP));
 
         List<Long> linkTargetIds = new ArrayList<>();
 
@@ -1473,7 +1473,7 @@ public class AdService {
 
     public Ad findAdToShowForUninstall(String packageName) {
 
-        List<Ad> ads = getAdsForTrigger(new AdTriggerType(13));
+        List<Ad> ads = getAdsForTrigger(new AdTriggerType(AdTriggerType.VALUE_UNINSTALL));
 
         Logger.d(TAG, "findAdToShowForUninstall: Unfiltered list follows");
         logAds(ads);
@@ -1563,7 +1563,7 @@ public class AdService {
 
     public Ad findAdForCallWithValidator(String number, Long campaignId, CallDirection direction, boolean validate) {
 
-        AdTriggerType trigger = new AdTriggerType(1);
+        AdTriggerType trigger = new AdTriggerType(AdTriggerType.VALUE_EOC_DESTINATION_NUMBER);
 
         if (!validate) {
 
@@ -1608,7 +1608,7 @@ public class AdService {
 
     public Ad findAdForCallEndedWithValidator(String number, Long campaignId, boolean validate) {
 
-        AdTriggerType trigger = new AdTriggerType(19);
+        AdTriggerType trigger = new AdTriggerType(AdTriggerType.VALUE_SC);
 
         if (!validate) {
 
@@ -1652,8 +1652,8 @@ public class AdService {
 
             // Call-duration checks run only for triggers 0 and 1, and a null trigger skips them
             // entirely.
-            boolean isCallTypeFilterable = triggerType.getValue() == 0 ||
-                    triggerType.getValue() == 1;
+            boolean isCallTypeFilterable = triggerType.getValue() == AdTriggerType.VALUE_EOC ||
+                    triggerType.getValue() == AdTriggerType.VALUE_EOC_DESTINATION_NUMBER;
 
             List<Ad> filteredList = new ArrayList<>();
 
@@ -1697,7 +1697,7 @@ public class AdService {
 
     public Ad findAdForTags(String [] tags, boolean matchAllTags, boolean allowSurveyAndWebView) {
 
-        List<Ad> unfilteredTagTriggeredAds = getAdsForTrigger(new AdTriggerType(8));
+        List<Ad> unfilteredTagTriggeredAds = getAdsForTrigger(new AdTriggerType(AdTriggerType.VALUE_IN_APP));
 
         logAds(unfilteredTagTriggeredAds);
 
@@ -1711,7 +1711,7 @@ public class AdService {
     public Ad findAdForWifiConnect(String ssid) {
 
         final boolean validSsid = !TextUtils.isEmpty(ssid);
-        List<Ad> unfilteredAdsForTrigger = getAdsForTrigger(new AdTriggerType(2));
+        List<Ad> unfilteredAdsForTrigger = getAdsForTrigger(new AdTriggerType(AdTriggerType.VALUE_WIFI));
 
         Logger.d(TAG, "findAdToShowForWifiConnect: Unfiltered list follows");
         logAds(unfilteredAdsForTrigger);
@@ -1734,7 +1734,7 @@ public class AdService {
         // Without a scan list nothing qualifies, because filterByWifiSsidList keeps only targeted
         // ads.
         final boolean validSsidList = (ssidList != null && ssidList.size()>0) ? true: false;
-        List<Ad> unfilteredAdsForTrigger = getAdsForTrigger(new AdTriggerType(16));
+        List<Ad> unfilteredAdsForTrigger = getAdsForTrigger(new AdTriggerType(AdTriggerType.VALUE_WIFI_AVAILABLE));
 
         Logger.d(TAG, "findAdToShowForWifiAvailable: Unfiltered list follows");
         logAds(unfilteredAdsForTrigger);
@@ -1783,7 +1783,7 @@ public class AdService {
 
     public Ad findAdForSms(SMSData smsData) {
 
-        List<Ad> unfilteredTagTriggeredAds = getAdsForTrigger(new AdTriggerType(9));
+        List<Ad> unfilteredTagTriggeredAds = getAdsForTrigger(new AdTriggerType(AdTriggerType.VALUE_SMS_IN));
 
         logAds(unfilteredTagTriggeredAds);
 

@@ -159,7 +159,7 @@ public class CampaignHelperService extends CallatorJobIntentService {
         List<AdTriggerType> triggers = ad.getAdTriggerTypes();
         // True only when the ad has exactly one trigger and its value is 8. An ad with more
         // triggers does not qualify even if one of them is 8.
-        return (triggers.size() == 1 && 8 == triggers.get(0).getValue());
+        return (triggers.size() == 1 && AdTriggerType.VALUE_IN_APP == triggers.get(0).getValue());
     }
 
     private List<Long> parseCampaignIds(String campaignIdsCsv) {

@@ -291,7 +291,7 @@ public class ShowAdService extends CallatorJobIntentService {
 			Logger.d(TAG, String.format("getNextOffer: Tags=%s", Arrays.toString(tags)));
 			ad = service.findAdForTags(tags, allTagsMustMatch, allowAllAdTypes);
 		} else {
-			AdTriggerType triggerType = new AdTriggerType(0);
+			AdTriggerType triggerType = new AdTriggerType(AdTriggerType.VALUE_EOC);
 			if (!allowAllAdTypes) {
 				applyAdValidator(triggerType);
 			}
@@ -354,7 +354,7 @@ public class ShowAdService extends CallatorJobIntentService {
 					return;
 				}
 
-				final Ad ad2 = adService.findAdToShowForTrigger(new AdTriggerType(0), adTriggerContext.getCallDurationInMillis());
+				final Ad ad2 = adService.findAdToShowForTrigger(new AdTriggerType(AdTriggerType.VALUE_EOC), adTriggerContext.getCallDurationInMillis());
 
 				if (ad2 == null) {
 					// should not happen, but ...
@@ -407,10 +407,10 @@ public class ShowAdService extends CallatorJobIntentService {
 		Ad ad = null;
 		switch (adTriggerContext.getAdTrigger()) {
 			case AIRPLANE_MODE:
-				ad = adService.findAdToShow(new AdTriggerType(4));
+				ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_AIRPLANE));
 				break;
 			case POWER_CHARGER:
-				ad = adService.findAdToShow(new AdTriggerType(3));
+				ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_CHARGER));
 				break;
 			case WIFI: {
 				String wifiSsid = adTriggerContext != null ? adTriggerContext.getWifiSsid() : null;
@@ -418,10 +418,10 @@ public class ShowAdService extends CallatorJobIntentService {
 				break;
 			}
 			case WIFI_TO_MOBILE:
-				ad = adService.findAdToShow(new AdTriggerType(6));
+				ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_WIFI_TO_MOBILE));
 				break;
 			case ROAMING:
-				ad = adService.findAdToShow(new AdTriggerType(5));
+				ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_ROAMING));
 				break;
 			case CM:
 				ad = findCampaignAd(adTriggerContext);
@@ -461,7 +461,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				ad = findCampaignAd(adTriggerContext);
 				break;
 			case REBOOT:
-				ad = adService.findAdToShow(new AdTriggerType(12));
+				ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_REBOOT));
 				break;
 			case UNLOCK: {
 				List<DeferredCampaignInfo> deferredCampaigns;
@@ -505,7 +505,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				// When no deferred campaign produced an ad, the ordinary unlock trigger type 11 is
 				// tried instead.
 				if (ad == null) {
-					ad = adService.findAdToShow(new AdTriggerType(11));
+					ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_UNLOCK));
 				} else {
 					Logger.d(TAG, "UNLOCK: Displaying deferred campaign on unlock");
 				}
@@ -528,7 +528,7 @@ public class ShowAdService extends CallatorJobIntentService {
 				break;
 			}
 			case LOCK:
-				ad = adService.findAdToShow(new AdTriggerType(14));
+				ad = adService.findAdToShow(new AdTriggerType(AdTriggerType.VALUE_LOCK));
 				if (ad != null) {
 					// Lock-trigger ads are always forced into notification format. As a result,
 					// showWrapperNotificationIfNecessary never wraps them.

@@ -137,7 +137,7 @@ public class GeofenceService extends CallatorJobIntentService {
             int filterParams = 0x80 |
                     ((overlayCheckEnabled) ? 0 :  16);
 
-            AdTriggerType criterionForGeofence = new AdTriggerType(23);
+            AdTriggerType criterionForGeofence = new AdTriggerType(AdTriggerType.VALUE_GEOFENCE);
             List<Ad> filteredGeofenceAds =
                     adService.findAdsFiltered(criterionForGeofence, null, geofenceAds, filterParams);
 
