@@ -135,9 +135,8 @@ public final class Transport {
 
         if (backoffMs <= MAX_BACKOFF_MS) {
             Logger.debug(TAG, "Transient error, sleeping for " + backoffMs + "ms");
-            final long sleepHalf = (long) backoffMs;
             try {
-                Thread.sleep(sleepHalf);
+                Thread.sleep(backoffMs);
                 backoffMsNext = backoffMs * 2;
             } catch (final InterruptedException ie) {
                 Logger.debug(TAG, "Backoff retry sleep got interrupted");
