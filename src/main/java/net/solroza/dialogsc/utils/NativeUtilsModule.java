@@ -153,15 +153,15 @@ class NativeUtilsModule extends ReactContextBaseJavaModule {
             int subId1 = SubscriptionManager.from(getReactApplicationContext()).getActiveSubscriptionInfoForSimSlotIndex(0).getSubscriptionId();
             // getSubscriberId(int) is not public SDK API, so it is looked up by reflection. The
             // same Method is reused for slot two.
-            Method method1 = Class.forName("android.telephony.TelephonyManager").getMethod("getSubscriberId", int.class);
-            String subscriberId1 = (String) method1.invoke(tm, subId1);
+            Method getSubscriberId = Class.forName("android.telephony.TelephonyManager").getMethod("getSubscriberId", int.class);
+            String subscriberId1 = (String) getSubscriberId.invoke(tm, subId1);
             sim1 = subscriberId1.substring(0, Math.min(subscriberId1.length(), 5));
             Log.i(LOG_TAG, "subscriberId for sim slot one : " + sim1);
 
             // the second slot is optional
             try {
                 int subId2 = SubscriptionManager.from(getReactApplicationContext()).getActiveSubscriptionInfoForSimSlotIndex(1).getSubscriptionId();
-                String subscriberId2 = (String) method1.invoke(tm, subId2);
+                String subscriberId2 = (String) getSubscriberId.invoke(tm, subId2);
                 sim2 = subscriberId2.substring(0, Math.min(subscriberId2.length(), 5));
                 Log.i(LOG_TAG, "subscriberId for sim slot two : " + sim2);
             }
