@@ -1076,9 +1076,7 @@ public class SurveyUiHelper
 			if (isQuestionRequiredCurrently(questionUiData) && questionUiData.isVisible() && !questionUiData.hasValidSelection(true)) {
 				didAnswerAllRequiredQuestions = false;
 				// Only visible questions are highlighted; hidden ones do not block the page.
-				if (questionUiData.isVisible()) {
-					questionUiData.highlight(mContext, mSurveyTheme);
-				}
+				questionUiData.highlight(mContext, mSurveyTheme);
 			}
 			else{
 				questionUiData.removeHighlight(mContext, mSurveyTheme);
