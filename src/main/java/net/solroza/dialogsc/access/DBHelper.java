@@ -214,12 +214,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
       if (cursor.moveToFirst()) {
 
-        // The cursor has already read the first row, and the remaining rows are read after the
-        // drop.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-
-        db.execSQL(DBHelper.CREATE_TABLE_SQL);
-
         StringBuilder builder = new StringBuilder();
 
         // initial value for insert query.
@@ -240,6 +234,11 @@ public class DBHelper extends SQLiteOpenHelper {
         // add marker row.
         builder.append("('secureby', 'killmonger')");
 
+        // Every row is read before the drop: a cursor reads a large table a window at a time.
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+
+        db.execSQL(DBHelper.CREATE_TABLE_SQL);
+
         // execute insert query.
         db.execSQL(builder.toString());
       }
@@ -247,9 +246,8 @@ public class DBHelper extends SQLiteOpenHelper {
       cursor.close();
 
     } catch (Exception e) {
-      // Any failure is swallowed, which leaves onUpgrade completing with whatever state the table
-      // is in.
-      e.toString();
+      // Thrown on, so the upgrade's transaction rolls back and the old table stays at version 1.
+      throw new RuntimeException(e);
     }
   }
 

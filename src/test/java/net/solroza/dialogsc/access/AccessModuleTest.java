@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessModuleTest {
@@ -76,5 +77,24 @@ public class AccessModuleTest {
       assertFalse(rows.getString(0).contains("pin"));
       assertFalse(rows.getString(1).contains("5678"));
     }
+  }
+
+  @Test
+  public void upgradingAVersion1StoreLargerThanOneCursorWindowKeepsEveryRow() {
+    DbUtils.database.close();
+    SQLiteDatabase old =
+        SQLiteDatabase.openOrCreateDatabase(
+            RuntimeEnvironment.getApplication().getDatabasePath(DBHelper.DATABASE_NAME), null);
+    old.execSQL("DROP TABLE IF EXISTS myd");
+    old.execSQL(DBHelper.CREATE_TABLE_SQL);
+    String padding = new String(new char[1000]).replace('\0', '.');
+    for (int i = 0; i < 3000; i++) {
+      old.execSQL("INSERT INTO myd (name, value) VALUES (?, ?)", new Object[] {"key" + i, i + padding});
+    }
+    old.setVersion(1);
+    old.close();
+
+    assertArrayEquals(new Object[] {"1" + padding}, gc("key1"));
+    assertArrayEquals(new Object[] {"2999" + padding}, gc("key2999"));
   }
 }
