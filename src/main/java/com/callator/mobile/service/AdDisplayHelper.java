@@ -160,7 +160,7 @@ public final class AdDisplayHelper {
     public static void scheduleReminder(Ad ad, AdTriggerContext triggerContext) {
         Intent intent = new Intent(context, AdReminderHelperService.class)
                 .setAction(context.getPackageName() + ".callator.ACTION_AD_REMINDER")
-                .setData(Uri.parse("callator://campaign/" + ad.getId()));
+                .setData(Uri.parse("callator://campaign/" + ad.getCampaignId()));
         if (triggerContext != null) {
             intent.putExtra("AD_TRIGGER_CONTEXT", TriggerContextCodec.encode(triggerContext));
         }

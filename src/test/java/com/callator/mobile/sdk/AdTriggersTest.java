@@ -314,6 +314,7 @@ public class AdTriggersTest {
         viewAndClose();
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(sdk.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals("617", shadowOf(alarm.operation).getSavedIntent().getData().getLastPathSegment());
         alarm.operation.send();
         AppStart.runServices();
         long end = System.currentTimeMillis() + 5000;

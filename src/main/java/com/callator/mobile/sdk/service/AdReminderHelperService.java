@@ -78,7 +78,7 @@ public class AdReminderHelperService extends IntentService {
             final long campaignId = Long.valueOf(campaignIdString);
 
             final AdService adService = new AdService(getApplicationContext());
-            final Ad ad = adService.getAdById(campaignId);
+            final Ad ad = adService.getAdByCampaignId(campaignId);
             // An unknown campaign id is ignored without logging.
             if (ad != null) {
                 try {
