@@ -7,6 +7,7 @@ public class ConnectionSettingsElement {
     private String username;
     private String password;
     private String proxyAddress;
+    private String proxyPort;
 
     public void setApn(String apn) {
         this.apn = apn;
@@ -22,5 +23,9 @@ public class ConnectionSettingsElement {
 
     public void setProxyAddress(String proxyAddress) {
         this.proxyAddress = proxyAddress;
+    }
+
+    public void setProxyPort(String proxyPort) {
+        this.proxyPort = proxyPort;
     }
 }

@@ -158,7 +158,7 @@ public class CommonMessageHandler extends DefaultHandler {
 		else if (field.equals("proxyIP"))
 			response.getConnectionSettings().setProxyAddress(value);
 		else if (field.equals("proxyPort"))
-			response.getConnectionSettings().setProxyAddress(value);
+			response.getConnectionSettings().setProxyPort(value);
 		else if (field.equals("maxAdsCached"))
 			response.setMaxAdsCached(Integer.parseInt(value));
 		else if (field.equals("maxAdsGallery"))

@@ -12,6 +12,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -563,8 +564,15 @@ public class NotificationUiHelper {
 	}
 
 	public static void cancelAllNotifications() {
-		// Cancels only the notification posted without a tag; the tagged campaign notifications
-		// are not removed by this call.
+		// Ad notifications are tagged with their campaign id, so each one shown is cancelled by its
+		// tag (the system lists them from Android 6 on).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+				if (shown.getId() == adNotificationId) {
+					notificationManager.cancel(shown.getTag(), adNotificationId);
+				}
+			}
+		}
 		notificationManager.cancel(adNotificationId);
 	}
 

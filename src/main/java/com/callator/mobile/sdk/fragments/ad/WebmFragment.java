@@ -74,16 +74,23 @@ public class WebmFragment extends FullScreenFragment {
             return;
         }
 
-        final VideoView vv = (VideoView)getActivity().findViewById(R.id.callator_video_ad);
-        vv.setVideoURI(Uri.parse(webmUrl));
-        vv.start();
-        vv.setVisibility(View.VISIBLE);
-        vv.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        // The video view is touched on the main thread, whichever thread calls.
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
-            public void onCompletion(MediaPlayer mp) {
-                // Playback end closes the ad, just like the cancel button.
-                notifyCloseMeRequest();
+            public void run() {
+                final VideoView vv = (VideoView)getActivity().findViewById(R.id.callator_video_ad);
+                vv.setVideoURI(Uri.parse(webmUrl));
+                vv.start();
+                vv.setVisibility(View.VISIBLE);
+                vv.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        // Playback end closes the ad, just like the cancel button.
+                        notifyCloseMeRequest();
+                    }
+                });
             }
         });
     }
