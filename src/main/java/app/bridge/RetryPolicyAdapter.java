@@ -13,10 +13,10 @@ public final class RetryPolicyAdapter implements RetryPolicy {
     }
 
     /**
-     * Passes this policy to RetryPolicyDefaults to get the timeout in milliseconds.
+     * The timeout in milliseconds, RetryPolicyDefaults' default.
      */
     @Override
     public long a() {
-        return RetryPolicyDefaults.getTimeoutMillis(this);
+        return RetryPolicyDefaults.getDefaultTimeoutMillis();
     }
 }
